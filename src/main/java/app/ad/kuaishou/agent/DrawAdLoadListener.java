@@ -1,0 +1,54 @@
+package app.ad.kuaishou.agent;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.kwad.sdk.api.KsDrawAd;
+import com.kwad.sdk.api.KsLoadManager;
+import com.brilavan.ad.adapter.KuaiShouAdapter;
+import com.brilavan.ad.common.AdCoordinator;
+import com.brilavan.ad.common.AdParam;
+import com.brilavan.ad.nat.NativeData;
+import com.brilavan.core.common.utils.Logger;
+
+import java.util.List;
+
+/**
+ * Passes draw-ad load results on to the AdParam. The interaction listener reaches adParam through
+ * this object's field.
+ */
+class DrawAdLoadListener implements KsLoadManager.DrawAdListener {
+
+    final AdParam adParam;
+
+    @Override
+    public void onError(int i, String s) {
+        adParam.onLoadFail2(i + "", s);
+    }
+
+    @Override
+    public void onDrawAdLoad(List<KsDrawAd> list) {
+        Logger.d(KuaiShouAdapter.TAG, "KSDrawAgent onDrawAdLoad");
+        com.brilavan.ad.nat.NativeAdParam nativeParam = new com.brilavan.ad.nat.NativeAdParam(AdCoordinator.getAdManager().getApplication(), adParam);
+        // Expects a non-empty list, and only the first ad is used.
+        KsDrawAd drawAd = list.get(0);
+        adParam.onLoadData();
+        drawAd.setAdInteractionListener(new DrawInteractionListener(this));
+        View view = drawAd.getDrawView(AdCoordinator.getAdManager().getApplication());
+        nativeParam.setDrawView(view);
+        // The render listener does nothing, because the finished draw view is handed over through
+        // setDrawView.
+        nativeParam.setRenderListener(new NativeData.RenderListener() {
+            @Override
+            public void onRender(ViewGroup viewGroup, List<View> list, FrameLayout.LayoutParams layoutParams) {
+
+            }
+        });
+        adParam.onNativeLoaded2(nativeParam);
+    }
+
+    DrawAdLoadListener(KsDrawAgent drawAgent,  AdParam adParam) {
+        this.adParam = adParam;
+    }
+}

@@ -1,0 +1,32 @@
+package com.ad.baidu;
+
+import com.brilavan.ad.common.AdParam;
+import com.brilavan.core.common.utils.Logger;
+import bid.price.ad.common.PriceUtils;
+
+/**
+ * Receives the auction result for a bidding express ad. A win reports the converted price and
+ * delivers the ad; a loss is reported and the cached response dropped.
+ */
+class BidWinHandler implements AdParam.LoadCallback {
+    final ExpressInteractionHandler handler;
+
+    BidWinHandler(ExpressInteractionHandler handler) {
+        this.handler=handler;
+    }
+
+    @Override
+    public void onSuccess() {
+        Logger.log(handler.listener.agent.tag, "baidumodel bid onWin");
+        // The converted ECPM is sent as a double string; for example, 150 becomes "150.0".
+        handler.response.biddingSuccess(String.valueOf((double) PriceUtils.convertEcpm(Integer.valueOf(handler.response.getECPMLevel()))));
+        handler.listener.adParam.onNativeLoaded2(handler.nativeParam);
+    }
+
+    @Override
+    public void onFail() {
+        Logger.log(handler.listener.agent.tag, "Headlinemodel bid onFail");
+        handler.response.biddingFail("203");
+        handler.listener.agent.expressResponses.remove(handler.listener.adParam.getId());
+    }
+}

@@ -1,0 +1,69 @@
+package com.ad.headline;
+
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
+import com.norneVio.adapter.HeadlineAdapter;
+import com.brilavan.ad.nat.NativeAdWrapper;
+import com.brilavan.ad.nat.NativeData;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Bridges the express ad's click, show and render events to the owning AdParam. A render failure
+ * reports nothing, so the caller waits with no result.
+ */
+class DrawInteractionListener implements TTNativeExpressAd.ExpressAdInteractionListener {
+    final DrawLoadListener outer;
+    final NativeAdWrapper drawParam;
+    final TTNativeExpressAd ad;
+
+    DrawInteractionListener(DrawLoadListener outer, NativeAdWrapper drawParam, TTNativeExpressAd ad) {
+        this.outer = outer;
+        this.drawParam = drawParam;
+        this.ad = ad;
+    }
+
+    @Override
+    public void onAdClicked(View view, int i) {
+        outer.adParam.onClick();
+    }
+
+    @Override
+    public void onAdShow(View view, int i) {
+        outer.adParam.onSelfShow();
+    }
+
+    @Override
+    public void onRenderFail(View view, String s, int i) {
+
+    }
+
+    @Override
+    public void onRenderSuccess(View view, float width, float height) {
+        Log.d(HeadlineAdapter.TAG, "Draw渲染成功!width = " + width + "--height =" + height);
+        // Rendered size in the SDK's units is stored as strings in the shared store info before
+        // the wrapper is delivered. Readers see them only after onNativeLoaded2.
+        HashMap<String, String> mStoreInfo = drawParam.getAdParam().getStoreInfo();
+        mStoreInfo.put("width", String.valueOf(width));
+        mStoreInfo.put("height", String.valueOf(height));
+        drawParam.setRenderView(view);
+        // The SDK view handles its own clicks, so registration is a no-op.
+        drawParam.setRegisterCallback(new NativeData.RegisterCallback() {
+            @Override
+            public void register(ViewGroup container, List<View> vgList, FrameLayout.LayoutParams layoutParams) {
+            }
+        });
+
+        // request_id is read again after rendering, in case the SDK fills it only at this point.
+        if (ad != null && ad.getMediaExtraInfo() != null && !TextUtils.isEmpty((String) ad.getMediaExtraInfo().get("request_id"))) {
+            outer.adParam.putExtra("request_id", (String) ad.getMediaExtraInfo().get("request_id"));
+        }
+        outer.adParam.onNativeLoaded2(drawParam);
+    }
+}

@@ -1,0 +1,28 @@
+package com.norneVio.ADAgents;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.brilavan.ad.nat.NativeData;
+
+import java.util.List;
+
+/**
+ * Hands the renderer's views to the SDK NativeData for click and impression tracking.
+ */
+class NativeViewBinder implements NativeData.RegisterViewListener {
+    final NativeLoadHandler handler;
+    final com.qapp.appunion.sdk.newapi.NativeData data;
+
+    NativeViewBinder(NativeLoadHandler handler1, com.qapp.appunion.sdk.newapi.NativeData data1) {
+        this.handler = handler1;
+        this.data = data1;
+    }
+
+    @Override
+    public void onRegisterView(ViewGroup viewGroup, List<View> list, FrameLayout.LayoutParams layoutParams) {
+        // The layoutParams argument is not used.
+        data.registerView(viewGroup, list, new NativeInteractionHandler(this));
+    }
+}
