@@ -9,7 +9,7 @@ import com.norneVio.GDTnativeAD.GDTImageView;
 import com.qq.e.ads.nativ.NativeExpressADView;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
 import com.brilavan.ad.nat.AdParam;
-import com.brilavan.core.common.ui.DensityUtils;
+import com.brilavan.core.common.display.DensityUtils;
 import com.brilavan.core.common.utils.Logger;
 import com.brilavan.core.kinetic.manager.CoreManager;
 
@@ -96,8 +96,8 @@ public class NativeAdHelper {
                     // A null value map skips the write silently, but the success message is still
                     // logged.
                     if (map != null) {
-                        map.put("width", String.valueOf(DensityUtils.pxToDp(CoreManager.instance().getApplication(), w)));
-                        map.put("height", String.valueOf(DensityUtils.pxToDp(CoreManager.instance().getApplication(), h)));
+                        map.put("width", String.valueOf(DensityUtils.px2dp(CoreManager.instance().getApplication(), w)));
+                        map.put("height", String.valueOf(DensityUtils.px2dp(CoreManager.instance().getApplication(), h)));
                     }
                     msg = "wrapMsgModel, width:" + w + ",height:" + h;
                 } else {
@@ -161,8 +161,8 @@ public class NativeAdHelper {
             if (w > 0 && h > 0) {
                 HashMap<String, String> map = adParam.getConfig().getValueMap();
                 if (map != null) {
-                    map.put("width", String.valueOf(DensityUtils.pxToDp(CoreManager.instance().getApplication(), w)));
-                    map.put("height", String.valueOf(DensityUtils.pxToDp(CoreManager.instance().getApplication(), h)));
+                    map.put("width", String.valueOf(DensityUtils.px2dp(CoreManager.instance().getApplication(), w)));
+                    map.put("height", String.valueOf(DensityUtils.px2dp(CoreManager.instance().getApplication(), h)));
                 }
                 msg = "wrapMsgNative, width:" + w + ",height:" + h;
             } else {

@@ -20,9 +20,9 @@ import com.norneVio.adapter.HeadlineAdapter;
 import com.brilavan.ad.common.AdCoordinator;
 import com.brilavan.ad.common.AdEvent;
 import com.brilavan.ad.common.AdParam;
-import com.brilavan.core.common.ui.ViewUtils;
+import com.brilavan.core.common.view.ViewUtils;
 import com.brilavan.core.common.utils.Logger;
-import com.brilavan.core.kinetic.config.GameConfig;
+import com.brilavan.core.kinetic.adconfig.VigameConfig;
 
 import java.util.List;
 
@@ -91,7 +91,7 @@ public class HeadlineBannerManager extends AdBannerBase {
                     final ViewGroup adContainer = new FrameLayout(AdCoordinator.getAdManager().getCurrentActivity());
                     if (adEvent != null) {
                         // 方向值为0时使用横屏容器
-                        if (GameConfig.getInstance().getOrientation() == 0) {
+                        if (VigameConfig.getInstance().getOrientation() == 0) {
                             adContainer.addView(view,params);
                             adEvent.addAdView(adContainer, "banner");
                         } else {
@@ -142,7 +142,7 @@ public class HeadlineBannerManager extends AdBannerBase {
         Logger.d(HeadlineAdapter.TAG,"HeadlineExpress      openBanner --- " + adParam.getCode());
         DisplayMetrics dm = AdCoordinator.getAdManager().getApplication().getResources().getDisplayMetrics();
         float density = AdCoordinator.getAdManager().getApplication().getResources().getDisplayMetrics().density;
-        int orientation = GameConfig.getInstance().getOrientation();
+        int orientation = VigameConfig.getInstance().getOrientation();
         int screenWidth;//广告宽度
 
         Point screenSize = new Point();
@@ -279,7 +279,7 @@ public class HeadlineBannerManager extends AdBannerBase {
         Logger.d(HeadlineAdapter.TAG,"HeadlineExpress      openBanner --- " + adParam.getCode());
         DisplayMetrics dm = AdCoordinator.getAdManager().getApplication().getResources().getDisplayMetrics();
         float density = AdCoordinator.getAdManager().getApplication().getResources().getDisplayMetrics().density;
-        int orientation = GameConfig.getInstance().getOrientation();
+        int orientation = VigameConfig.getInstance().getOrientation();
         int screenWidth;//广告宽度
 
         Point screenSize = new Point();
@@ -394,7 +394,7 @@ public class HeadlineBannerManager extends AdBannerBase {
 
     public void closeBanner(AdParam adParam) {
         // Removes the view, forgets both maps' entries for this id, then notifies the param.
-        ViewUtils.removeView(bannerViews.get(adParam.getId()));
+        ViewUtils.removeFromParent(bannerViews.get(adParam.getId()));
         bannerViews.remove(adParam.getId());
         bidAds.remove(adParam.getId());
         adParam.onClose();

@@ -20,7 +20,7 @@ import com.brilavan.ad.common.AdEvent;
 import com.brilavan.ad.common.AdParam;
 import com.brilavan.ad.nat.NativeAdData;
 import com.brilavan.ad.nat.NativePlaqueView;
-import com.brilavan.core.common.ui.ViewUtils;
+import com.brilavan.core.common.view.ViewUtils;
 import com.brilavan.core.common.picture.PictureLoaderFacade;
 import com.brilavan.core.common.utils.Logger;
 

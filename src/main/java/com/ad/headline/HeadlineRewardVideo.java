@@ -84,7 +84,7 @@ public class HeadlineRewardVideo extends AdBannerBase {
                 public void onAdShow() {
                     param.onSelfShow();
                     Logger.d(HeadlineAdapter.TAG, "HeadlineVideo      Video : onAdShow");
-                    StrategyLogWriter.recordShow(param.getParams());
+                    StrategyLogWriter.writeLog(param.getParams());
                 }
 
                 @Override

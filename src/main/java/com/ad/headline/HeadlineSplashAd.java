@@ -17,7 +17,7 @@ import com.brilavan.ad.common.AdCoordinator;
 import com.brilavan.ad.common.AdParam;
 import com.brilavan.core.common.utils.Logger;
 import com.brilavan.core.common.utils.MainThreadPoster;
-import com.brilavan.core.kinetic.config.SplashViewProvider;
+import com.brilavan.core.kinetic.adconfig.VigameConfig;
 
 /**
  * Shows a cold-start splash ad through the CSJ SDK on top of the current activity. Tracks one
@@ -172,7 +172,7 @@ public class HeadlineSplashAd {
         splashContainer = (FrameLayout) splashLayout.findViewById(R.id.splash_container);
 
 
-        View coldView = SplashViewProvider.getInstance().createSplashView(AdCoordinator.getAdManager().getCurrentActivity(), false);
+        View coldView = VigameConfig.getInstance().createSplashView(AdCoordinator.getAdManager().getCurrentActivity(), false);
         if (coldView != null) {
             splashContainer.addView(coldView);
         }

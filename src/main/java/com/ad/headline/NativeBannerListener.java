@@ -13,7 +13,7 @@ import com.brilavan.ad.common.AdEvent;
 import com.brilavan.ad.common.AdParam;
 import com.brilavan.ad.nat.NativeAdData;
 import com.brilavan.ad.nat.NativeBannerView;
-import com.brilavan.core.common.ui.DensityUtils;
+import com.brilavan.core.common.display.DensityUtils;
 import com.brilavan.core.common.utils.Logger;
 
 import java.util.List;
@@ -88,7 +88,7 @@ class NativeBannerListener implements TTAdNative.NativeAdListener{
                 // The banner is full width and 50dp tall, pinned bottom centre; at density 3, 50dp
                 // is 150px.
                 FrameLayout.LayoutParams bannerParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-                        DensityUtils.dip2px(AdCoordinator.getAdManager().getApplication(),50.0f));
+                        DensityUtils.dp2px(AdCoordinator.getAdManager().getApplication(),50.0f));
                 bannerParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                 container.addView(nativeBannerView, bannerParams);
 

@@ -23,7 +23,7 @@ import com.brilavan.ad.common.ADManager;
 import com.brilavan.ad.common.AdCoordinator;
 import com.brilavan.ad.common.AdEvent;
 import com.brilavan.ad.common.AdParam;
-import com.brilavan.core.common.utils.ViewUtils;
+import com.brilavan.core.common.view.ViewUtils;
 import com.brilavan.core.kinetic.common.param.Utils;
 import com.brilavan.core.kinetic.manager.CoreManager;
 
@@ -535,7 +535,7 @@ public class AdAgent {
         adParam.onClosed();
         // The view is taken out of the hierarchy before its entry is removed, so the lookup still
         // finds it.
-        ViewUtils.removeSelfFromParent(bannerViews.get(adParam.getId()));
+        ViewUtils.removeFromParent(bannerViews.get(adParam.getId()));
         bannerViews.remove(adParam.getId());
     }
 

@@ -15,8 +15,8 @@ import com.qq.e.comm.util.AdError;
 import com.brilavan.ad.common.AdCoordinator;
 import com.brilavan.ad.common.AdEvent;
 import com.brilavan.ad.common.AdParam;
-import com.brilavan.core.common.ui.DensityUtils;
-import com.brilavan.core.common.ui.ViewUtils;
+import com.brilavan.core.common.display.DensityUtils;
+import com.brilavan.core.common.view.ViewUtils;
 import com.brilavan.core.common.utils.Logger;
 import com.brilavan.core.kinetic.adconfig.VigameConfig;
 
@@ -172,7 +172,7 @@ public class GdtBannerAgent extends GdtBiddingReporter{
         // line.
         frameLayout.addView(bannerViews.get(adParam.getId()), createLayoutParams(adEvent.getActivity()));
 
-        adParamsTop = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DensityUtils.dip2px(AdCoordinator.getAdManager().getApplication(), 50f));
+        adParamsTop = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(AdCoordinator.getAdManager().getApplication(), 50f));
         adParamsTop.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 
         adEvent.addAdView(frameLayout, "banner");

@@ -20,7 +20,7 @@ import com.brilavan.ad.common.AdCoordinator;
 import com.brilavan.ad.common.AdParam;
 import com.brilavan.core.common.view.ViewUtils;
 import com.brilavan.core.common.utils.Logger;
-import com.brilavan.core.kinetic.config.KineticConfig;
+import com.brilavan.core.kinetic.adconfig.VigameConfig;
 
 /**
  * Shows two kinds of splash: a first splash fetched and shown at once into its own layout, and a
@@ -206,7 +206,7 @@ public class GdtSplashAgent extends GdtBiddingReporter {
         AdCoordinator.getAdManager().getAdLayout("splash").addView(splashLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
         adContainer = (ViewGroup) splashLayout.findViewById(R.id.splash_container);
         // The default splash view fills the container until the ad draws over it.
-        View defaultSplashView = KineticConfig.getInstance().createSplashView(AdCoordinator.getAdManager().getCurrentActivity(), false);
+        View defaultSplashView = VigameConfig.getInstance().createSplashView(AdCoordinator.getAdManager().getCurrentActivity(), false);
         if (defaultSplashView != null) {
             adContainer.addView(defaultSplashView);
         }

@@ -70,7 +70,7 @@ public class GdtSplashRenderer {
      * 加载闪屏布局
      */
     private void inflateSplashView(Activity activity) {
-        screenPortrait = ViewUtils.isScreenPortrait(activity);
+        screenPortrait = ViewUtils.isPortrait(activity);
         LayoutInflater inflater = activity.getLayoutInflater();
         // Inflated without a parent so that addContentView can attach it as a full-screen overlay
         // above the activity's existing content.
@@ -246,7 +246,7 @@ public class GdtSplashRenderer {
      */
     public void dismiss() {
         opened = false;
-        ViewUtils.removeView(splashLayout);
+        ViewUtils.removeFromParent(splashLayout);
         splashLayout = null;
     }
 

@@ -3,7 +3,7 @@ package com.norneVio.ADAgents;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
-import com.brilavan.core.common.ui.DensityUtils;
+import com.brilavan.core.common.display.DensityUtils;
 import com.brilavan.core.common.utils.Logger;
 import com.brilavan.core.common.utils.SpUtils;
 import com.brilavan.ad.common.AdCoordinator;
@@ -26,9 +26,9 @@ class WidthLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
             // The listener is removed first so that repeated layout passes do not rewrite the
             // stored width.
             this.group.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-            this.callback.listener.agent.cachedWidth = DensityUtils.px2dip(AdCoordinator.getAdManager().getCurrentActivity(), this.group.getWidth());
+            this.callback.listener.agent.cachedWidth = DensityUtils.px2dp(AdCoordinator.getAdManager().getCurrentActivity(), this.group.getWidth());
             SpUtils.putInt("gdt", "yuansWidth", this.callback.listener.agent.cachedWidth);
             Logger.d("ad-gdt", this.callback.view.getHeight() + "gdtyuan" + "    width = " + this.group.getWidth() + "--height = " + this.group.getHeight());
-            Logger.d("ad-gdt", "gdtyuan" + "    width = " + DensityUtils.px2dip(AdCoordinator.getAdManager().getCurrentActivity(), this.group.getWidth()) + "--height = " + DensityUtils.px2dip(AdCoordinator.getAdManager().getCurrentActivity(), this.group.getHeight()));
+            Logger.d("ad-gdt", "gdtyuan" + "    width = " + DensityUtils.px2dp(AdCoordinator.getAdManager().getCurrentActivity(), this.group.getWidth()) + "--height = " + DensityUtils.px2dp(AdCoordinator.getAdManager().getCurrentActivity(), this.group.getHeight()));
         }
     }

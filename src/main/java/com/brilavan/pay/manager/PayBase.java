@@ -100,7 +100,7 @@ public abstract class PayBase {
      * 展示提示信息
      */
     public void showText(final String text) {
-        ExecutorUtils.post(new Runnable() {
+        MainThreadPoster.post(new Runnable() {
             @Override
             public void run() {
                 ToastUtils.show(CoreManager.instance().getContext(), text);

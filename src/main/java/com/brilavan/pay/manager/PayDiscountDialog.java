@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.libPay.manager.R;
-import com.brilavan.core.common.ui.DensityUtils;
+import com.brilavan.core.common.display.DensityUtils;
 import com.brilavan.core.common.utils.Logger;
 import com.brilavan.core.common.utils.SpUtils;
 
@@ -86,12 +86,12 @@ public class PayDiscountDialog extends Dialog {
             if (payFirst == 0) {
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
                 layoutParams.addRule(RelativeLayout.BELOW, aisle1Id);
-                layoutParams.topMargin = DensityUtils.dip2px(context, 10);
+                layoutParams.topMargin = DensityUtils.dp2px(context, 10);
                 aisle2Layout.setLayoutParams(layoutParams);
             } else if (payFirst == 1) {
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
                 layoutParams.addRule(RelativeLayout.BELOW, aisle2Id);
-                layoutParams.topMargin = DensityUtils.dip2px(context, 10);
+                layoutParams.topMargin = DensityUtils.dp2px(context, 10);
                 aisle1Layout.setLayoutParams(layoutParams);
             }
 
@@ -152,8 +152,8 @@ public class PayDiscountDialog extends Dialog {
             getWindow().getWindowManager().getDefaultDisplay().getMetrics(dm);
             int widthPixels = dm.widthPixels;
             int heightPixels = dm.heightPixels;
-            int th = DensityUtils.dip2px(getContext(), 60);
-            int width = DensityUtils.dip2px(getContext(), 350);
+            int th = DensityUtils.dp2px(getContext(), 60);
+            int width = DensityUtils.dp2px(getContext(), 350);
             Logger.debug("DiscountDialog", "divide width->" + width + ",widthPixels->" + widthPixels + ",heightPixels->" + heightPixels);
             RelativeLayout.LayoutParams layoutParams;
             // Landscape sizing. The 350dp width is capped at the screen height, and then the
@@ -165,7 +165,7 @@ public class PayDiscountDialog extends Dialog {
 
                 // For example, at density 2 a 700px width and 120px th give a 580x560px content
                 // box, pulled down by a -120px bottom margin.
-                layoutParams = new RelativeLayout.LayoutParams(width - th, width - th - DensityUtils.dip2px(getContext(), 10));
+                layoutParams = new RelativeLayout.LayoutParams(width - th, width - th - DensityUtils.dp2px(getContext(), 10));
                 layoutParams.bottomMargin = th * -1;
                 layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 contentLayout.setLayoutParams(layoutParams);
@@ -173,41 +173,41 @@ public class PayDiscountDialog extends Dialog {
                 Logger.debug("DiscountDialog", "width->" + width);
                 Logger.debug("DiscountDialog", "th->" + th);
 
-                int titleMargin = DensityUtils.dip2px(getContext(), 70);
+                int titleMargin = DensityUtils.dp2px(getContext(), 70);
                 // The title spans the width minus 70dp on each side and overlaps the content top
                 // by a -34dp margin.
                 layoutParams = new RelativeLayout.LayoutParams(width - 2 * titleMargin, th);
-                layoutParams.bottomMargin = DensityUtils.dip2px(getContext(), -34);
-                layoutParams.topMargin = DensityUtils.dip2px(getContext(), 10);
+                layoutParams.bottomMargin = DensityUtils.dp2px(getContext(), -34);
+                layoutParams.topMargin = DensityUtils.dp2px(getContext(), 10);
                 layoutParams.addRule(RelativeLayout.ABOVE, contentLayoutId);
                 layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 titleImage.setLayoutParams(layoutParams);
 
-                int closeImgWidth = DensityUtils.dip2px(getContext(), 40);
+                int closeImgWidth = DensityUtils.dp2px(getContext(), 40);
                 layoutParams = new RelativeLayout.LayoutParams(closeImgWidth, closeImgWidth);
                 // The close button is placed to the right of the title image, so it moves with the
                 // title.
                 layoutParams.addRule(RelativeLayout.RIGHT_OF, titleLayoutId);
-                layoutParams.leftMargin = DensityUtils.dip2px(getContext(), 10);
-                layoutParams.topMargin = DensityUtils.dip2px(getContext(), 18);
+                layoutParams.leftMargin = DensityUtils.dp2px(getContext(), 10);
+                layoutParams.topMargin = DensityUtils.dp2px(getContext(), 18);
                 closeView.setLayoutParams(layoutParams);
 
             } else {
                 // Portrait sizing. The content fills the width less 30dp on each side and is 350dp
                 // tall. The title overlaps it by 22dp.
-                int hm = DensityUtils.dip2px(getContext(), 30);
+                int hm = DensityUtils.dp2px(getContext(), 30);
                 layoutParams = new RelativeLayout.LayoutParams(-1, width);
                 layoutParams.rightMargin = hm;
                 layoutParams.leftMargin = hm;
                 layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 contentLayout.setLayoutParams(layoutParams);
 
-                int titleMargin = DensityUtils.dip2px(getContext(), 70);
+                int titleMargin = DensityUtils.dp2px(getContext(), 70);
 
                 layoutParams = new RelativeLayout.LayoutParams(-1, th);
                 layoutParams.rightMargin = titleMargin;
                 layoutParams.leftMargin = titleMargin;
-                layoutParams.bottomMargin = DensityUtils.dip2px(getContext(), -22);
+                layoutParams.bottomMargin = DensityUtils.dp2px(getContext(), -22);
                 layoutParams.addRule(RelativeLayout.ABOVE, contentLayoutId);
                 layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 titleImage.setLayoutParams(layoutParams);

@@ -38,10 +38,10 @@ public class PayLimiter {
      * screen width.
      */
     private void showDialog(String msg) {
-        ExecutorUtils.runOnUiThread(new Runnable() {
+        ExecutorUtils.execute(new Runnable() {
             @Override
             public void run() {
-                final Dialog mDialog = new Dialog(CoreManager.getInstance().getContext(), R.style.wb_PayDialog);
+                final Dialog mDialog = new Dialog(CoreManager.instance().getContext(), R.style.wb_PayDialog);
                 mDialog.setCancelable(true);
                 mDialog.setCanceledOnTouchOutside(false);
                 Window _window = mDialog.getWindow();
@@ -55,11 +55,11 @@ public class PayLimiter {
                     }
                     _window.setAttributes(_wl);
                 }
-                android.widget.LinearLayout dialogLayout = (android.widget.LinearLayout) LayoutInflater.from(CoreManager.getInstance().getContext()).inflate(R.layout.wb_pay_dialog_selection, null);
+                android.widget.LinearLayout dialogLayout = (android.widget.LinearLayout) LayoutInflater.from(CoreManager.instance().getContext()).inflate(R.layout.wb_pay_dialog_selection, null);
 
                 TextView tvContent = (TextView) dialogLayout.findViewById(R.id.tv_content);
                 TextView tvOk = (TextView) dialogLayout.findViewById(R.id.tv_OK);
-                int width = DeviceUtils.getInstance(CoreManager.getInstance().getContext()).getScreenWidth();
+                int width = DeviceUtils.getScreenSize(CoreManager.instance().getContext()).getWidth();
                 mDialog.setContentView(dialogLayout, new android.widget.LinearLayout.LayoutParams(width * 4 / 5, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT));
 
                 tvOk.setOnClickListener(new View.OnClickListener() {

@@ -24,7 +24,7 @@ import com.qq.e.base.IInApp;
 import com.brilavan.core.common.base.SingletonBase;
 import com.brilavan.core.common.module.ServiceRegistry;
 import com.brilavan.core.common.task.TaskExecutor;
-import com.brilavan.core.common.view.DensityUtils;
+import com.brilavan.core.common.display.DensityUtils;
 import com.brilavan.core.common.utils.ExecutorUtils;
 import com.brilavan.core.common.utils.FileUtils;
 import com.brilavan.core.common.utils.Logger;
@@ -130,7 +130,7 @@ public class PayManager extends SingletonBase {
 
         List<String> contentList = null;
         try {
-            contentList = FileUtils.readFileContents(context, KineticParamStore.shared().getString("wbPayFiles"));
+            contentList = FileUtils.readLines(context, KineticParamStore.shared().getString("wbPayFiles"));
             if (contentList == null || contentList.size() == 0) {
 
                 return;
@@ -342,7 +342,7 @@ public class PayManager extends SingletonBase {
         dialog.getWindow().setAttributes(params);
 
         //根据屏幕大小设置不同的宽度
-        int dialogWidth = DensityUtils.dipToPx(CoreManager.instance().getContext(), 300);
+        int dialogWidth = DensityUtils.dp2px(CoreManager.instance().getContext(), 300);
         if (dialog.getWindow() != null) {
             DisplayMetrics outMetrics = new DisplayMetrics();
             dialog.getWindow().getWindowManager().getDefaultDisplay().getMetrics(outMetrics);

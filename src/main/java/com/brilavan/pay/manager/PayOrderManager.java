@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.brilavan.core.common.MainHandler;
+import com.brilavan.core.common.utils.MainThreadPoster;
 import com.brilavan.core.common.http.HttpClientManager;
 import com.brilavan.core.common.http.HttpResponse;
 import com.brilavan.core.common.utils.Logger;
@@ -559,7 +559,7 @@ public class PayOrderManager {
             } catch (Exception e1) {
             }
         }
-        Handler handler = MainHandler.getHandler();
+        Handler handler = MainThreadPoster.getHandler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -463,7 +463,7 @@ public class KeyBehaviorController {
                         Logger.info("track-keybehavior", "检测当前满足配置的事件: " + eventName + " 是否可以上报大数据,url: " + checkUrl );
                         HttpResponse response = HttpClientManager.getInstance().getString(checkUrl);
 
-                        if (response.getStatusCode() == 200) {
+                        if (response.getCode() == 200) {
                             Logger.debug("track-manager", "检测上报的服务端body: " + response.getBody());
                             JSONObject jsonObject = new JSONObject(response.getBody());
                             int checkCode = jsonObject.optInt("code");

@@ -19,7 +19,7 @@ import com.brilavan.ad.nat.AdParam;
 import com.brilavan.ad.nat.NativeAdHolder;
 import com.brilavan.ad.nat.base.BaseNativeView;
 import com.brilavan.ad.widget.RatioFrameLayout;
-import com.brilavan.core.common.display.DensityUtil;
+import com.brilavan.core.common.display.DensityUtils;
 
 /**
  * Banner ad six times as wide as it is tall. It may widen the shared "banner" layout and restores
@@ -93,17 +93,17 @@ public class BannerAdView extends BaseNativeView{
         // Style 8 gives a 100dp height and style 7 an 80dp height. Any other value gives 50dp and
         // leaves the close icon's height as inflated.
         int orientation = adParam.getStyleType();
-        int h = DensityUtil.dpToPx(getContext(), 50);
+        int h = DensityUtils.dp2px(getContext(), 50);
         ViewGroup.LayoutParams lineParams = closeView.getLayoutParams();
         switch (orientation){
             case 8:
-                h = DensityUtil.dpToPx(getContext(), 100);
+                h = DensityUtils.dp2px(getContext(), 100);
                 // The close icon is a fifth of the height: 100dp / 5 = 20dp.
                 lineParams.height = h / 5;
                 closeView.setLayoutParams(lineParams);
                 break;
             case 7:
-                h = DensityUtil.dpToPx(getContext(), 80);
+                h = DensityUtils.dp2px(getContext(), 80);
                 // A quarter of 80dp, so also 20dp.
                 lineParams.height = h / 4;
                 closeView.setLayoutParams(lineParams);

@@ -17,7 +17,7 @@ import com.brilavan.ad.nat.AdParam;
 import com.brilavan.ad.nat.NativeAdHolder;
 import com.brilavan.ad.nat.base.BaseNativeView;
 import com.brilavan.ad.widget.RatioFrameLayout;
-import com.brilavan.core.common.display.DensityUtil;
+import com.brilavan.core.common.display.DensityUtils;
 
 import pl.droidsonroids.gif.GifImageView;
 
@@ -69,8 +69,8 @@ public class IconGifAdView extends BaseNativeView {
         int width = Integer.parseInt(adParam.getParam("width"));
         int height = Integer.parseInt(adParam.getParam("height"));
 
-        int margin = DensityUtil.dpToPx(getContext(), 2);
-        int closeWidth = DensityUtil.dpToPx(getContext(), 15);
+        int margin = DensityUtils.dp2px(getContext(), 2);
+        int closeWidth = DensityUtils.dp2px(getContext(), 15);
         int closeHeight = closeWidth;
         // Height is 6/5 of width, for example width 100 gives 120.
         FrameLayout.LayoutParams layoutParam = new FrameLayout.LayoutParams(width, width * 6 / 5);

@@ -148,16 +148,16 @@ public class NativePlaqueView extends BaseNativeView {
         // 19 和 20和 21的关闭大小在广告触发onClick时还原
         int width = 0;
         if (subStyle == 19) {
-            width = DensityUtils.dip2px(getContext(), 11);
+            width = DensityUtils.dp2px(getContext(), 11);
             Logger.d(TAG, "19样式关闭按钮点击范围11dp");
         } else if (subStyle == 20 || subStyle == 23) {
-            width = DensityUtils.dip2px(getContext(), 15);
+            width = DensityUtils.dp2px(getContext(), 15);
             Logger.d(TAG, "20和23样式关闭按钮点击范围15dp");
         } else if (subStyle == 21) {
-            width = DensityUtils.dip2px(getContext(), 20);
+            width = DensityUtils.dp2px(getContext(), 20);
             Logger.d(TAG, "关闭按钮点击范围20dp");
         } else if (subStyle == 22) {
-            width = DensityUtils.dip2px(getContext(), 10);
+            width = DensityUtils.dp2px(getContext(), 10);
             Logger.d(TAG, "22样式关闭按钮点击范围10dp");
         } else {
             Logger.d(TAG, "关闭按钮点击范围按样式布局大小");
@@ -255,7 +255,7 @@ public class NativePlaqueView extends BaseNativeView {
                         if (subStyle >= 9 && subStyle <= 17) {
                             // Styles 9 to 17 put an extra 10dp on each side of the media, so the
                             // dialog width counts that 20dp as well.
-                            realw += mediaContainer.getWidth() + DensityUtils.dip2px(getContext(), 10) * 2;
+                            realw += mediaContainer.getWidth() + DensityUtils.dp2px(getContext(), 10) * 2;
                         } else {
                             realw += mediaContainer.getWidth();
                         }
@@ -271,7 +271,7 @@ public class NativePlaqueView extends BaseNativeView {
                             if (subStyle >= 9 && subStyle <= 17) {
                                 // Back out the dialog padding and the extra 10dp per side so that
                                 // the media width plus these parts equals exactly layoutMinWidth.
-                                realw = layoutMinWidth - padLeft - padRight - DensityUtils.dip2px(getContext(), 10) * 2;
+                                realw = layoutMinWidth - padLeft - padRight - DensityUtils.dp2px(getContext(), 10) * 2;
                             } else {
                                 realw = layoutMinWidth - padLeft - padRight;
                             }
@@ -300,7 +300,7 @@ public class NativePlaqueView extends BaseNativeView {
                                 mediaContainer.setRatio(0.0f);
                                 mediaContainer.setLayoutParams(mediaLp);
                                 if (subStyle >= 9 && subStyle <= 17) {
-                                    realw = mediaLp.width + padLeft + padRight + DensityUtils.dip2px(getContext(), 10) * 2;
+                                    realw = mediaLp.width + padLeft + padRight + DensityUtils.dp2px(getContext(), 10) * 2;
                                 } else {
                                     realw = mediaLp.width + padLeft + padRight;
                                 }
@@ -313,7 +313,7 @@ public class NativePlaqueView extends BaseNativeView {
                                 mediaContainer.setLayoutParams(mediaLp);
                                 Log.d(TAG, "with : " + mediaLp.width + "heght: " + mediaLp.height);
                                 if (subStyle >= 9 && subStyle <= 17) {
-                                    realw = mediaLp.width + padLeft + padRight + DensityUtils.dip2px(getContext(), 10) * 2;
+                                    realw = mediaLp.width + padLeft + padRight + DensityUtils.dp2px(getContext(), 10) * 2;
                                 } else {
                                     realw = mediaLp.width + padLeft + padRight;
                                 }
@@ -325,7 +325,7 @@ public class NativePlaqueView extends BaseNativeView {
                                 mediaContainer.setLayoutParams(mediaLp);
                                 Logger.log(TAG, "with : " + mediaLp.width + "heght: " + mediaLp.height);
                                 if (subStyle >= 9 && subStyle <= 17) {
-                                    realw = mediaLp.width + padLeft + padRight + DensityUtils.dip2px(getContext(), 10) * 2;
+                                    realw = mediaLp.width + padLeft + padRight + DensityUtils.dp2px(getContext(), 10) * 2;
                                 } else {
                                     realw = mediaLp.width + padLeft + padRight;
                                 }
@@ -336,7 +336,7 @@ public class NativePlaqueView extends BaseNativeView {
                                 mediaContainer.setLayoutParams(mediaLp);
                                 Logger.log(TAG, "with : " + mediaLp.width + "heght: " + mediaLp.height);
                                 if (subStyle >= 9 && subStyle <= 17) {
-                                    realw = mediaLp.width + padLeft + padRight + DensityUtils.dip2px(getContext(), 10) * 2;
+                                    realw = mediaLp.width + padLeft + padRight + DensityUtils.dp2px(getContext(), 10) * 2;
                                 } else {
                                     realw = mediaLp.width + padLeft + padRight;
                                 }
@@ -413,7 +413,7 @@ public class NativePlaqueView extends BaseNativeView {
                 final ImageView icon = contentView.findViewById(R.id.img_icon);
                 icon.setVisibility(View.VISIBLE);
                 viewBinder.setIconId(R.id.img_icon);
-                BitmapLoader.getInstance().loadBitmap(getContext(), iconUrl, new BitmapLoader.LoadCallback() {
+                BitmapLoader.getSharedInstance().loadBitmap(getContext(), iconUrl, new BitmapLoader.LoadCallback() {
                     @Override
                     public void onFailure(String uri, String msg) {
                     }
@@ -491,7 +491,7 @@ public class NativePlaqueView extends BaseNativeView {
                     // The equal 10dp side margins apply only in portrait and only on these brands;
                     // any error while reading the brand leaves the margins at zero.
                     if (TextUtils.equals(phone, "huawei") || TextUtils.equals(phone, "oppo") || TextUtils.equals(phone, "vivo") || TextUtils.equals(phone, "mi")) {
-                        lp.leftMargin = lp.rightMargin = DensityUtils.dip2px(getContext(), 10);
+                        lp.leftMargin = lp.rightMargin = DensityUtils.dp2px(getContext(), 10);
                     }
 
                 } catch (Exception e) {
@@ -578,7 +578,7 @@ public class NativePlaqueView extends BaseNativeView {
             // Styles 19 to 21 get back a 25dp close button after a click; 22 and 23 keep their
             // reduced size.
             if (subStyle == 19 || subStyle == 20 || subStyle == 21) {
-                int width = DensityUtils.dip2px(getContext(), 25);
+                int width = DensityUtils.dp2px(getContext(), 25);
                 ViewGroup.LayoutParams vlp = closeView.getLayoutParams();
                 vlp.width = width;
                 vlp.height = width;
@@ -714,8 +714,8 @@ public class NativePlaqueView extends BaseNativeView {
 
         if (subStyle >= 9 && subStyle <= 17) {
             if (subStyle == 15) {
-                int v = DensityUtils.dip2px(getContext(), 4);
-                int h = DensityUtils.dip2px(getContext(), 2);
+                int v = DensityUtils.dp2px(getContext(), 4);
+                int h = DensityUtils.dp2px(getContext(), 2);
                 originImage.setPadding(h, v, h, v);
                 originImage.setBackgroundResource(R.drawable.plaque_media_bg15);
             }
@@ -769,7 +769,7 @@ public class NativePlaqueView extends BaseNativeView {
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)parent.getLayoutParams();
         // Adds 44dp to the existing top margin, so calling this more than once would move the
         // media down again each time.
-        lp.topMargin += DensityUtils.dip2px(getContext(), 44);
+        lp.topMargin += DensityUtils.dp2px(getContext(), 44);
         parent.setLayoutParams(lp);
 
         RelativeLayout topLayout = contentView.findViewById(R.id.top_layout);

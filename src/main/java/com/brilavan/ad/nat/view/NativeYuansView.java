@@ -21,7 +21,7 @@ import com.brilavan.ad.nat.base.BaseNativeView;
 import com.brilavan.ad.nat.binder.ViewBinder;
 import com.brilavan.ad.widget.RatioFrameLayout;
 import com.brilavan.core.common.display.DensityUtils;
-import com.brilavan.core.common.display.ViewUtils;
+import com.brilavan.core.common.view.ViewUtils;
 import com.brilavan.core.common.utils.DeviceUtils;
 import com.brilavan.core.common.utils.Logger;
 import com.brilavan.core.common.utils.ScreenSize;
@@ -199,7 +199,7 @@ public class NativeYuansView extends BaseNativeView {
                         closeButton2.setVisibility(View.VISIBLE);
                     }
                     ViewGroup.LayoutParams mediaParams = mediaContainer.getLayoutParams();
-                    if (ViewUtils.isLandscape(CoreManager.instance().getActivity())) {
+                    if (!ViewUtils.isPortrait(CoreManager.instance().getActivity())) {
                         // Both orientations fill the width; in portrait the container is
                         // additionally forced to a 1:1 ratio.
                         mediaParams.width = -1;

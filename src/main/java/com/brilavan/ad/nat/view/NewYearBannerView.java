@@ -168,7 +168,7 @@ public class NewYearBannerView extends BaseNativeView {
         // The media slot is a 16:9 box as tall as the banner. With the 100 dp height at density
         // 2.0 that is 200 px high, so the width is 200 * 16 / 9 = 355 px, because integer division
         // drops the fraction.
-        mediaContainerLp.width = DensityUtils.dip2px(getContext(), bannerHeight) * 16 / 9;
+        mediaContainerLp.width = DensityUtils.dp2px(getContext(), bannerHeight) * 16 / 9;
         mediaContainer.setLayoutParams(mediaContainerLp);
 
         clickViews.add(dialogLayout);
@@ -220,7 +220,7 @@ public class NewYearBannerView extends BaseNativeView {
     protected boolean applyLayoutParams() {
         // Fixes the view height to bannerHeight converted to pixels, at full parent width.
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-                DensityUtils.dip2px(getContext(), bannerHeight));
+                DensityUtils.dp2px(getContext(), bannerHeight));
         setLayoutParams(lp);
         return true;
     }

@@ -52,7 +52,7 @@ public enum ModuleManager {
             if (!impls.isEmpty()) {
                 SpUtils.put("servicesImplTableCache", impls);
             }
-            registerModules(impls, context);
+            registerModules(impls, context, false);
 
             Log.i("ModuleManager", "init duration >> " + (System.currentTimeMillis() - s) + " ms");
         } catch (Exception exception) {
@@ -60,7 +60,7 @@ public enum ModuleManager {
         }
     }
 
-    private void registerModules(Set<String> impls, Context context) {
+    private void registerModules(Set<String> impls, Context context, boolean rescanIfEmpty) {
         for (String impl : impls) {
             Object obj = createInstance(impl);
             if (obj instanceof ServiceModule) {
@@ -73,9 +73,9 @@ public enum ModuleManager {
                 }
             }
         }
-        // If no module loaded anything, for example because cached class names no longer resolve,
-        // the router file is scanned again.
-        if (serviceMap != null && serviceMap.size() == 0) {
+        // If no cached module loaded anything, for example because cached class names no longer
+        // resolve, the router file is scanned again.
+        if (rescanIfEmpty && serviceMap != null && serviceMap.size() == 0) {
             Log.d("ModuleManager", "混淆包同版本覆盖，需要重新扫描路径");
             initServices(context);
         }
@@ -152,7 +152,7 @@ public enum ModuleManager {
         } else {
             Set<String> implCaches = SpUtils.getStringSet("servicesImplTableCache", null);
             if (implCaches != null) {
-                registerModules(implCaches, context);
+                registerModules(implCaches, context, true);
             } else {
                 initServices(context);
             }

@@ -35,33 +35,33 @@ public class ServiceRegistry {
      * Each field takes implementation index 0. Use ModuleManager.get with an index to reach other
      * implementations.
      */
-    public static ServiceA serviceA= ModuleManager.INSTANCE.get(ServiceA.class);
+    public static ServiceA baseModule= ModuleManager.INSTANCE.get(ServiceA.class);
     
-    public static ServiceS serviceS= ModuleManager.INSTANCE.get(ServiceS.class);
+    public static ServiceS optionalModule= ModuleManager.INSTANCE.get(ServiceS.class);
     
-    public static ServiceT serviceT= ModuleManager.INSTANCE.get(ServiceT.class);
+    public static ServiceT mainModule= ModuleManager.INSTANCE.get(ServiceT.class);
     
-    public static ServiceL serviceL= ModuleManager.INSTANCE.get(ServiceL.class);
+    public static ServiceL resultModule= ModuleManager.INSTANCE.get(ServiceL.class);
     
-    public static ServiceJ serviceJ= ModuleManager.INSTANCE.get(ServiceJ.class);
+    public static ServiceJ intentModule= ModuleManager.INSTANCE.get(ServiceJ.class);
     
-    public static ServiceQ serviceQ= ModuleManager.INSTANCE.get(ServiceQ.class);
+    public static ServiceQ lateModule= ModuleManager.INSTANCE.get(ServiceQ.class);
     
-    public static ServiceC serviceC= ModuleManager.INSTANCE.get(ServiceC.class);
+    public static ServiceC extraModule= ModuleManager.INSTANCE.get(ServiceC.class);
     
-    public static ServiceO serviceO= ModuleManager.INSTANCE.get(ServiceO.class);
+    public static ServiceO gateModule= ModuleManager.INSTANCE.get(ServiceO.class);
     
-    public static ServiceD serviceD= ModuleManager.INSTANCE.get(ServiceD.class);
+    public static ServiceD pauseHook= ModuleManager.INSTANCE.get(ServiceD.class);
     
-    public static ServiceG serviceG= ModuleManager.INSTANCE.get(ServiceG.class);
+    public static ServiceG refreshHook= ModuleManager.INSTANCE.get(ServiceG.class);
     
-    public static ServiceN serviceN= ModuleManager.INSTANCE.get(ServiceN.class);
+    public static ServiceN releaseHook= ModuleManager.INSTANCE.get(ServiceN.class);
     
-    public static ServiceM serviceM= ModuleManager.INSTANCE.get(ServiceM.class);
+    public static ServiceM specialPayCallback= ModuleManager.INSTANCE.get(ServiceM.class);
     
-    public static ServiceR serviceR= ModuleManager.INSTANCE.get(ServiceR.class);
+    public static ServiceR payRecordService= ModuleManager.INSTANCE.get(ServiceR.class);
     
-    public static ServiceE serviceE= ModuleManager.INSTANCE.get(ServiceE.class);
+    public static ServiceE reportService= ModuleManager.INSTANCE.get(ServiceE.class);
     
     public static ServiceH serviceH= ModuleManager.INSTANCE.get(ServiceH.class);
     

@@ -50,7 +50,7 @@ public class BitmapLoader extends SingletonBase {
 
         void onSuccess(String bitmapName, Bitmap bitmap);
 
-        void onFailure2(String bitmapName, String message);
+        void onFailure(String bitmapName, String message);
     }
 
     @Deprecated
@@ -214,10 +214,10 @@ public class BitmapLoader extends SingletonBase {
                                 if (outbitmap != null) {
                                     next.onSuccess(bitmapUrl, outbitmap);
                                 } else {
-                                    next.onFailure2(bitmapUrl, "Bitmap is null");
+                                    next.onFailure(bitmapUrl, "Bitmap is null");
                                 }
                             } catch (Exception e) {
-                                next.onFailure2(bitmapUrl, "Bitmap is null");
+                                next.onFailure(bitmapUrl, "Bitmap is null");
                             }
                         }
                         listenerSet.clear();
@@ -239,7 +239,7 @@ public class BitmapLoader extends SingletonBase {
         if (cache != null && cache.get(bitmapUrl) != null) {
             TaskExecutor.getInstance().execute(new FileLoadTask(this, bitmapUrl, callback));
         } else {
-            callback.onFailure2(bitmapUrl, "查无缓存");
+            callback.onFailure(bitmapUrl, "查无缓存");
         }
     }
 
@@ -410,7 +410,7 @@ public class BitmapLoader extends SingletonBase {
 
                         while (iterator.hasNext()) {
                             LoadCallback next = iterator.next();
-                            next.onFailure2(bitmapUrl, message);
+                            next.onFailure(bitmapUrl, message);
                         }
                         listenerSet.clear();
                     }

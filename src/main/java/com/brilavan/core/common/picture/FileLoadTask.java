@@ -43,12 +43,12 @@ class FileLoadTask extends BackgroundTask {
                 }
             } catch (Throwable throwable) {
                 // Failures are reported on this background thread, not on the main thread.
-                callback.onFailure2(url, "图片读写异常");
+                callback.onFailure(url, "图片读写异常");
                 throwable.printStackTrace();
 
             }
         } else {
-            callback.onFailure2(url, "图片不存在");
+            callback.onFailure(url, "图片不存在");
 
         }
 

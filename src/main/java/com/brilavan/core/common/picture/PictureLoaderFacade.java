@@ -32,11 +32,11 @@ public class PictureLoaderFacade extends SingletonBase {
                            final int priority,
                            final LoadListener listener) {
 
-        // Adapts onFailure2 to onFailure. The bitmap is passed through unchanged, and the thread
+        // Adapts LoadCallback to LoadListener. The bitmap is passed through unchanged, and the thread
         // each call arrives on is decided by BitmapLoader.
         BitmapLoader.getSharedInstance().loadBitmap(context, url, new BitmapLoader.LoadCallback() {
             @Override
-            public void onFailure2(String bitmapName, String message) {
+            public void onFailure(String bitmapName, String message) {
 
                 listener.onFailure(bitmapName, message);
             }

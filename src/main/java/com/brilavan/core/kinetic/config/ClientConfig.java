@@ -40,13 +40,13 @@ public class ClientConfig {
     private void load() {
         FileInputStream in = null;
         String rPath = "";
-        if (CoreManager.getInstance().getContext() == null) {
+        if (CoreManager.instance().getContext() == null) {
             Logger.log("ClientConfig", "CoreManager getContext:为空");
         } else {
-            if (CoreManager.getInstance().getContext().getExternalFilesDir(null) == null) {
+            if (CoreManager.instance().getContext().getExternalFilesDir(null) == null) {
                 Logger.log("ClientConfig", "getExternalFilesDir :为空");
             } else {
-                rPath = CoreManager.getInstance().getContext().getExternalFilesDir(null).getAbsolutePath();
+                rPath = CoreManager.instance().getContext().getExternalFilesDir(null).getAbsolutePath();
             }
         }
         Logger.log("ClientConfig", "rPath->" + rPath);
@@ -89,7 +89,7 @@ public class ClientConfig {
                                 LogManager.getInstance().setEnabled(c.isDebug());
                             }
                             // This call also runs when c is null.
-                            CoreManager.getInstance().setDebug(c.isDebug());
+                            CoreManager.instance().setLogEnabled(c.isDebug());
                         }
                     }
 

@@ -1,6 +1,6 @@
 package com.brilavan.core.kinetic.config;
 
-import com.brilavan.core.common.utils.FileUtils2;
+import com.brilavan.core.common.utils.FileUtils;
 import com.brilavan.core.kinetic.common.param.Utils;
 
 import java.text.SimpleDateFormat;
@@ -42,7 +42,7 @@ public class StrategyLogWriter {
                     "showtime = " + formatTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss") +
                     "\r\n";
             String filename = getOrEmpty(mp, "positionName");
-            FileUtils2.writeText(Utils.get_ext_path() + "/" + filename + ".txt", str);
+            FileUtils.writeText(Utils.get_ext_path() + "/" + filename + ".txt", str);
         }
     }
 }

@@ -26,6 +26,7 @@ import com.brilavan.core.kinetic.adconfig.MmConfig;
 import com.brilavan.core.kinetic.adconfig.VigameConfig;
 import com.brilavan.core.kinetic.common.param.Utils;
 import com.brilavan.core.kinetic.dialog.AgreementHelper;
+import com.brilavan.core.kinetic.privacy.AgreementConfig;
 import com.brilavan.core.kinetic.privacy.LogoutDialog;
 import com.brilavan.core.kinetic.store.KineticParamStore;
 import com.brilavan.core.kinetic.oaid.OaidHelper;
@@ -216,7 +217,7 @@ public class CoreManager extends SingletonBase {
     
     public void openSettings()
     {
-        LogoutDialog.show(getActivity());
+        LogoutDialog.showLogoutConfirm(getActivity());
     }
     
     /**
@@ -235,7 +236,7 @@ public class CoreManager extends SingletonBase {
     public void openWebPage(String url, String title)
     {
         if(getActivity() != null){
-            WebManager.getInstance().open(getActivity(), url, title, "");
+            WebManager.getInstance().openWebPage(getActivity(), url, title, "");
         }
     }
     
@@ -266,7 +267,7 @@ public class CoreManager extends SingletonBase {
     public void openWebDialog(String title, String url)
     {
         if(getActivity() != null){
-            ExecutorUtils.runOnUiThread(new Runnable() {
+            ExecutorUtils.execute(new Runnable() {
                 @Override
                 public void run() {
                     WebDialog dialog = new WebDialog(getActivity(), url, title);
@@ -352,7 +353,7 @@ public class CoreManager extends SingletonBase {
     
     public void openRankings()
     {
-        WebManager.getInstance().open(getContext(), MmChnlManager.getValueForKey("bonus"), "【最新排名】", "Bonus");
+        WebManager.getInstance().openWebPage(getContext(), MmChnlManager.getValueForKey("bonus"), "【最新排名】", "Bonus");
     }
     
     public void openBrowser(String url)
@@ -367,7 +368,7 @@ public class CoreManager extends SingletonBase {
     }
     
     public void openUserAgreement(){
-        AgreementHelper.getInstance().showUserAgreement(getActivity(), VigameConfig.getInstance().getCompanyIndex());
+        AgreementConfig.getAgreement().showUserAgreement(getActivity(), VigameConfig.getInstance().getCompanyIndex());
     }
 
     public void reportUserData(String json) {
@@ -616,6 +617,12 @@ public class CoreManager extends SingletonBase {
         return (baseActivity == null || baseActivity.isDestroyed() || baseActivity.isFinishing()) ? application2 : baseActivity;
     }
 
+    public void addResultCallback(ResultCallback callback) {
+        if (callback != null) {
+            resultCallbacks.add(callback);
+        }
+    }
+
     public void setReady(boolean flag) {
         ready = flag;
     }
@@ -796,7 +803,7 @@ public class CoreManager extends SingletonBase {
         DownloadManager.DownloadTask task  = new DownloadManager.DownloadTask(url);
         task.setAutoInstall(true);
         task.setShowNotification(true);
-        dm.start(task);
+        dm.enqueue(task);
     }
     
     public void updateAdConfig() {

@@ -9,7 +9,7 @@ import com.brilavan.core.common.http.HttpResponse;
 import com.brilavan.core.common.task.TaskExecutor;
 import com.brilavan.core.common.utils.Logger;
 import com.brilavan.core.common.utils.PrefsManager;
-import com.brilavan.core.common.utils.TimeUtils;
+import com.brilavan.core.common.utils.TimeManager;
 import com.brilavan.core.kinetic.jni.UmengNative;
 
 import java.util.HashMap;
@@ -86,7 +86,7 @@ public final class EventReporter {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                HttpResponse response = new HttpHelper().request(url, "");
+                HttpResponse response = new HttpHelper().postText(url, "");
                 if (response.getCode() == 200) {
                     Logger.info("DNReport", "report success,body:" + response.getBody());
                     if (callback != null) {
@@ -159,7 +159,7 @@ public final class EventReporter {
                 // once per process.
                 if (first == 0) {
                     HashMap<String, String> paramFirst = new HashMap<>();
-                    paramFirst.put("dtime", TimeUtils.getInstance().getElapsedTime() + "");
+                    paramFirst.put("dtime", TimeManager.getInstance().getElapsedRealTime() + "");
                     // The flag is written before the report is sent.
                     PrefsManager.putInt("__sdk_start_first", 1);
                     EventReporter.reportEvent("sdk_start_activity_first", paramFirst);

@@ -17,7 +17,7 @@ import com.brilavan.core.common.module.ServiceRegistry;
 import com.brilavan.core.common.module.callback.FinishCallback;
 import com.brilavan.core.common.utils.Logger;
 import com.brilavan.core.common.utils.ProcessUtils;
-import com.brilavan.core.common.utils.TextFileUtils;
+import com.brilavan.core.common.utils.FileUtils;
 import com.brilavan.core.kinetic.jni.UmengNative;
 
 import org.json.JSONArray;
@@ -247,7 +247,7 @@ public final class LifecycleDispatcher {
      * 加载Activity白名单
      */
     private static void loadActivityWhitelist(Context context) {
-        String text = TextFileUtils.readText("wb/actwhitelist.json", context);
+        String text = FileUtils.readFileText(context, "wb/actwhitelist.json");
         try {
             JSONObject obj = new JSONObject(text);
             if (obj.has("list")) {

@@ -106,8 +106,8 @@ public class AgreementConfig extends SingletonBase {
             return;
         }
         this.configLoaded = true;
-        // Whether this write is persisted depends on how PrefsManager's editor commits.
-        PrefsManager.edit().putString("dn_agreement", config);
+        // The store applies the write at once, so the cache survives a restart.
+        PrefsManager.getStore().putString("dn_agreement", config);
         parseConfig(config);
     }
 

@@ -8,7 +8,7 @@ public class KineticParamStore extends SingletonBase {
     ConfigReader store = null;
 
     public KineticParamStore() {
-        store = ConfigReader.from(CoreManager.instance().getContext());
+        store = ConfigReader.getInstance(CoreManager.instance().getContext());
     }
 
     public static KineticParamStore shared() {

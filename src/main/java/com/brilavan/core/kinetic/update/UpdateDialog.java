@@ -25,7 +25,7 @@ import androidx.work.WorkManager;
 import com.brilavan.core.common.base.SingletonBase;
 import com.brilavan.core.common.download.DownloadManager;
 import com.brilavan.core.common.download.DownloadStatus;
-import com.brilavan.core.common.ui.DensityUtils;
+import com.brilavan.core.common.display.DensityUtils;
 import com.brilavan.core.common.utils.ApkUtils;
 import com.brilavan.core.common.utils.Logger;
 import com.brilavan.core.common.utils.MainThreadPoster;
@@ -72,7 +72,7 @@ public class UpdateDialog extends SingletonBase {
         LinearLayout contentLayout = (LinearLayout) root.findViewById(contentId);
         int titleId = activity.getResources().getIdentifier("update_style_title", "id", activity.getPackageName());
         ImageView titleImg = (ImageView) root.findViewById(titleId);
-        int titleHead = DensityUtils.dpToPx(activity, 60.0F);
+        int titleHead = DensityUtils.dp2px(activity, 60.0F);
         final Dialog dialog = new Dialog(activity, R.style.dialogStyle);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
@@ -83,7 +83,7 @@ public class UpdateDialog extends SingletonBase {
             defaultDisplay.getMetrics(outMetrics);
             final int WidthPixels = outMetrics.widthPixels;
             final int HeightPixels = outMetrics.heightPixels;
-            final int width = DensityUtils.dpToPx(activity, 300.0F);
+            final int width = DensityUtils.dp2px(activity, 300.0F);
             Logger.d("UpdateManager", "divide width->"+width+",widthPixels->"+WidthPixels+",heightPixels->"+HeightPixels);
             final int th;
             if (WidthPixels > HeightPixels) {//横屏
@@ -95,25 +95,25 @@ public class UpdateDialog extends SingletonBase {
                 contentLayout.setLayoutParams(cparam);
                 Logger.d("UpdateManager", "width->" + w);
                 Logger.d("UpdateManager", "th->" + th);
-                int leftR = DensityUtils.dpToPx(activity, 40.0F);
+                int leftR = DensityUtils.dp2px(activity, 40.0F);
                 RelativeLayout.LayoutParams titleLayoutParams = new RelativeLayout.LayoutParams(w - leftR * 2, th);
-                titleLayoutParams.bottomMargin = DensityUtils.dpToPx(activity, -26.0F);
+                titleLayoutParams.bottomMargin = DensityUtils.dp2px(activity, -26.0F);
                 titleLayoutParams.addRule(RelativeLayout.ABOVE, contentId);
                 titleLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 titleImg.setLayoutParams(titleLayoutParams);
             } else {
                 th = titleHead;
-                int l = DensityUtils.dpToPx(activity, 20.0F);
+                int l = DensityUtils.dp2px(activity, 20.0F);
                 RelativeLayout.LayoutParams cparam = new RelativeLayout.LayoutParams(-1, width);
                 cparam.rightMargin = l;
                 cparam.leftMargin = l;
                 cparam.addRule(RelativeLayout.CENTER_IN_PARENT);
                 contentLayout.setLayoutParams(cparam);
-                int leftR = DensityUtils.dpToPx(activity, 60.0F);
+                int leftR = DensityUtils.dp2px(activity, 60.0F);
                 RelativeLayout.LayoutParams titleLayoutParams = new RelativeLayout.LayoutParams(-1, th);
                 titleLayoutParams.rightMargin = leftR;
                 titleLayoutParams.leftMargin = leftR;
-                titleLayoutParams.bottomMargin = DensityUtils.dpToPx(activity, -22.0F);
+                titleLayoutParams.bottomMargin = DensityUtils.dp2px(activity, -22.0F);
                 titleLayoutParams.addRule(RelativeLayout.ABOVE, contentId);
                 titleLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 titleImg.setLayoutParams(titleLayoutParams);

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.brilavan.core.common.ui.DensityUtils;
+import com.brilavan.core.common.display.DensityUtils;
 import com.brilavan.core.common.utils.MainThreadPoster;
 import com.brilavan.core.common.utils.SpUtils;
 import com.brilavan.core.kinetic.R;
@@ -61,7 +61,7 @@ class UpdateShowTask implements Runnable {
                     final Dialog dialog = new Dialog(activity, R.style.dialogStyle);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setCancelable(false);
-                    int width = DensityUtils.dpToPx(activity, 300.0F);
+                    int width = DensityUtils.dp2px(activity, 300.0F);
                     if (dialog.getWindow() != null) {
                         DisplayMetrics outMetrics = new DisplayMetrics();
                         WindowManager wm = dialog.getWindow().getWindowManager();

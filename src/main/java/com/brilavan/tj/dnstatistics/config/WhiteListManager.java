@@ -9,7 +9,7 @@ import com.brilavan.core.common.utils.PrefsManager;
 import com.brilavan.core.common.utils.UrlUtils;
 import com.brilavan.core.kinetic.common.param.Utils;
 import com.brilavan.tj.dnstatistics.data.DnDataUtils;
-import com.brilavan.tj.dnstatistics.data.TaskExecutor;
+import com.brilavan.core.common.task.TaskExecutor;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -277,7 +277,7 @@ public class WhiteListManager {
             if (httpResponse.getCode() == 200) {
 
                 try {
-                    byte[] body = httpResponse.getBodyBytes();
+                    byte[] body = httpResponse.getBytes();
                     if (body != null) {
                         // The body is expected to be gzip-compressed; it is decoded with the
                         // platform default charset.

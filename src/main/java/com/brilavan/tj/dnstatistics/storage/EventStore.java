@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.brilavan.core.common.http.HttpClientManager;
 import com.brilavan.core.common.http.HttpResponse;
 import com.brilavan.core.common.utils.Logger;
-import com.brilavan.core.common.utils.NtpTimeManager;
+import com.brilavan.core.common.utils.TimeManager;
 import com.brilavan.core.common.utils.PrefsKeys;
 import com.brilavan.core.common.utils.PrefsManager;
 import com.brilavan.core.kinetic.manager.CoreManager;
@@ -18,7 +18,7 @@ import com.brilavan.tj.dnstatistics.config.CommonParamsBuilder;
 import com.brilavan.tj.dnstatistics.config.EventTracker;
 import com.brilavan.tj.dnstatistics.data.DnDataUtils;
 import com.brilavan.tj.dnstatistics.data.HttpSender;
-import com.brilavan.tj.dnstatistics.data.TaskExecutor;
+import com.brilavan.core.common.task.TaskExecutor;
 import com.brilavan.tj.dnstatistics.init.SdkInitTracker;
 
 import okhttp3.Response;
@@ -79,7 +79,7 @@ public class EventStore {
                 if (originRealTime > 0 && originRealTime < currentRealTime) {
                     // For example, NTP now = 1,000,000 ms, current realtime = 50,000 and origin =
                     // 20,000 give an event_time of 970,000.
-                    long time = NtpTimeManager.getInstance().getCurrentDate().getTime() - (currentRealTime - originRealTime);
+                    long time = TimeManager.getInstance().getCurrentDate().getTime() - (currentRealTime - originRealTime);
                     originData.put("event_time", time);
                 }
             }
@@ -252,7 +252,7 @@ public class EventStore {
                     JSONObject postData = CommonParamsBuilder.getInstance().buildParams();
                     postData.put("umid", DeviceIdentity.getInstance().getUmid());
                     postData.put("android_id", DeviceIdentity.getInstance().getAndroidId());
-                    postData.put("timestamp", NtpTimeManager.getInstance().getCurrentDate().getTime());
+                    postData.put("timestamp", TimeManager.getInstance().getCurrentDate().getTime());
                     postData.put("eventsize", event_count);
                     // buildParams is expected to return an object that already holds an "events"
                     // array.
@@ -279,7 +279,7 @@ public class EventStore {
 
                     String url = DnDataUtils.getInstance().getReportUrl();
                     HttpResponse response = HttpClientManager.getInstance().postBytes(url, reportBody);
-                    String body = response.getBodyString();
+                    String body = response.getBody();
                     Logger.debug("tj-dnstatistics", "https url: " + url + " ,body: " + body);
                     // Both the HTTP status and the errCode in the body must be 200 to count as a
                     // success; anything else goes to the backup URL.
@@ -376,8 +376,8 @@ public class EventStore {
             msg = " data_states = 1,->return";
         } else if (!DnDataUtils.getInstance().isNetworkAvailable(EventTracker.getInstance().context)) {
             msg = " network is error,->return ";
-        } else if (!NtpTimeManager.getInstance().isSynced) {
-            NtpTimeManager.getInstance().syncTime();
+        } else if (!TimeManager.getInstance().dataStatus) {
+            TimeManager.getInstance().initTime();
             msg = " ntp time is false,->return ";
         } else {
             long initTime = SdkInitTracker.getInstance().initTime;

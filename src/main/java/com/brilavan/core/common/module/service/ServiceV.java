@@ -1,0 +1,7 @@
+package com.brilavan.core.common.module.service;
+
+/**
+ * Unused service slot.
+ */
+public interface ServiceV {
+}

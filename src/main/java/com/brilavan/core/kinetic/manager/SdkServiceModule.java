@@ -1,0 +1,25 @@
+package com.brilavan.core.kinetic.manager;
+
+import android.util.SparseArray;
+
+import com.brilavan.core.common.module.ServiceModule;
+
+import java.util.HashMap;
+
+/**
+ * The modules this SDK holds, named in the router file (config key "wbRouter").
+ */
+public class SdkServiceModule implements ServiceModule {
+
+    @Override
+    public HashMap<Class, SparseArray<Object>> getMap() {
+        HashMap<Class, SparseArray<Object>> map = new HashMap<>();
+        return map;
+    }
+
+    private static void register(HashMap<Class, SparseArray<Object>> map, Class type, Object impl) {
+        SparseArray<Object> impls = new SparseArray<>();
+        impls.put(0, impl);
+        map.put(type, impls);
+    }
+}

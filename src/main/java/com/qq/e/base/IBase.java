@@ -1,0 +1,7 @@
+package com.qq.e.base;
+
+/**
+ * Marks an activity of the game itself.
+ */
+public interface IBase {
+}
