@@ -1,5 +1,6 @@
 package sdk;
 
+import com.brilavan.core.kinetic.adconfig.VigameConfig;
 import com.brilavan.core.kinetic.manager.LauncherActivity;
 
 import local.server.LocalServer;
@@ -18,7 +19,8 @@ public final class TestSdk {
 
     public static LocalServer server() throws Exception {
         if (server == null) {
-            server = LocalServer.start();
+            String hostUrl = VigameConfig.getInstance().getConfigValue("HostUrl");
+            server = LocalServer.start(Integer.parseInt(hostUrl.replaceAll(".*127\\.0\\.0\\.1:(\\d+).*", "$1")));
         }
         return server;
     }

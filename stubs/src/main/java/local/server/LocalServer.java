@@ -19,9 +19,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class LocalServer {
 
-    /** The port of the HostUrl setting. */
-    public static final int PORT = 18080;
-
     /** One request as received. */
     public static class Request {
         public final String method;
@@ -75,8 +72,9 @@ public class LocalServer {
         server.start();
     }
 
-    public static LocalServer start() throws Exception {
-        return new LocalServer(PORT);
+    /** Starts it on the port of the HostUrl setting. */
+    public static LocalServer start(int port) throws Exception {
+        return new LocalServer(port);
     }
 
     public void stop() {

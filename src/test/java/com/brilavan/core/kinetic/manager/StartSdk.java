@@ -5,13 +5,12 @@ import com.brilavan.core.kinetic.jni.CoreNative;
 import com.brilavan.core.kinetic.jni.UmengNative;
 
 import local.server.LocalServer;
+import sdk.TestSdk;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The README's start command: boots the manifest's Application and the launcher Activity under
@@ -23,14 +22,10 @@ public class StartSdk {
     @Test
     public void start() throws Exception {
         ShadowLog.stream = System.out;
-        LocalServer server = LocalServer.start();
+        LocalServer server = TestSdk.server();
         try {
-            Robolectric.buildActivity(LauncherActivity.class).setup();
-            for (int i = 0; i < 20; i++) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(100);
-            }
-            ShadowLooper.idleMainLooper();
+            TestSdk.start();
+            TestSdk.idle(2000);
             System.out.println("== modules: base=" + ServiceRegistry.baseModule + " main=" + ServiceRegistry.mainModule
                     + " result=" + ServiceRegistry.resultModule + " intent=" + ServiceRegistry.intentModule
                     + " late=" + ServiceRegistry.lateModule);
