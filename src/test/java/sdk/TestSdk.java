@@ -6,6 +6,7 @@ import com.brilavan.core.kinetic.manager.LauncherActivity;
 import local.server.LocalServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -16,6 +17,8 @@ import org.robolectric.shadows.ShadowLooper;
 public final class TestSdk {
     private static LocalServer server;
     private static LauncherActivity activity;
+    /** The launcher activity's controller, to drive its lifecycle. */
+    public static ActivityController<LauncherActivity> controller;
 
     public static LocalServer server() throws Exception {
         if (server == null) {
@@ -28,7 +31,8 @@ public final class TestSdk {
     public static LauncherActivity start() throws Exception {
         server();
         if (activity == null) {
-            activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+            controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+            activity = controller.get();
             idle(300);
         }
         return activity;
