@@ -3,6 +3,8 @@ package com.brilavan.core.kinetic.manager;
 import android.util.SparseArray;
 
 import com.brilavan.core.common.module.ServiceModule;
+import com.brilavan.core.common.module.service.ServiceQ;
+import com.brilavan.track.TrackServiceImpl;
 
 import java.util.HashMap;
 
@@ -14,6 +16,7 @@ public class SdkServiceModule implements ServiceModule {
     @Override
     public HashMap<Class, SparseArray<Object>> getMap() {
         HashMap<Class, SparseArray<Object>> map = new HashMap<>();
+        register(map, ServiceQ.class, new TrackServiceImpl());
         return map;
     }
 

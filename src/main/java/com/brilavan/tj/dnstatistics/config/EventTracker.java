@@ -9,6 +9,7 @@ import com.brilavan.core.common.utils.PrefsManager;
 import com.brilavan.core.common.utils.TimeManager;
 import com.brilavan.tj.dnstatistics.DeviceIdentity;
 import com.brilavan.tj.dnstatistics.data.DnDataUtils;
+import com.brilavan.tj.dnstatistics.init.SdkInitTracker;
 import com.brilavan.tj.dnstatistics.storage.EventStore;
 
 import java.util.HashMap;
@@ -50,7 +51,7 @@ public class EventTracker {
         EventMaps.put("_life_session_id", DnDataUtils.getInstance().addCount("mmkv_event_life_session_id", 1));
         EventMaps.put("data_status", TimeManager.getInstance().dataStatus ? 1 : 0);
         EventMaps.put("elapsed_real_time", TimeManager.getInstance().getElapsedRealTime());
-        HashMap<String, String> commonFieldMap = DnDataUtils.getInstance().commonParameters;
+        HashMap<String, Object> commonFieldMap = DnDataUtils.getInstance().commonParameters;
         if (commonFieldMap != null && commonFieldMap.size() > 0) {
             Logger.d("tj-dnstatistics", "addPresetProperties commonFieldMap :" + commonFieldMap);
             EventMaps.putAll(commonFieldMap);
@@ -79,6 +80,7 @@ public class EventTracker {
         Logger.d("tj-dnstatistics", "DNStatistics SDK => init.");
         this.context = context;
         try {
+            SdkInitTracker.getInstance().initTime = System.currentTimeMillis();
             DnDataUtils.getInstance().putInt("mmkv_event_session_id", 0);
             WhiteListManager.getInstance().requestServerWhiteConfig();
             TimeManager.getInstance().initTime();
@@ -156,6 +158,7 @@ public class EventTracker {
     public void onActivityResume(Activity activity) {
         Logger.d("tj-dnstatistics", "onResume ,activity:" + activity.getLocalClassName());
         if ((activity instanceof IBase)) {
+            markActive();
             if (this.foregroundStartTime == 0L) {
                 this.foregroundStartTime = TimeManager.getInstance().getCurrentDate().getTime();
             }

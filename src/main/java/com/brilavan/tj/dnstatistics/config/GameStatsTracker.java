@@ -239,7 +239,7 @@ public class GameStatsTracker {
                 EventMaps.put("activities", activities.toString());
             }
         }
-        HashMap<String, String> customFields = DnDataUtils.getInstance().customParameters;
+        HashMap<String, Object> customFields = DnDataUtils.getInstance().customParameters;
         if (customFields != null && customFields.size() > 0) {
             // Custom fields go in last, so they replace any same-named keys set above.
             EventMaps.putAll(customFields);

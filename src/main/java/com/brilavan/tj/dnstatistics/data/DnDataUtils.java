@@ -16,7 +16,7 @@ import com.brilavan.core.kinetic.manager.EventReporter;
 import com.brilavan.core.kinetic.common.param.Utils;
 import com.brilavan.tj.dnstatistics.config.EventTracker;
 import com.brilavan.tj.dnstatistics.constant.DnConstants;
-import com.brilavan.tj.dnstatistics.tracker.SdkInitTracker;
+import com.brilavan.tj.dnstatistics.init.SdkInitTracker;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -302,7 +302,7 @@ public class DnDataUtils {
     public void initLocation() {
         // The request is asynchronous. city and ip stay "" until the callback succeeds, and they
         // keep their old values if the body is empty or unparsable.
-        HttpClientManager.getInstance().getAsync("http://api.myip.la/cn?json", null, new HttpHelper.HttpCallback() {
+        HttpClientManager.getInstance().getAsync(Utils.getHostUrl("myip", "/cn?json"), null, new HttpHelper.HttpCallback() {
             @Override
             public void onResult(HttpResponse httpResponse) {
                 if (!TextUtils.isEmpty(httpResponse.getBody())) {

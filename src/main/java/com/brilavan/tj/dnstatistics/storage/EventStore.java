@@ -13,15 +13,12 @@ import com.brilavan.core.common.utils.TimeManager;
 import com.brilavan.core.common.utils.PrefsKeys;
 import com.brilavan.core.common.utils.PrefsManager;
 import com.brilavan.core.kinetic.manager.CoreManager;
-import com.brilavan.tj.dnstatistics.DeviceIdentity;
+import com.brilavan.core.kinetic.common.param.Utils;
 import com.brilavan.tj.dnstatistics.config.CommonParamsBuilder;
 import com.brilavan.tj.dnstatistics.config.EventTracker;
 import com.brilavan.tj.dnstatistics.data.DnDataUtils;
-import com.brilavan.tj.dnstatistics.data.HttpSender;
 import com.brilavan.core.common.task.TaskExecutor;
 import com.brilavan.tj.dnstatistics.init.SdkInitTracker;
-
-import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -172,15 +169,15 @@ public class EventStore {
      */
     public void sendByIp(byte[] body, final JSONArray events) {
         try {
-            Response httpsResponse = HttpSender.getInstance().post(DnDataUtils.getInstance().getBackupUrl(), body);
-            int code = httpsResponse.code();
+            HttpResponse httpsResponse = HttpClientManager.getInstance().postBytes(DnDataUtils.getInstance().getBdIp(), body);
+            int code = httpsResponse.getCode();
             /*推送成功则直接置=0*/
             if (code == 200) {
                 // dataStatus is reset on every path, which lets the next queryAndSend go ahead.
                 dataStatus = 0;
                 Logger.debug("tj-dnstatistics", "ip send success!,data_states set 0");
             } else {
-                Logger.debug("tj-dnstatistics", "ip send fail,data_states set 0, code: " + code + " ,msg: " + httpsResponse.message());
+                Logger.debug("tj-dnstatistics", "ip send fail,data_states set 0, code: " + code + " ,msg: " + httpsResponse.getMessage());
                 dataStatus = 0;
                 // Events that fail on the backup URL too are saved again with new ids at the end
                 // of the queue.
@@ -250,8 +247,8 @@ public class EventStore {
 
                 try {
                     JSONObject postData = CommonParamsBuilder.getInstance().buildParams();
-                    postData.put("umid", DeviceIdentity.getInstance().getUmid());
-                    postData.put("android_id", DeviceIdentity.getInstance().getAndroidId());
+                    postData.put("umid", DnDataUtils.getInstance().getUmengZid(EventTracker.getInstance().context));
+                    postData.put("android_id", Utils.get_androidid());
                     postData.put("timestamp", TimeManager.getInstance().getCurrentDate().getTime());
                     postData.put("eventsize", event_count);
                     // buildParams is expected to return an object that already holds an "events"
@@ -275,9 +272,9 @@ public class EventStore {
                     String reported_data = postData.toString();
                     Logger.debug("tj-dnstatistics", "send data: " + reported_data);
 
-                    byte[] reportBody = DnDataUtils.getInstance().encodeData(reported_data);
+                    byte[] reportBody = DnDataUtils.getInstance().gzip(reported_data);
 
-                    String url = DnDataUtils.getInstance().getReportUrl();
+                    String url = DnDataUtils.getInstance().getBdUrl();
                     HttpResponse response = HttpClientManager.getInstance().postBytes(url, reportBody);
                     String body = response.getBody();
                     Logger.debug("tj-dnstatistics", "https url: " + url + " ,body: " + body);
@@ -383,9 +380,9 @@ public class EventStore {
             long initTime = SdkInitTracker.getInstance().initTime;
             long currentTime = System.currentTimeMillis();
             /*初始化时间为0或初始化60秒内，umid或android_id为空时不发送*/
-            if (initTime == 0 && (TextUtils.isEmpty(DeviceIdentity.getInstance().getAndroidId()) || TextUtils.isEmpty(DeviceIdentity.getInstance().getUmid()))) {
+            if (initTime == 0 && (TextUtils.isEmpty(Utils.get_androidid()) || TextUtils.isEmpty(DnDataUtils.getInstance().getUmengZid(EventTracker.getInstance().context)))) {
                 msg = " initTime: " + initTime + " ,umid or android_id is null,->return";
-            } else if (((currentTime - initTime) <= 60000L) && (TextUtils.isEmpty(DeviceIdentity.getInstance().getAndroidId()) || TextUtils.isEmpty(DeviceIdentity.getInstance().getUmid()))) {
+            } else if (((currentTime - initTime) <= 60000L) && (TextUtils.isEmpty(Utils.get_androidid()) || TextUtils.isEmpty(DnDataUtils.getInstance().getUmengZid(EventTracker.getInstance().context)))) {
                 msg = " within 60 seconds ,umid or android_id is null,->return";
             } else {
                 if (dbHelper == null) {
