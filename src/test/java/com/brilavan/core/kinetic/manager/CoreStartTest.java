@@ -40,6 +40,8 @@ public class CoreStartTest {
         assertTrue(CoreNative.inited && UmengNative.inited);
         assertEquals("vigame", com.brilavan.core.kinetic.jni.NativeInit.library);
         assertSame(activity, core.getActivity());
+        // The router's module registered the SDK's modules.
+        assertNotNull(com.brilavan.core.common.module.ServiceRegistry.lateModule);
         assertEquals(1, CoreNative.active);
         // The IStart activity started the net MM config: the MM config came back.
         assertTrue(TestSdk.await(() -> core.getMmConfig() != null, 2000));
