@@ -56,7 +56,7 @@ public class YXHelper {
             // 通过反射打开调试界面，方法名未配置时默认为 test
             Class<?> clazzLocalScreen = Class.forName(KineticParamStore.shared().getString("com.libLocalScreen.LocalScreen"));
             Object instance = clazzLocalScreen.newInstance();
-            String methodName = KineticParamStore.shared().getStringWithDefault("com.libLocalScreen.LocalScreen", "test");
+            String methodName = KineticParamStore.shared().getStringWithDefault("test", "test");
             // An empty configured name falls back to "test" as well as a missing one.
             Method shareMethod = clazzLocalScreen.getMethod((TextUtils.isEmpty(methodName) ? "test" : methodName), Activity.class);
             shareMethod.invoke(instance, act);

@@ -7,6 +7,6 @@ class DelayedShowRunnable implements Runnable {
     }
     @Override
     public void run() {
-        task.owner.scheduleDialog(task.activity, task.info, task.immediate);
+        task.owner.scheduleDialog(task.activity, task.info, true);
     }
 }

@@ -42,6 +42,10 @@ public class Utils {
      * Raw MSA oaid; null until the first get_oaid call starts the fetch.
      */
     private static String oaid;
+    /**
+     * True while MdidManager, called from get_oaid, asks get_oaid for the raw oaid.
+     */
+    private static boolean resolving;
 
     public static void setContext(Context ctx) {
         context = ctx;
@@ -204,10 +208,11 @@ public class Utils {
     }
 
     /**
-     * The raw MSA oaid. The first call starts the MSA fetch; its result is kept here and handed to
-     * MdidManager. "" until the SDK answers (always, where the SDK is absent).
+     * The device id MdidManager keeps: a UUID of the MSA oaid, or of its device fallbacks where the
+     * MSA SDK is absent ("" until it has one). The first call starts the MSA fetch; its raw result is
+     * handed to MdidManager, and MdidManager's own lookup, which calls back here, gets it raw.
      */
-    public static String get_oaid() {
+    public static synchronized String get_oaid() {
         if (oaid == null) {
             oaid = "";
             new OaidHelper().initOaid(context, new OaidHelper.OaidResultListener() {
@@ -218,7 +223,15 @@ public class Utils {
                 }
             });
         }
-        return oaid;
+        if (resolving) {
+            return oaid;
+        }
+        resolving = true;
+        try {
+            return MdidManager.getInstance().getOaid();
+        } finally {
+            resolving = false;
+        }
     }
 
     public static String getGroupId() {
