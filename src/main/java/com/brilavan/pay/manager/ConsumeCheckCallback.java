@@ -1,13 +1,13 @@
 package com.brilavan.pay.manager;
 
-import order.sdk.replenish.bean.ReplenishInfo;
-import order.sdk.replenish.bean.ReplenishStatus;
-import order.sdk.replenish.callback.ReplenishCallback;
+import base.pay.order.callback.OrderResultCallback;
+import base.pay.order.model.PayResult;
+import base.pay.order.model.UnshippedOrder;
 
 /**
  * Handles the result of the delayed consume check for one order.
  */
-class ConsumeCheckCallback implements ReplenishCallback {
+class ConsumeCheckCallback implements OrderResultCallback {
 
     final PayBase.PayOrderTask task;
 
@@ -16,13 +16,13 @@ class ConsumeCheckCallback implements ReplenishCallback {
     }
 
     @Override
-    public void onResult(ReplenishInfo replenishInfo, ReplenishStatus result) {
+    public void onResult(PayResult replenishInfo, UnshippedOrder result) {
         // Only a non-null, successful result changes records. The order is moved out of the
         // not-consumed list, and its content is saved against its id. Failures leave the records
         // as they were.
         if (replenishInfo != null && replenishInfo.isSuccess()) {
             PayOrderManager.getInstance().removeRecordedOrder("orders_paysuccess_not_consume", task.orderId);
-            PayOrderManager.getInstance().saveBeforeReplenish(replenishInfo.getContent(), task.orderId);
+            PayOrderManager.getInstance().saveBeforeReplenish(replenishInfo.getOrderId(), task.orderId);
         }
     }
 }

@@ -10,8 +10,8 @@ import com.brilavan.core.common.utils.Logger;
 import com.brilavan.core.common.utils.MainThreadPoster;
 import com.brilavan.core.kinetic.manager.CoreManager;
 
-import order.sdk.replenish.bean.ReplenishInfo;
-import order.sdk.replenish.bean.ReplenishStatus;
+import base.pay.order.model.PayResult;
+import base.pay.order.model.UnshippedOrder;
 
 /* 支付分支基类 */
 public abstract class PayBase {
@@ -26,7 +26,7 @@ public abstract class PayBase {
      */
     private volatile PayOrderManager.PayResultListener orderListener = new PayOrderManager.PayResultListener() {
         @Override
-        public void onResult(ReplenishInfo replenishInfo, ReplenishStatus status) {
+        public void onResult(PayResult replenishInfo, UnshippedOrder status) {
             PayManager.getInstance().onReplenishResult(replenishInfo, status);
         }
     };
@@ -163,7 +163,7 @@ public abstract class PayBase {
     public void onInitFinish() {
         mIsInited = true;
         initFinished = true;
-        PayManager.getInstance().onPayBaseReady(this);
+        PayManager.getInstance().onChannelInited(this);
     }
 
     /**
@@ -194,7 +194,7 @@ public abstract class PayBase {
             handlePaySuccess(orderId, feeId);
         }
 
-        PayManager.getInstance().notifyPayFinished(payOrder);
+        PayManager.getInstance().onPayFinish(payOrder);
         if (onPayFinishListener != null) {
             onPayFinishListener.onPayFinish(payOrder);
         }
@@ -237,7 +237,7 @@ public abstract class PayBase {
             return false;
         }
 
-        PayOrderManager.getInstance().setListener(orderListener);
+        PayOrderManager.getInstance().setPayResultListener(orderListener);
         mFeeInfo = new FeeInfo();
         mFeeInfo.load(context, fileName);
         mFeeInfo.init();
@@ -293,7 +293,7 @@ public abstract class PayBase {
 
         @Override
         public void run() {
-            PayOrderManager.getInstance().checkNeedConsume(orderId, new ConsumeCheckCallback(this));
+            PayOrderManager.getInstance().retryConsumeInBackground(orderId, new ConsumeCheckCallback(this));
         }
     }
 }

@@ -110,7 +110,7 @@ public class PayLimiter {
      * Must run before any other method here, since they all read prefs and it starts out null.
      */
     public void initPrefs(String pkgName) {
-        prefs = PayManagerImpl.getInstance().getApplication().getApplicationContext().getSharedPreferences(pkgName, Context.MODE_PRIVATE);
+        prefs = PayManager.getInstance().getApplication().getApplicationContext().getSharedPreferences(pkgName, Context.MODE_PRIVATE);
 
         // The stored month total is loaded before the month check, so a total from an earlier
         // month is cleared right away.

@@ -33,6 +33,7 @@ import com.brilavan.core.common.utils.PrefsManager;
 import com.brilavan.core.common.utils.SpUtils;
 import com.brilavan.core.kinetic.common.param.Utils;
 import com.brilavan.core.kinetic.jni.MmChnlManager;
+import com.brilavan.core.kinetic.jni.PayManagerNative;
 import com.brilavan.core.kinetic.manager.CoreManager;
 import com.brilavan.core.kinetic.store.KineticParamStore;
 import com.brilavan.track.TrackManager;
@@ -60,8 +61,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.xml.sax.SAXException;
 
-import replenish.sdk.order.model.ReplenishOrder;
-import replenish.sdk.order.model.ReplenishResult;
+import base.pay.order.model.PayResult;
+import base.pay.order.model.UnshippedOrder;
 
 public class PayManager extends SingletonBase {
     private static final List<String> pluginClassNames = new ArrayList<>();
@@ -356,9 +357,7 @@ public class PayManager extends SingletonBase {
         lp.gravity = Gravity.CENTER;
         dialog.setContentView(view, lp);
 
-        BitmapDrawable d = (BitmapDrawable) getApplication().getPackageManager().getApplicationIcon(getApplication().getApplicationInfo());
-        Bitmap b = d.getBitmap();
-        appIcon.setImageBitmap(b);
+        appIcon.setImageDrawable(getApplication().getPackageManager().getApplicationIcon(getApplication().getApplicationInfo()));
 
         //英语
         tittleTv.setText("");
@@ -560,7 +559,7 @@ public class PayManager extends SingletonBase {
         });
     }
 
-    public void onReplenishResult(ReplenishResult paySdkObj, ReplenishOrder vipOrder) {
+    public void onReplenishResult(PayResult paySdkObj, UnshippedOrder vipOrder) {
         if (paySdkObj == null || vipOrder == null) {
             return;
         }

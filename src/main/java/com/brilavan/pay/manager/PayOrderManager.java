@@ -287,7 +287,7 @@ public class PayOrderManager {
 
     /**
      * Path for new Unity versions: instead of consuming here, each unshipped order is converted
-     * and handed to PayManager.handleReplenishOrder.
+     * and handed to PayManager.onInventoryFinish.
      */
     private void replenishInBackground() {
         Thread task = new Thread(new Runnable() {
@@ -300,8 +300,8 @@ public class PayOrderManager {
                 }
                 for (UnshippedOrder item : unshippedOrders) {
                     Logger.log("pay-manager", "run - " + item.getOrderId());
-                    PayOrder payOrder = PayUtils.toPayOrder(item);
-                    PayManager.getInstance().handleReplenishOrder(payOrder);
+                    PayOrder payOrder = PayUtils.convertOrder(item);
+                    PayManager.getInstance().onInventoryFinish(payOrder);
                 }
             }
         });

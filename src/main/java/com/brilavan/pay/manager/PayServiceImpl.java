@@ -6,13 +6,13 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.razerdp.annotations.modules.ServiceImpl;
-import com.brilavan.core.common.service.api.ModuleLifecycle;
+import com.brilavan.core.common.module.service.ServiceJ;
 
 /**
  * Lifecycle hook module; each callback passes straight on to the PayManager singleton.
  */
 @ServiceImpl
-public class PayServiceImpl implements ModuleLifecycle {
+public class PayServiceImpl implements ServiceJ {
     @Override
     public void init(Context appContext) {
         PayManager.getInstance().init(appContext);

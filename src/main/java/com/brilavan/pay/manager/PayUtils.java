@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
-import pay.order.remote.model.RemoteOrder;
+import base.pay.order.model.UnshippedOrder;
 
 public class PayUtils {
     /**
@@ -47,19 +47,19 @@ public class PayUtils {
     /**
      * 获取订单实例
      */
-    public static PayOrder convertOrder(RemoteOrder fo) {
+    public static PayOrder convertOrder(UnshippedOrder fo) {
         if (fo == null)
             return null;
         PayOrder payOrder = new PayOrder();
-        String strOrderFId = fo.getFeeId();
-        String strOrderStatus = fo.getOrderStatus();
-        String strOrderStartTime = fo.getStartTime();
+        String strOrderFId = fo.getPayId();
+        String strOrderStatus = fo.getTradeState();
+        String strOrderStartTime = fo.getExpireTime();
         payOrder.setOrderId(fo.getOrderId());
         // Empty fields default to 0, or -1 for start time; text that is not a number makes
         // Integer.valueOf throw.
         payOrder.setFeeId(TextUtils.isEmpty(strOrderFId) ? 0 : Integer.valueOf(strOrderFId));
         payOrder.setOrderStatus(TextUtils.isEmpty(strOrderStatus) ? 0 : Integer.valueOf(strOrderStatus));
-        payOrder.setUserData(fo.getUserData());
+        payOrder.setUserData(fo.getPayDesc());
         payOrder.setStartTime(TextUtils.isEmpty(strOrderStartTime) ? -1 : Integer.valueOf(strOrderStartTime));
         payOrder.setReason("支付成功");
         // The order is always marked as successful here.

@@ -3,7 +3,9 @@ package com.brilavan.core.kinetic.manager;
 import android.util.SparseArray;
 
 import com.brilavan.core.common.module.ServiceModule;
+import com.brilavan.core.common.module.service.ServiceJ;
 import com.brilavan.core.common.module.service.ServiceQ;
+import com.brilavan.pay.manager.PayServiceImpl;
 import com.brilavan.track.TrackServiceImpl;
 
 import java.util.HashMap;
@@ -17,6 +19,7 @@ public class SdkServiceModule implements ServiceModule {
     public HashMap<Class, SparseArray<Object>> getMap() {
         HashMap<Class, SparseArray<Object>> map = new HashMap<>();
         register(map, ServiceQ.class, new TrackServiceImpl());
+        register(map, ServiceJ.class, new PayServiceImpl());
         return map;
     }
 
