@@ -49,6 +49,12 @@ public class CoreStartTest {
         assertEquals(0, CoreNative.active);
         TestSdk.controller.resume();
         assertEquals(1, CoreNative.active);
+        assertNotNull(com.brilavan.core.common.module.ServiceRegistry.intentModule);
+        // Activities named in wb/actwhitelist.json are skipped.
+        android.app.Activity auth = org.robolectric.Robolectric
+                .buildActivity(brilavan.pay.common.dialog.HuaweiAuthDialogActivity.class).get();
+        LifecycleDispatcher.onActivityResumed2(auth);
+        assertSame(activity, core.getDefaultActivity());
     }
 
     @Test
