@@ -6,7 +6,7 @@ import com.baidu.mobads.sdk.api.BaiduNativeManager;
 import com.baidu.mobads.sdk.api.ExpressResponse;
 import com.brilavan.ad.common.AdCoordinator;
 import com.brilavan.ad.common.AdParam;
-import com.brilavan.ad.nat.NativeAdParam;
+import com.brilavan.ad.nat.NativeData;
 
 import java.util.List;
 
@@ -32,8 +32,8 @@ class BaiduExpressListener implements BaiduNativeManager.ExpressAdListener {
             final ExpressResponse response = ads.get(0);
             agent.expressResponses.put(adParam.getId(),response);
             adParam.onLoadData();
-            NativeAdParam nativeParam=new NativeAdParam(AdCoordinator.getAdManager().getApplication(),adParam);
-            nativeParam.setType("model");
+            NativeData nativeParam=new NativeData(AdCoordinator.getAdManager().getApplication(),adParam);
+            nativeParam.setRenderType("model");
             ExpressInteractionHandler listener = new ExpressInteractionHandler(this,nativeParam,response);
             response.setInteractionListener(listener);
             response.render();

@@ -10,7 +10,7 @@ import com.norneVio.adapter.BaiduAdapter;
 import com.brilavan.ad.common.AdCoordinator;
 import com.brilavan.ad.common.AdEvent;
 import com.brilavan.ad.common.AdParam;
-import bid.price.ad.common.PriceUtils;
+import lib.price.json.utils.PriceUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -22,19 +22,18 @@ import com.norneVio.adapter.BaiduAdapter;
 import com.brilavan.ad.common.AdCoordinator;
 import com.brilavan.ad.common.AdParam;
 import com.brilavan.ad.nat.NativeAdHolder;
-import com.brilavan.ad.nat.NativeAdParam;
 import com.brilavan.ad.nat.NativeData;
 import com.brilavan.core.common.utils.BitmapUtils;
 import com.brilavan.core.common.utils.Logger;
 import com.brilavan.core.kinetic.manager.CoreManager;
-import bid.price.ad.common.PriceUtils;
+import lib.price.json.utils.PriceUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
 /**
- * Loads Baidu feed ads and turns the first response of each batch into a NativeAdParam. Responses
+ * Loads Baidu feed ads and turns the first response of each batch into a NativeData. Responses
  * are cached per AdParam id until the ad is bound, released or loses its bid.
  */
 public class BaiduNativeAgent {
@@ -80,7 +79,7 @@ public class BaiduNativeAgent {
                     // Cached before binding so releaseAd can still report a lost bid for an ad
                     // that was never shown.
                     nativeResponses.put(adParam.getId(), response);
-                    final NativeAdParam nativeParam=new NativeAdParam(AdCoordinator.getAdManager().getApplication(),adParam);
+                    final NativeData nativeParam=new NativeData(AdCoordinator.getAdManager().getApplication(),adParam);
                     nativeParam.setDesc(response.getDesc());
 
                     nativeParam.setTitle(response.getTitle());
@@ -104,7 +103,7 @@ public class BaiduNativeAgent {
                     if (response.getImageUrl() != null && response.getImageUrl().length() > 5) {
                         Log.i(BaiduAdapter.TAG, " BaiduAgentAd type is image");
                         imageList.add(response.getImageUrl());
-                        nativeParam.setType("SignleImg");
+                        nativeParam.setRenderType("SignleImg");
                     }
                     // Multi-picture URLs replace the single image when present. A list with one
                     // URL is still typed as a single image.
@@ -116,12 +115,12 @@ public class BaiduNativeAgent {
                         Log.i(BaiduAdapter.TAG, " BaiduAgentAd type is group images");
 
                         if (response.getMultiPicUrls().size() == 1){
-                            nativeParam.setType("SignleImg");
+                            nativeParam.setRenderType("SignleImg");
                         }else {
-                            nativeParam.setType("GroupImgs");
+                            nativeParam.setRenderType("GroupImgs");
                         }
                     }
-                    nativeParam.setImageUrls(imageList);
+                    nativeParam.setImageList(imageList);
 
                     // A video overrides the image type set above. The image URL list is still kept
                     // on the param.
@@ -143,7 +142,7 @@ public class BaiduNativeAgent {
                         // 进度条高度（单位：dp）
                         videoView.setProgressHeightInDp(1);
                         nativeParam.setMediaView(videoView);
-                        nativeParam.setType("video");
+                        nativeParam.setRenderType("video");
                         videoView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
 
                             @Override
@@ -204,8 +203,8 @@ public class BaiduNativeAgent {
                     nativeParam.setButtonText(response.isNeedDownloadApp()? "点击下载" : "点击查看");
                     nativeParam.setViewBinder(new NativeData.ViewBinder() {
                         @Override
-                        public void bind(NativeAdHolder holder, final List<View> clickableViews, FrameLayout.LayoutParams mediaViewParames) {
-                            final View view = holder.getView();
+                        public void bindView(NativeAdHolder holder, final List<View> clickableViews, FrameLayout.LayoutParams mediaViewParames) {
+                            final View view = holder.getRootView();
 
                             // The cache entry is dropped on bind, so a later releaseAd finds
                             // nothing. The response stays reachable through this closure.
@@ -285,7 +284,7 @@ public class BaiduNativeAgent {
                     // Bidding ads wait for the auction. The raw ECPM level is reported, and the
                     // callback then either delivers the ad on a win or reports a loss and drops
                     // the cache entry.
-                    if (nativeParam.getDataModel() != null) {
+                    if (nativeParam.getSourceData() != null) {
                         if (adParam.isBidding()){
                             adParam.setCallback(new AdParam.LoadCallback() {
                                 @Override
@@ -353,10 +352,10 @@ public class BaiduNativeAgent {
      * image URL. A null or empty list falls back to the default image URL. Example: with 3 URLs,
      * nextInt(3) picks index 0, 1 or 2.
      */
-    private static View buildMediaView(NativeAdParam adParam){
+    private static View buildMediaView(NativeData adParam){
         View mediaView=adParam.getMediaView();
         if (mediaView==null){
-            List<String> imageUrls=adParam.getImageUrls();
+            List<String> imageUrls=adParam.getImageList();
             String url;
             if (imageUrls!=null&&!imageUrls.isEmpty()){
                 Random random=new Random();
@@ -364,7 +363,7 @@ public class BaiduNativeAgent {
                 Logger.d(BaiduAdapter.TAG,"getMediaView, size:"+imageUrls.size()+", index:"+i);
                 url=imageUrls.get(i);
             }else {
-                url=adParam.getDefaultImageUrl();
+                url=adParam.getImageUrl();
             }
             RemoteImageView imageView=new RemoteImageView(CoreManager.instance().getApplication());
             mediaView=imageView;

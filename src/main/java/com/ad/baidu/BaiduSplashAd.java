@@ -72,28 +72,28 @@ public class BaiduSplashAd {
             @Override
             public void onAdDismissed() {
                 Log.i(BaiduAdapter.TAG, "onAdDismissed");
-                AdParam.reportStatus("baidu", AdParam.AdStatus.CLOSE, codeId);
+                AdParam.trackEvent("baidu", AdParam.AdStatus.CLOSE, codeId);
                 removeSplashView();
             }
 
             @Override
             public void onAdFailed(String arg0) {
                 Log.i(BaiduAdapter.TAG, "baidu\u52a0\u8f7d\u5931\u8d25:" + arg0);
-                AdParam.reportStatus("baidu", AdParam.AdStatus.LOADFAIL, codeId);
+                AdParam.trackEvent("baidu", AdParam.AdStatus.LOADFAIL, codeId);
                 removeSplashView();
             }
 
             @Override
             public void onAdPresent() {
                 Log.i(BaiduAdapter.TAG, "onAdPresent");
-                AdParam.reportStatus("baidu", AdParam.AdStatus.SHOW, codeId);
+                AdParam.trackEvent("baidu", AdParam.AdStatus.SHOW, codeId);
                 splashContainer.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onAdClick() {
                 Log.i(BaiduAdapter.TAG, "onAdClick");
-                AdParam.reportStatus("baidu", AdParam.AdStatus.CLICKED, codeId);
+                AdParam.trackEvent("baidu", AdParam.AdStatus.CLICKED, codeId);
             }
 
             @Override
@@ -102,14 +102,14 @@ public class BaiduSplashAd {
                 Log.i(BaiduAdapter.TAG, "lp\u9875\u9762\u5173\u95ed");
                 // Closing the landing page reports SHOW and then CLOSE, in that order, before
                 // removing the view.
-                AdParam.reportStatus("baidu", AdParam.AdStatus.SHOW, codeId);
-                AdParam.reportStatus("baidu", AdParam.AdStatus.CLOSE, codeId);
+                AdParam.trackEvent("baidu", AdParam.AdStatus.SHOW, codeId);
+                AdParam.trackEvent("baidu", AdParam.AdStatus.CLOSE, codeId);
                 removeSplashView();
             }
             @Override
             public void onADLoaded() {
                 Log.i(BaiduAdapter.TAG, "onADLoaded");
-                AdParam.reportStatus("baidu", AdParam.AdStatus.LOADSUCC, codeId);
+                AdParam.trackEvent("baidu", AdParam.AdStatus.LOADSUCC, codeId);
             }
 
             @Override

@@ -2,7 +2,7 @@ package com.ad.baidu;
 
 import com.brilavan.ad.common.AdParam;
 import com.brilavan.core.common.utils.Logger;
-import bid.price.ad.common.PriceUtils;
+import lib.price.json.utils.PriceUtils;
 
 /**
  * Receives the auction result for a bidding express ad. A win reports the converted price and

@@ -6,7 +6,6 @@ import android.widget.FrameLayout;
 
 import com.baidu.mobads.sdk.api.ExpressResponse;
 import com.brilavan.ad.nat.NativeAdHolder;
-import com.brilavan.ad.nat.NativeAdParam;
 import com.brilavan.ad.nat.NativeData;
 
 import java.util.HashMap;
@@ -16,11 +15,11 @@ import java.util.List;
  * Completes an express load. The ad counts as loaded only after the SDK has rendered its view.
  */
 class ExpressInteractionHandler implements ExpressResponse.ExpressInteractionListener {
-    final NativeAdParam nativeParam;
+    final NativeData nativeParam;
     final ExpressResponse response;
     final BaiduExpressListener listener;
 
-    ExpressInteractionHandler(BaiduExpressListener listener, NativeAdParam nativeParam, ExpressResponse response) {
+    ExpressInteractionHandler(BaiduExpressListener listener, NativeData nativeParam, ExpressResponse response) {
         this.listener=listener;
         this.nativeParam=nativeParam;
         this.response=response;
@@ -57,7 +56,7 @@ class ExpressInteractionHandler implements ExpressResponse.ExpressInteractionLis
         // The express view handles its own clicks, so binding does nothing.
         nativeParam.setViewBinder(new NativeData.ViewBinder() {
             @Override
-            public void bind(NativeAdHolder holder, List<View> clickableViews, FrameLayout.LayoutParams mediaViewParames) {
+            public void bindView(NativeAdHolder holder, List<View> clickableViews, FrameLayout.LayoutParams mediaViewParames) {
 
             }
         });

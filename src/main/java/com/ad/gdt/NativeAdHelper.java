@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.norneVio.GDTnativeAD.GDTImageView;
 import com.qq.e.ads.nativ.NativeExpressADView;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
-import com.brilavan.ad.nat.AdParam;
+import com.brilavan.ad.nat.NativeData;
 import com.brilavan.core.common.display.DensityUtils;
 import com.brilavan.core.common.utils.Logger;
 import com.brilavan.core.kinetic.manager.CoreManager;
@@ -28,7 +28,7 @@ public class NativeAdHelper {
      * 创建mediaView, 已有mediaView时直接使用, 否则优先从图片集合中随机取一张,
      * 获取不到,再使用单张图片
      * */
-    private static View getMediaView(AdParam adParam) {
+    private static View getMediaView(NativeData adParam) {
         View view = adParam.getMediaView();
         if (view == null) {
             List<String> imageList = adParam.getImageList();
@@ -58,7 +58,7 @@ public class NativeAdHelper {
      * Inflates the widget layout, puts the media view into its media frame, and hands type and url
      * to the widget image view. There is no parent, so the caller must attach the returned view.
      */
-    private static View createWidgetView(AdParam adParam, String url, int type) {
+    private static View createWidgetView(NativeData adParam, String url, int type) {
         View view = LayoutInflater.from(CoreManager.instance().getApplication()).inflate(R.layout.gdt_native_render_widget, null);
         FrameLayout mediaLayout = (FrameLayout) view.findViewById(R.id.gdt_media_layout);
         GDTImageView imageView = view.findViewById(R.id.gdt_widget_iv);
@@ -75,7 +75,7 @@ public class NativeAdHelper {
     /*
      * 根据view计算size, 并写入配置的宽高
      * */
-    public static void wrapExpressSize(AdParam adParam, NativeExpressADView adView) {
+    public static void wrapExpressSize(NativeData adParam, NativeExpressADView adView) {
         String msg;
         if (adParam != null && adView != null) {
             if (adView.getChildCount() <= 0) {
@@ -92,7 +92,7 @@ public class NativeAdHelper {
                     // on each side is stored as 640 px converted to dp.
                     w += params.leftMargin + params.rightMargin;
                     h += params.topMargin + params.bottomMargin;
-                    HashMap<String, String> map = adParam.getConfig().getValueMap();
+                    HashMap<String, String> map = adParam.getAdParam().getParams();
                     // A null value map skips the write silently, but the success message is still
                     // logged.
                     if (map != null) {
@@ -115,7 +115,7 @@ public class NativeAdHelper {
      * Builds the widget view only when extra info holds a map under "widget_info" whose "url" is a
      * String. Any other shape returns early with a log message.
      */
-    public static void loadWidgetInfo(AdParam adParam, NativeUnifiedADData adData) {
+    public static void loadWidgetInfo(NativeData adParam, NativeUnifiedADData adData) {
         if (adParam == null || adData == null) {
             Logger.log("ad-gdt", "loadWidgetInfo error, params is null bean:" + adParam + ",adData:" + adData);
             return;
@@ -152,14 +152,14 @@ public class NativeAdHelper {
     /*
      * 取出adData中的size, 并写入配置的宽高
      * */
-    public static void wrapNativeSize(AdParam adParam, NativeUnifiedADData adData) {
+    public static void wrapNativeSize(NativeData adParam, NativeUnifiedADData adData) {
         String msg;
         if (adParam != null && adData != null) {
             int w = adData.getPictureWidth();
             int h = adData.getPictureHeight();
 
             if (w > 0 && h > 0) {
-                HashMap<String, String> map = adParam.getConfig().getValueMap();
+                HashMap<String, String> map = adParam.getAdParam().getParams();
                 if (map != null) {
                     map.put("width", String.valueOf(DensityUtils.px2dp(CoreManager.instance().getApplication(), w)));
                     map.put("height", String.valueOf(DensityUtils.px2dp(CoreManager.instance().getApplication(), h)));

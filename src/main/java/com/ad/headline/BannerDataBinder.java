@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.bytedance.sdk.openadsdk.TTNativeAd;
+import com.brilavan.ad.nat.NativeAdHolder;
 import com.brilavan.ad.nat.NativeData;
 
 import java.util.List;
@@ -25,7 +26,7 @@ class BannerDataBinder implements NativeData.ViewBinder{
     }
 
     @Override
-    public void bind(ViewGroup clickLayout, List<View> clickViews, FrameLayout.LayoutParams layoutParams) {
-        ad.registerViewForInteraction(clickLayout, clickViews, clickViews, new BannerInteractionListener(this));
+    public void bindView(NativeAdHolder holder, List<View> clickViews, FrameLayout.LayoutParams layoutParams) {
+        ad.registerViewForInteraction(holder.getRootView(), clickViews, clickViews, new BannerInteractionListener(this));
     }
 }

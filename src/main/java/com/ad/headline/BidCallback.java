@@ -5,7 +5,7 @@ import com.norneVio.adapter.HeadlineAdapter;
 import com.brilavan.ad.common.AdParam;
 import com.brilavan.core.common.utils.Logger;
 
-import base.feed.ad.common.PriceUtils;
+import lib.price.json.utils.PriceUtils;
 
 /**
  * Receives the auction result for a bidding ad after its price has been reported.
@@ -21,7 +21,7 @@ class BidCallback implements AdParam.LoadCallback {
     public void onSuccess() {
         Logger.i(HeadlineAdapter.TAG, "Headlinemodel bid onWin");
         // A win is reported to the SDK before the ad is handed on as loaded.
-        interactionListener.ad.win((double) PriceUtils.getWinPrice((Integer) interactionListener.ad.getMediaExtraInfo().get("price")));
+        interactionListener.ad.win((double) PriceUtils.toWinEcpm((Integer) interactionListener.ad.getMediaExtraInfo().get("price")));
         interactionListener.loadListener.adParam.onNativeLoaded2(interactionListener.nativeParam);
     }
 
@@ -34,7 +34,7 @@ class BidCallback implements AdParam.LoadCallback {
         // after a close or a second report; the entry is removed either way.
         if (headlineAdLoader.pendingAds.get(hashcode) != null) {
             ((TTNativeExpressAd) headlineAdLoader.pendingAds.get(hashcode)).
-                    loss((double) PriceUtils.getLossPrice((Integer) headlineAdLoader.pendingAds.get(hashcode).
+                    loss((double) PriceUtils.toLossPrice((Integer) headlineAdLoader.pendingAds.get(hashcode).
                             getMediaExtraInfo().get("price")), "102", null);
         }
         headlineAdLoader.pendingAds.remove(hashcode);

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.norneVio.adapter.HeadlineAdapter;
-import com.brilavan.ad.nat.NativeAdWrapper;
+import com.brilavan.ad.nat.NativeAdHolder;
 import com.brilavan.ad.nat.NativeData;
 
 import java.util.HashMap;
@@ -20,10 +20,10 @@ import java.util.List;
  */
 class DrawInteractionListener implements TTNativeExpressAd.ExpressAdInteractionListener {
     final DrawLoadListener outer;
-    final NativeAdWrapper drawParam;
+    final NativeData drawParam;
     final TTNativeExpressAd ad;
 
-    DrawInteractionListener(DrawLoadListener outer, NativeAdWrapper drawParam, TTNativeExpressAd ad) {
+    DrawInteractionListener(DrawLoadListener outer, NativeData drawParam, TTNativeExpressAd ad) {
         this.outer = outer;
         this.drawParam = drawParam;
         this.ad = ad;
@@ -49,14 +49,14 @@ class DrawInteractionListener implements TTNativeExpressAd.ExpressAdInteractionL
         Log.d(HeadlineAdapter.TAG, "Draw渲染成功!width = " + width + "--height =" + height);
         // Rendered size in the SDK's units is stored as strings in the shared store info before
         // the wrapper is delivered. Readers see them only after onNativeLoaded2.
-        HashMap<String, String> mStoreInfo = drawParam.getAdParam().getStoreInfo();
+        HashMap<String, String> mStoreInfo = drawParam.getAdParam().getParams();
         mStoreInfo.put("width", String.valueOf(width));
         mStoreInfo.put("height", String.valueOf(height));
-        drawParam.setRenderView(view);
+        drawParam.setAdView(view);
         // The SDK view handles its own clicks, so registration is a no-op.
-        drawParam.setRegisterCallback(new NativeData.RegisterCallback() {
+        drawParam.setViewBinder(new NativeData.ViewBinder() {
             @Override
-            public void register(ViewGroup container, List<View> vgList, FrameLayout.LayoutParams layoutParams) {
+            public void bindView(NativeAdHolder holder, List<View> vgList, FrameLayout.LayoutParams layoutParams) {
             }
         });
 

@@ -8,13 +8,13 @@ import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.norneVio.adapter.HeadlineAdapter;
 import com.brilavan.ad.common.AdCoordinator;
 import com.brilavan.ad.common.AdParam;
-import com.brilavan.ad.nat.NativeAdWrapper;
+import com.brilavan.ad.nat.NativeData;
 import com.brilavan.core.common.utils.Logger;
 
 import java.util.List;
 
 /**
- * Receives the draw-ad load result, wraps the first ad as a "video" NativeAdWrapper and starts
+ * Receives the draw-ad load result, wraps the first ad as a "video" NativeData and starts
  * rendering it. The outer argument is accepted but not kept.
  */
 class DrawLoadListener implements TTAdNative.NativeExpressAdListener {
@@ -41,8 +41,8 @@ class DrawLoadListener implements TTAdNative.NativeExpressAdListener {
         // onLoadData fires when data arrives. The wrapper is handed back later, only after render
         // success in DrawInteractionListener.
         adParam.onLoadData();
-        final NativeAdWrapper param = new NativeAdWrapper(AdCoordinator.getAdManager().getApplication(), adParam);
-        param.setAdType("video");
+        final NativeData param = new NativeData(AdCoordinator.getAdManager().getApplication(), adParam);
+        param.setRenderType("video");
         TTNativeExpressAd ad = list.get(0);
 
         // Copies the SDK request_id into adParam only when the extra map holds a non-empty string,

@@ -14,10 +14,10 @@ import java.util.HashMap;
  */
 class ExpressInteractionListener implements TTNativeExpressAd.ExpressAdInteractionListener {
     final ExpressLoadListener loadListener;
-    final com.brilavan.ad.nat.AdParam nativeParam;
+    final com.brilavan.ad.nat.NativeData nativeParam;
     final TTNativeExpressAd ad;
 
-    ExpressInteractionListener(ExpressLoadListener loadListener, com.brilavan.ad.nat.AdParam nativeParam, TTNativeExpressAd ad) {
+    ExpressInteractionListener(ExpressLoadListener loadListener, com.brilavan.ad.nat.NativeData nativeParam, TTNativeExpressAd ad) {
         this.loadListener = loadListener;
         this.nativeParam = nativeParam;
         this.ad = ad;
@@ -50,7 +50,7 @@ class ExpressInteractionListener implements TTNativeExpressAd.ExpressAdInteracti
         HashMap<String, String> params = nativeParam.getAdParam().getParams();
         params.put("width", String.valueOf(width));
         params.put("height", String.valueOf(height));
-        nativeParam.setExpressView(view);
+        nativeParam.setAdView(view);
         nativeParam.setViewBinder(new NativeRenderCallback(this));
 
         loadListener.adParam.setCloseListener(new DestroyCallback(this));

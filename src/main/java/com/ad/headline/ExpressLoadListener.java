@@ -39,7 +39,7 @@ class ExpressLoadListener implements TTAdNative.NativeExpressAdListener {
             // The ad is stored before rendering so that a later win, loss or close can find it by
             // id.
             loader.pendingAds.put(adParam.getId(), expressAd);
-            final com.brilavan.ad.nat.AdParam nativeParam = new com.brilavan.ad.nat.AdParam(AdCoordinator.getAdManager().getApplication(), adParam);
+            final com.brilavan.ad.nat.NativeData nativeParam = new com.brilavan.ad.nat.NativeData(AdCoordinator.getAdManager().getApplication(), adParam);
             nativeParam.setRenderType("model");
             if (expressAd != null && expressAd.getMediaExtraInfo() != null && !TextUtils.isEmpty((String) expressAd.getMediaExtraInfo().get("request_id"))) {
                 adParam.putExtra("request_id", (String) expressAd.getMediaExtraInfo().get("request_id"));

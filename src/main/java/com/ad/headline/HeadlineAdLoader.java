@@ -17,7 +17,7 @@ import com.brilavan.core.common.utils.Logger;
 import com.brilavan.core.common.utils.ScreenSize;
 
 import base.feed.ad.common.AdSizeUtils;
-import base.feed.ad.common.PriceUtils;
+import lib.price.json.utils.PriceUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -73,7 +73,7 @@ public class HeadlineAdLoader extends AdBannerBase {
     public void reportLossAndRemove(AdParam adParam) {
         if (adParam.isBidding()) {
             if (pendingAds.get(adParam.getId()) != null) {
-                pendingAds.get(adParam.getId()).loss((double) PriceUtils.getLossPrice((Integer) pendingAds.get(adParam.getId()).getMediaExtraInfo().get("price")), "102", null);
+                pendingAds.get(adParam.getId()).loss((double) PriceUtils.toLossPrice((Integer) pendingAds.get(adParam.getId()).getMediaExtraInfo().get("price")), "102", null);
             }
         }
         pendingAds.remove(adParam.getId());

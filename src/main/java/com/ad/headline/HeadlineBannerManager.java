@@ -29,7 +29,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ad.bidding.price.utils.PriceUtils;
+import lib.price.json.utils.PriceUtils;
 
 /**
  * Keeps the shown banner views and pending bid ads keyed by AdParam id. Entries are removed on
@@ -61,17 +61,17 @@ public class HeadlineBannerManager extends AdBannerBase {
             @Override
             public void onAdClicked(View view, int type) {
                 Logger.d(HeadlineAdapter.TAG,"HeadlineExpress      bindAdListener   onAdClicked ---  type = "+type);
-                adParam.onClicked();
+                adParam.onClick();
             }
             @Override
             public void onAdShow(View view, int type) {
                 Logger.d(HeadlineAdapter.TAG,"HeadlineExpress      bindAdListener   onAdShow ---  type = "+type);
-                adParam.onShown();
+                adParam.onSelfShow();
             }
             @Override
             public void onRenderFail(View view, String msg, int code) {
                 Logger.d(HeadlineAdapter.TAG, "HeadlineExpress      bindAdListener   onRenderFail ---  code = " + code+"  msg = "+msg);
-                adParam.openFail(String.valueOf(code),msg);
+                adParam.onOpenFailSimple(String.valueOf(code),msg);
             }
             @Override
             public void onRenderSuccess(View view, float v, float v1) {
@@ -100,11 +100,11 @@ public class HeadlineBannerManager extends AdBannerBase {
                     } else {
                         AdCoordinator.getAdManager().getCurrentActivity().addContentView(view, params);
                     }
-                    adParam.openSuccess();
+                    adParam.onOpenSuccess();
                     // Stored so that closeBanner can remove the view later.
                     bannerViews.put(adParam.getId(),view);
                 } else {
-                    adParam.openFail("", " current activity is changed");
+                    adParam.onOpenFailSimple("", " current activity is changed");
                     Logger.d(HeadlineAdapter.TAG, "HeadlineExpress      onRenderSuccess , current activity is changed ");
                 }
             }
@@ -128,7 +128,7 @@ public class HeadlineBannerManager extends AdBannerBase {
 
             @Override
             public void onShow() {
-                adParam.onShown();
+                adParam.onSelfShow();
             }
         });
     }
@@ -179,7 +179,7 @@ public class HeadlineBannerManager extends AdBannerBase {
                 ;
 
         // strategy_extra must be JSON with drop_flag. A missing drop_count is treated as 0.
-        String extra = adParam.getValue("strategy_extra");
+        String extra = adParam.getParam("strategy_extra");
         if (!TextUtils.isEmpty(extra)) {
             try {
                 JSONObject extraObj = new JSONObject(extra);
@@ -202,18 +202,18 @@ public class HeadlineBannerManager extends AdBannerBase {
                             dropCounter+=1;
                         }else {
                             dropCounter = 0;
-                            if(adParam.isBidding())Logger.d(HeadlineAdapter.TAG,adParam.getName()+"-bid---------------"+dropCount);
+                            if(adParam.isBidding())Logger.d(HeadlineAdapter.TAG,adParam.getPositionName()+"-bid---------------"+dropCount);
                             adMaster.setPrimeRit(primeRit);
                             // Needs a numeric sessionId value.
-                            adMaster.setAdloadSeq(Integer.valueOf(adParam.getValue("sessionId")));
-                            Logger.d(HeadlineAdapter.TAG,"rit = "+primeRit+"---sessionId = "+adParam.getValue("sessionId"));
+                            adMaster.setAdloadSeq(Integer.valueOf(adParam.getParam("sessionId")));
+                            Logger.d(HeadlineAdapter.TAG,"rit = "+primeRit+"---sessionId = "+adParam.getParam("sessionId"));
                         }
                     }else {
                         dropCounter=0;
-                        if(adParam.isBidding())Logger.d(HeadlineAdapter.TAG,adParam.getName()+"-bid---------------"+dropCount);
+                        if(adParam.isBidding())Logger.d(HeadlineAdapter.TAG,adParam.getPositionName()+"-bid---------------"+dropCount);
                         adMaster.setPrimeRit(primeRit);
-                        adMaster.setAdloadSeq(Integer.valueOf(adParam.getValue("sessionId")));
-                        Logger.d(HeadlineAdapter.TAG,"rit = "+primeRit+"---sessionId = "+adParam.getValue("sessionId"));
+                        adMaster.setAdloadSeq(Integer.valueOf(adParam.getParam("sessionId")));
+                        Logger.d(HeadlineAdapter.TAG,"rit = "+primeRit+"---sessionId = "+adParam.getParam("sessionId"));
                     }
                 }
             } catch (JSONException e) {
@@ -225,36 +225,36 @@ public class HeadlineBannerManager extends AdBannerBase {
             @Override
             public void onError(int code, String message) {
                 Logger.d(HeadlineAdapter.TAG,"HeadlineExpress      loadBannerExpressAd --- onError " + " code = " + code +"   message = "+message);
-                adParam.loadFail(String.valueOf(code),message);
+                adParam.onLoadFail2(String.valueOf(code),message);
             }
 
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
-                adParam.onResponse();
+                adParam.onLoadData();
                 // An empty result is reported as a load failure and nothing is stored.
                 if (ads == null || ads.size() == 0) {
-                    adParam.loadFail("","Data list is null");
+                    adParam.onLoadFail2("","Data list is null");
                     return;
                 }
                 TTNativeExpressAd ad = ads.get(0);
                 // The bid outcome arrives later. A loss reports the loss price with reason "102"
                 // and drops the stored ad.
-                adParam.setLoadCallback(new AdParam.LoadCallback() {
+                adParam.setCallback(new AdParam.LoadCallback() {
                     @Override
                     public void onSuccess() {
                         Logger.log(HeadlineAdapter.TAG,"plaque bid onWin");
-                        adParam.loadSuccess();
+                        adParam.onNativeSuccess();
                     }
                     @Override
                     public void onFail() {
                         Logger.log(HeadlineAdapter.TAG,"plaque bid onFail");
-                        ad.loss((double) PriceUtils.getLossPrice((Integer) ad.getMediaExtraInfo().get("price")), "102",null);
+                        ad.loss((double) PriceUtils.toLossPrice((Integer) ad.getMediaExtraInfo().get("price")), "102",null);
                         bidAds.remove(adParam.getId());
                     }
                 });
                 // The price must be present as an Integer in the media extra info, or unboxing
                 // throws.
-                adParam.setPrice((Integer) ad.getMediaExtraInfo().get("price"));
+                adParam.onBiddingEcpm((Integer) ad.getMediaExtraInfo().get("price"));
                 bidAds.put(adParam.getId(),ads.get(0));
             }
         });
@@ -266,7 +266,7 @@ public class HeadlineBannerManager extends AdBannerBase {
      */
     public void releaseBid(AdParam adParam) {
         if(adParam.isBidding() && bidAds.get(adParam.getId())!=null){
-            bidAds.get(adParam.getId()).loss((double) PriceUtils.getLossPrice((Integer) bidAds.get(adParam.getId()).getMediaExtraInfo().get("price")), "102",null);
+            bidAds.get(adParam.getId()).loss((double) PriceUtils.toLossPrice((Integer) bidAds.get(adParam.getId()).getMediaExtraInfo().get("price")), "102",null);
         }
         bidAds.remove(adParam.getId());
     }
@@ -311,21 +311,21 @@ public class HeadlineBannerManager extends AdBannerBase {
             @Override
             public void onError(int code, String message) {
                 Logger.d(HeadlineAdapter.TAG,"HeadlineExpress      loadBannerExpressAd --- onError " + " code = " + code +"   message = "+message);
-                adParam.openFail(String.valueOf(code),message);
+                adParam.onOpenFailSimple(String.valueOf(code),message);
             }
 
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
-                adParam.onResponse();
+                adParam.onLoadData();
                 if (adEvent == null || adEvent.getActivity() == null) {
                     /* adContainer is invalid;*/
                     Logger.d(HeadlineAdapter.TAG,"HeadlineExpress      Banner open failed,adContainer is null");
-                    adParam.openFail("","adContainer is null");
+                    adParam.onOpenFailSimple("","adContainer is null");
                     return;
                 }
                 Logger.d(HeadlineAdapter.TAG,"HeadlineExpress      loadBannerExpressAd --- oonNativeExpressAdLoad ");
                 if (AdCoordinator.getAdManager().isAdShowing()) {
-                    adParam.openFail("", " current activity is changed");
+                    adParam.onOpenFailSimple("", " current activity is changed");
                     Logger.d(HeadlineAdapter.TAG, "HeadlineExpress      onNativeExpressAdLoad , current activity is changed ");
                     return;
                 }
@@ -335,7 +335,7 @@ public class HeadlineBannerManager extends AdBannerBase {
 
                 // Copies the SDK request id onto the param when present.
                 if(ad != null && ad.getMediaExtraInfo() != null && !TextUtils.isEmpty((String)ad.getMediaExtraInfo().get("request_id"))){
-                    adParam.setValue("request_id",(String)ad.getMediaExtraInfo().get("request_id"));
+                    adParam.putParam("request_id",(String)ad.getMediaExtraInfo().get("request_id"));
                 }
                 if (adParam.getStatus() != AdParam.STATUS_CLOSED) {
                     bindAdListener(ad, adParam, adEvent);
@@ -356,12 +356,12 @@ public class HeadlineBannerManager extends AdBannerBase {
             if (adEvent == null || adEvent.getActivity() == null) {
                 /* adContainer is invalid;*/
                 Logger.d(HeadlineAdapter.TAG,"HeadlineExpress      Banner open failed,adContainer is null");
-                adParam.openFail("","adContainer is null");
+                adParam.onOpenFailSimple("","adContainer is null");
                 return;
             }
             Logger.d(HeadlineAdapter.TAG,"HeadlineExpress      loadBannerExpressAd --- oonNativeExpressAdLoad ");
             if (AdCoordinator.getAdManager().isAdShowing()) {
-                adParam.openFail("", " current activity is changed");
+                adParam.onOpenFailSimple("", " current activity is changed");
                 Logger.d(HeadlineAdapter.TAG, "HeadlineExpress      onNativeExpressAdLoad , current activity is changed ");
                 return;
             }
@@ -369,10 +369,10 @@ public class HeadlineBannerManager extends AdBannerBase {
             // dereference it.
             final TTNativeExpressAd ad = bidAds.get(adParam.getId());
             if(ad!=null && adParam.isBidding()){
-                ad.win((double) PriceUtils.getWinPrice((Integer) ad.getMediaExtraInfo().get("price")));
+                ad.win((double) PriceUtils.toWinEcpm((Integer) ad.getMediaExtraInfo().get("price")));
             }
             if(ad != null && ad.getMediaExtraInfo() != null && !TextUtils.isEmpty((String)ad.getMediaExtraInfo().get("request_id"))){
-                adParam.setValue("request_id",(String)ad.getMediaExtraInfo().get("request_id"));
+                adParam.putParam("request_id",(String)ad.getMediaExtraInfo().get("request_id"));
             }
             if (adParam.getStatus() != AdParam.STATUS_CLOSED) {
                 bindAdListener(ad, adParam, adEvent);
@@ -388,7 +388,7 @@ public class HeadlineBannerManager extends AdBannerBase {
         if(adParam.isBidding()){
             requestBannerAd(adParam);
         }else {
-            adParam.loadSuccess();
+            adParam.onNativeSuccess();
         }
     }
 
@@ -397,7 +397,7 @@ public class HeadlineBannerManager extends AdBannerBase {
         ViewUtils.removeFromParent(bannerViews.get(adParam.getId()));
         bannerViews.remove(adParam.getId());
         bidAds.remove(adParam.getId());
-        adParam.onClose();
+        adParam.onCloseAd();
         Logger.d(HeadlineAdapter.TAG,"HeadlineExpress      loadBannerExpressAd --- closeBanner ");
     }
 }

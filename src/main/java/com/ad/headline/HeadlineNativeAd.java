@@ -18,7 +18,7 @@ import com.norneVio.adapter.HeadlineAdapter;
 import com.brilavan.ad.common.AdCoordinator;
 import com.brilavan.ad.common.AdEvent;
 import com.brilavan.ad.common.AdParam;
-import com.brilavan.ad.nat.NativeAdData;
+import com.brilavan.ad.nat.NativeData;
 import com.brilavan.ad.nat.NativePlaqueView;
 import com.brilavan.core.common.view.ViewUtils;
 import com.brilavan.core.common.picture.PictureLoaderFacade;
@@ -35,7 +35,7 @@ public class HeadlineNativeAd {
 
     private int plaqueHeight = -1;
     private int containerWidth;
-    private SparseArray<NativeAdData> plaqueDataMap = new SparseArray<>();
+    private SparseArray<NativeData> plaqueDataMap = new SparseArray<>();
     private SparseArray<TTNativeAd> nativeAds = new SparseArray<>();
     private SparseArray<Bitmap> bannerBitmaps = new SparseArray<>();
     /**
@@ -96,7 +96,7 @@ public class HeadlineNativeAd {
      */
     public void showPlaque(AdParam adParam, AdEvent adEvent) {
 
-        NativeAdData plaqueData = plaqueDataMap.get(adParam.getId());
+        NativeData plaqueData = plaqueDataMap.get(adParam.getId());
         plaqueDataMap.remove(adParam.getId());
         String msg = null;
         if (plaqueData != null) {

@@ -21,7 +21,7 @@ import com.brilavan.core.common.utils.ScreenSize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ad.bid.price.utils.PriceUtils;
+import lib.price.json.utils.PriceUtils;
 
 /**
  * Full-screen video interstitial. Loaded ads are kept by AdParam id until they are closed,
@@ -46,7 +46,7 @@ public class HeadlinePlaqueVideo extends AdBannerBase {
         // An unshown bidding ad reports a loss, priced from the "price" in its media extra, with
         // reason "102".
         if (param.isBidding() && adMap.get(param.getId()) != null) {
-            adMap.get(param.getId()).loss((double) PriceUtils.getLossPrice((Integer) adMap.get(param.getId()).getMediaExtraInfo().get("price")), "102", null);
+            adMap.get(param.getId()).loss((double) PriceUtils.toLossPrice((Integer) adMap.get(param.getId()).getMediaExtraInfo().get("price")), "102", null);
         }
         adMap.remove(param.getId());
     }
@@ -55,7 +55,7 @@ public class HeadlinePlaqueVideo extends AdBannerBase {
         TTFullScreenVideoAd ad = adMap.get(param.getId());
         // A bidding ad reports its win as soon as it is picked for display.
         if (param.isBidding() && ad != null) {
-            ad.win((double) PriceUtils.getWinPrice((Integer) ad.getMediaExtraInfo().get("price")));
+            ad.win((double) PriceUtils.toWinEcpm((Integer) ad.getMediaExtraInfo().get("price")));
         }
         if (ad != null) {
             if (event == null || event.getActivity() == null) {
@@ -199,7 +199,7 @@ public class HeadlinePlaqueVideo extends AdBannerBase {
                         public void onFail() {
                             Logger.i(HeadlineAdapter.TAG, "HeadlinePlaqueVideo bid onFail");
                             if (adMap.get(param.getId()) != null) {
-                                adMap.get(param.getId()).loss((double) PriceUtils.getLossPrice((Integer) adMap.get(param.getId()).getMediaExtraInfo().get("price")), "102", null);
+                                adMap.get(param.getId()).loss((double) PriceUtils.toLossPrice((Integer) adMap.get(param.getId()).getMediaExtraInfo().get("price")), "102", null);
                             }
                             adMap.remove(param.getId());
 

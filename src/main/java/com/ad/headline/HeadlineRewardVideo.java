@@ -24,7 +24,7 @@ import com.brilavan.core.kinetic.config.StrategyLogWriter;
 import com.brilavan.core.kinetic.adconfig.VigameConfig;
 import com.brilavan.core.kinetic.common.param.Utils;
 
-import ad.bidding.price.util.PriceUtils;
+import lib.price.json.utils.PriceUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -64,7 +64,7 @@ public class HeadlineRewardVideo extends AdBannerBase {
      */
     public void sendLoss(AdParam param) {
         if (param.isBidding() && rewardAds.get(param.getId()) != null) {
-            rewardAds.get(param.getId()).loss((double) PriceUtils.getLossPrice((Integer) rewardAds.get(param.getId()).getMediaExtraInfo().get("price")), "102", null);
+            rewardAds.get(param.getId()).loss((double) PriceUtils.toLossPrice((Integer) rewardAds.get(param.getId()).getMediaExtraInfo().get("price")), "102", null);
         }
         rewardAds.remove(param.getId());
     }
@@ -74,7 +74,7 @@ public class HeadlineRewardVideo extends AdBannerBase {
         // The win is reported before the activity check. A bidding ad can therefore be marked won
         // even when it is not shown.
         if (param.isBidding() && mttRewardVideoAd != null) {
-            mttRewardVideoAd.win((double) PriceUtils.getWinPrice((Integer) mttRewardVideoAd.getMediaExtraInfo().get("price")));
+            mttRewardVideoAd.win((double) PriceUtils.toWinEcpm((Integer) mttRewardVideoAd.getMediaExtraInfo().get("price")));
         }
         if (mttRewardVideoAd != null && activityEvent != null && activityEvent.getActivity() != null) {
             Logger.info(HeadlineAdapter.TAG, "HeadlineVideo      openVideo : showRewardVideoAd");
@@ -375,7 +375,7 @@ public class HeadlineRewardVideo extends AdBannerBase {
                             @Override
                             public void onFail() {
                                 if (rewardAds.get(param.getId()) != null) {
-                                    rewardAds.get(param.getId()).loss((double) PriceUtils.getLossPrice((Integer) rewardAds.get(param.getId()).getMediaExtraInfo().get("price")), "102", null);
+                                    rewardAds.get(param.getId()).loss((double) PriceUtils.toLossPrice((Integer) rewardAds.get(param.getId()).getMediaExtraInfo().get("price")), "102", null);
                                 }
                                 rewardAds.remove(param.getId());
                             }

@@ -21,7 +21,7 @@ import com.brilavan.core.common.utils.DeviceUtils;
 import com.brilavan.core.common.utils.Logger;
 import com.brilavan.core.common.utils.MainThreadPoster;
 
-import ad.bidding.price.util.PriceUtils;
+import lib.price.json.utils.PriceUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -174,7 +174,7 @@ public class HeadlineSplashAd2 extends AdBannerBase {
         if (param.isBidding() && splashAds.get(param.getId()) != null) {
             // The loss price comes from the "price" media extra. That value is unboxed, so the ad
             // must carry it.
-            splashAds.get(param.getId()).loss((double) PriceUtils.getLossPrice((Integer) splashAds.get(param.getId()).getMediaExtraInfo().get("price")), "102", null);
+            splashAds.get(param.getId()).loss((double) PriceUtils.toLossPrice((Integer) splashAds.get(param.getId()).getMediaExtraInfo().get("price")), "102", null);
         }
         splashAds.remove(param.getId());
     }
@@ -191,7 +191,7 @@ public class HeadlineSplashAd2 extends AdBannerBase {
         }
         CSJSplashAd ttSplashAd = splashAds.get(param.getId());
         if (param.isBidding() && ttSplashAd != null) {
-            ttSplashAd.win((double) PriceUtils.getWinPrice((Integer) ttSplashAd.getMediaExtraInfo().get("price")));
+            ttSplashAd.win((double) PriceUtils.toWinEcpm((Integer) ttSplashAd.getMediaExtraInfo().get("price")));
         }
         if (ttSplashAd != null) {
             HeadlineSplashAd2.getInstance().openSplash(activityEvent, ttSplashAd, param);
@@ -298,7 +298,7 @@ public class HeadlineSplashAd2 extends AdBannerBase {
                         @Override
                         public void onFail() {
                             if (splashAds.get(param.getId()) != null) {
-                                splashAds.get(param.getId()).loss((double) PriceUtils.getLossPrice((Integer) splashAds.get(param.getId()).getMediaExtraInfo().get("price")), "102", null);
+                                splashAds.get(param.getId()).loss((double) PriceUtils.toLossPrice((Integer) splashAds.get(param.getId()).getMediaExtraInfo().get("price")), "102", null);
                             }
                             splashAds.remove(param.getId());
                         }

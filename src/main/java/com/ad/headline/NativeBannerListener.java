@@ -11,7 +11,7 @@ import com.norneVio.adapter.HeadlineAdapter;
 import com.brilavan.ad.common.AdCoordinator;
 import com.brilavan.ad.common.AdEvent;
 import com.brilavan.ad.common.AdParam;
-import com.brilavan.ad.nat.NativeAdData;
+import com.brilavan.ad.nat.NativeData;
 import com.brilavan.ad.nat.NativeBannerView;
 import com.brilavan.core.common.display.DensityUtils;
 import com.brilavan.core.common.utils.Logger;
@@ -19,7 +19,7 @@ import com.brilavan.core.common.utils.Logger;
 import java.util.List;
 
 /**
- * Handles one banner request. It turns the first returned ad into NativeAdData and, if the owner
+ * Handles one banner request. It turns the first returned ad into NativeData and, if the owner
  * still allows banners, shows it as a bottom banner whose container is recorded by ad id.
  */
 class NativeBannerListener implements TTAdNative.NativeAdListener{
@@ -56,11 +56,11 @@ class NativeBannerListener implements TTAdNative.NativeAdListener{
                 adParam.putExtra("request_id", (String) ad.getMediaExtraInfo().get("request_id"));
                 Logger.info(HeadlineAdapter.TAG,"HeadlineExpress 请求成功3"+((String) ad.getMediaExtraInfo().get("request_id")));
             }
-            NativeAdData data = new NativeAdData(AdCoordinator.getAdManager().getApplication(), adParam);
-            data.setTTNativeAd(ad);
-            data.setAdLogo(ad.getAdLogo());
+            NativeData data = new NativeData(AdCoordinator.getAdManager().getApplication(), adParam);
+            data.setSourceData(ad);
+            data.setLogo(ad.getAdLogo());
             data.setTitle(ad.getTitle());
-            data.setDescription(ad.getDescription());
+            data.setDesc(ad.getDescription());
             data.setButtonText(ad.getButtonText());
             // The icon falls back to the first image's URL. With neither, the banner fails and
             // nothing is shown.
@@ -93,7 +93,7 @@ class NativeBannerListener implements TTAdNative.NativeAdListener{
                 container.addView(nativeBannerView, bannerParams);
 
                 if(adEvent!=null){
-                    adEvent.showView(container, "natBanner");
+                    adEvent.addAdView(container, "natBanner");
                 }else{
                     FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(
                             FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);

@@ -8,7 +8,7 @@ import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.brilavan.ad.nat.NativeData;
 import com.brilavan.ad.nat.NativeAdHolder;
 
-import base.feed.ad.common.PriceUtils;
+import lib.price.json.utils.PriceUtils;
 
 import java.util.List;
 
@@ -25,12 +25,12 @@ class NativeRenderCallback implements NativeData.ViewBinder {
 
     @Override
     public void bindView(NativeAdHolder nativeAdHolder, List<View> list, FrameLayout.LayoutParams customLayoutParams) {
-        View view = nativeAdHolder.getAdView();
+        View view = nativeAdHolder.getRootView();
         // This assumes the ad is still in pendingAds; if it was already removed by a close or a
         // loss, get returns null and the cast call throws.
         if (interactionListener.loadListener.adParam.isBidding()) {
             ((TTNativeExpressAd) interactionListener.loadListener.loader.pendingAds.get(interactionListener.loadListener.adParam.getId()))
-                    .win((double) PriceUtils.getWinPrice((Integer) ((TTNativeExpressAd) interactionListener.loadListener.loader.pendingAds.get(interactionListener.loadListener.adParam.getId())).getMediaExtraInfo().get("price")));
+                    .win((double) PriceUtils.toWinEcpm((Integer) ((TTNativeExpressAd) interactionListener.loadListener.loader.pendingAds.get(interactionListener.loadListener.adParam.getId())).getMediaExtraInfo().get("price")));
         }
         // The dislike callback is attached only when a view exists.
         if (view != null) {

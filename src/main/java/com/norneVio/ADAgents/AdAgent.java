@@ -100,7 +100,7 @@ public class AdAgent {
                 // The loaded view is wrapped in a fresh FrameLayout so the LayoutParams and
                 // margins apply inside a container we own.
                 FrameLayout viewGroup = new FrameLayout(AdCoordinator.getAdManager().getApplication());
-                String positionName = Utils.getValueSafely(adParam.getCustomParams(), "positionName");
+                String positionName = Utils.getValueSafely(adParam.getParams(), "positionName");
                 if (!TextUtils.isEmpty(positionName)) {
                     if ("chouj".equals(positionName)) {
                         // The fixed ids let other code find the lottery and mini-video icons in
@@ -124,12 +124,12 @@ public class AdAgent {
                 }
             } else {
                 Log.i("VigameNewAgent", "open " + adParam.getType() + " failed," + adParam.getType() + " view is null,id" + adParam.getId());
-                adParam.onOpenFailed("", adParam.getType() + " view is null");
+                adParam.onOpenFailSimple("", adParam.getType() + " view is null");
             }
             return;
         }
         Log.i("VigameNewAgent", adParam.getType() + "ADContainer is null");
-        adParam.onOpenFailed("", "ADContainer is null");
+        adParam.onOpenFailSimple("", "ADContainer is null");
     }
 
     // 展示小视频弹窗
@@ -166,7 +166,7 @@ public class AdAgent {
             }
         }
         // onClosed is reported even if nothing was shown for this id.
-        adParam.onClosed();
+        adParam.onCloseAd();
     }
 
     MediaView mediaView;
@@ -181,7 +181,7 @@ public class AdAgent {
         iconAd.loadAd(new IconAd.IconListener() {
             @Override
             public void onAdLoadFail(String errorMsg) {
-                adParam.onLoadFailed("", errorMsg);
+                adParam.onLoadFail2("", errorMsg);
                 // A failed reload also drops any icon loaded earlier for this id.
                 icons.remove(adParam.getId());
                 iconViews.remove(adParam.getId());
@@ -190,7 +190,7 @@ public class AdAgent {
 
             @Override
             public void onAdLoaded(View view) {
-                adParam.onLoadSuccess();
+                adParam.onNativeSuccess();
                 icons.put(adParam.getId(), iconAd);
                 iconViews.put(adParam.getId(), view);
                 Log.i("VigameNewAgent", adParam.getType() + " load success,id" + adParam.getId());
@@ -205,7 +205,7 @@ public class AdAgent {
 
             @Override
             public void onAdClicked(NativeData nativeData) {
-                adParam.onClicked();
+                adParam.onClick();
                 // The mini-video dialog opens only for miniVideo renders of type 1. A null render
                 // type throws here.
                 if (nativeData.getRenderType().equals("miniVideo") && nativeData.getType() == 1) {
@@ -223,7 +223,7 @@ public class AdAgent {
 
     public void closeMessage(AdParam adParam) {
         Log.i("VigameNewAgent", "Msg CloseMsg");
-        adParam.onClosed();
+        adParam.onCloseAd();
     }
 
     // 加载插屏广告
@@ -233,15 +233,15 @@ public class AdAgent {
             @Override
             public void onAdLoaded() {
                 Log.i("VigameNewAgent", "Plaque load success");
-                // onDataLoaded fires before onLoadSuccess, matching the interstitial video flow.
-                adParam.onDataLoaded();
-                adParam.onLoadSuccess();
+                // onLoadData fires before onNativeSuccess, matching the interstitial video flow.
+                adParam.onLoadData();
+                adParam.onNativeSuccess();
             }
 
             @Override
             public void onAdLoadFail(String errorMsg) {
                 Log.i("VigameNewAgent", "Plaque load failed,errorMsg:" + errorMsg);
-                adParam.onLoadFailed("", errorMsg);
+                adParam.onLoadFail2("", errorMsg);
                 interstitials.remove(adParam.getId());
             }
 
@@ -261,7 +261,7 @@ public class AdAgent {
     }
 
     public void reportLoaded(AdParam adParam) {
-        adParam.onLoadSuccess();
+        adParam.onNativeSuccess();
     }
 
     // 加载视频广告
@@ -274,12 +274,12 @@ public class AdAgent {
             @Override
             public void onAdLoaded() {
                 Log.i("VigameNewAgent", "RewardVideo loaded");
-                adParam.onLoadSuccess();
+                adParam.onNativeSuccess();
             }
 
             @Override
             public void onAdLoadFail(String errorMsg) {
-                adParam.onLoadFailed("", errorMsg);
+                adParam.onLoadFail2("", errorMsg);
                 Log.i("VigameNewAgent", "RewardVideo load failed,errorMsg=" + errorMsg);
                 rewardVideos.remove(adParam.getId());
             }
@@ -294,14 +294,14 @@ public class AdAgent {
             @Override
             public void onAdLoaded() {
                 Log.i("VigameNewAgent", "PlaqueVideo load success");
-                adParam.onDataLoaded();
-                adParam.onLoadSuccess();
+                adParam.onLoadData();
+                adParam.onNativeSuccess();
             }
 
             @Override
             public void onAdLoadFail(String errorMsg) {
                 Log.i("VigameNewAgent", "PlaqueVideo load failed,errorMsg:" + errorMsg);
-                adParam.onLoadFailed("", errorMsg);
+                adParam.onLoadFail2("", errorMsg);
                 interstitialVideos.remove(adParam.getId());
             }
         });
@@ -317,10 +317,9 @@ public class AdAgent {
             bannerAd.loadAd(new BannerAd.BannerListener() {
                 @Override
                 public void onBannerLoaded(View view) {
-                    // Both conditions must hold, and a status cannot equal two values at once, so
-                    // the else branch always runs.
-                    if ((adParam.getStatus() == AdParam.STATUS_CLOSED) && (adParam.getStatus() == AdParam.STATUS_DISCARDED)) {
-                        adParam.onOpenFailed("", "");
+                    // A banner that arrives after its item was closed or discarded is not shown.
+                    if ((adParam.getStatus() == AdParam.STATUS_CLOSED) || (adParam.getStatus() == AdParam.STATUS_DISCARDED)) {
+                        adParam.onOpenFailSimple("", "");
                     } else {
                         adContainer.addAdView(view, "banner");
                         adParam.onOpenSuccess();
@@ -334,7 +333,7 @@ public class AdAgent {
 
                 @Override
                 public void onBannerShow() {
-                    adParam.onShown();
+                    adParam.onSelfShow();
                     // onOpenSuccess may already have been reported in onBannerLoaded. Both calls
                     // reach adParam.
                     adParam.onOpenSuccess();
@@ -351,26 +350,26 @@ public class AdAgent {
 
                 @Override
                 public void onBannerClicked() {
-                    adParam.onClicked();
+                    adParam.onClick();
                     Log.i("VigameNewAgent", "Banner clicked");
                 }
 
                 @Override
                 public void onBannerLoadFail(String errorMsg) {
-                    adParam.onOpenFailed("", errorMsg);
+                    adParam.onOpenFailSimple("", errorMsg);
                     Log.i("VigameNewAgent", "Banner open Failed,errorMsg:" + errorMsg);
                 }
             });
             return;
         }
         Log.i("VigameNewAgent", "Banner ADContainer is null");
-        adParam.onOpenFailed("", "ADContainer is null");
+        adParam.onOpenFailSimple("", "ADContainer is null");
     }
 
     // 显示不支持的广告类型
     public void showUnsupported(AdParam adParam, AdEvent adContainer) {
         Log.i("VigameNewAgent", "不支持在模块里面展示");
-        adParam.onOpenFailed("", "不支持在模块里面展示");
+        adParam.onOpenFailSimple("", "不支持在模块里面展示");
     }
 
     // 显示插屏广告
@@ -387,19 +386,19 @@ public class AdAgent {
                 finalInterstitial.showAd(adContainer.getActivity(), new Interstitial.InterstitialOpenListener() {
                     @Override
                     public void onAdShow() {
-                        adParam.onShown();
+                        adParam.onSelfShow();
                         Log.i("VigameNewAgent", "Plaque onAdShow");
                     }
 
                     @Override
                     public void onAdError() {
-                        adParam.onOpenFailed("", "");
+                        adParam.onOpenFailSimple("", "");
                         Log.i("VigameNewAgent", "Plaque onAdError");
                     }
 
                     @Override
                     public void onAdClicked() {
-                        adParam.onClicked();
+                        adParam.onClick();
                         Log.i("VigameNewAgent", "Plaque onAdClicked");
                     }
 
@@ -407,17 +406,17 @@ public class AdAgent {
                     public void onAdClose() {
                         // Open success is reported only on close, right before onClosed.
                         adParam.onOpenSuccess();
-                        adParam.onClosed();
+                        adParam.onCloseAd();
                         Log.i("VigameNewAgent", "Plaque onAdClose");
                     }
                 });
             } else {
-                adParam.onOpenFailed("", "interstitial is null");
+                adParam.onOpenFailSimple("", "interstitial is null");
             }
             return;
         }
         Log.i("VigameNewAgent", "Interstitial ADContainer is null");
-        adParam.onOpenFailed("", "ADContainer is null");
+        adParam.onOpenFailSimple("", "ADContainer is null");
     }
 
     // 显示视频广告
@@ -435,7 +434,7 @@ public class AdAgent {
                 @Override
                 public void onVideoShow() {
                     Log.i("VigameNewAgent", "RewardVideo onVideoShow");
-                    adParam.onShown();
+                    adParam.onSelfShow();
                 }
 
                 @Override
@@ -456,13 +455,13 @@ public class AdAgent {
                 public void onVideoFinished() {
                     Log.i("VigameNewAgent", "RewardVideo onVideoFinished");
                     videoFinished = true;
-                    adParam.onRewarded();
+                    adParam.onReward();
                 }
 
                 @Override
                 public void onAdClicked() {
                     Log.i("VigameNewAgent", "RewardVideo onAdClicked");
-                    adParam.onClicked();
+                    adParam.onClick();
                 }
 
                 @Override
@@ -473,9 +472,9 @@ public class AdAgent {
                     if (videoFinished) {
                         adParam.onOpenSuccess();
                     } else {
-                        adParam.onOpenFailed("", "Video is not complete");
+                        adParam.onOpenFailSimple("", "Video is not complete");
                     }
-                    adParam.onClosed();
+                    adParam.onCloseAd();
                 }
 
             });
@@ -498,28 +497,28 @@ public class AdAgent {
                     @Override
                     public void onAdShow() {
                         Log.i("VigameNewAgent", "PlaqueVideo onAdShow");
-                        adParam.onShown();
+                        adParam.onSelfShow();
                     }
 
                     @Override
                     public void onAdError() {
                         Log.i("VigameNewAgent", "PlaqueVideo onAdError");
-                        adParam.onOpenFailed("0", "PlaqueVideo onAdError");
+                        adParam.onOpenFailSimple("0", "PlaqueVideo onAdError");
                         // An error also closes the ad, so the caller gets both failure and closed.
-                        adParam.onClosed();
+                        adParam.onCloseAd();
                     }
 
                     @Override
                     public void onAdClicked() {
                         Log.i("VigameNewAgent", "PlaqueVideo onAdClicked");
-                        adParam.onClicked();
+                        adParam.onClick();
                     }
 
                     @Override
                     public void onAdClose() {
                         Log.i("VigameNewAgent", "PlaqueVideo onAdClose");
                         adParam.onOpenSuccess();
-                        adParam.onClosed();
+                        adParam.onCloseAd();
                     }
 
                 });
@@ -527,12 +526,12 @@ public class AdAgent {
             return;
         }
         Log.i("VigameNewAgent", "VideoInterstitial ADContainer is null");
-        adParam.onOpenFailed("", "ADContainer is null");
+        adParam.onOpenFailSimple("", "ADContainer is null");
     }
 
     public void closeBanner(AdParam adParam) {
         Log.i("VigameNewAgent", "closeBanner");
-        adParam.onClosed();
+        adParam.onCloseAd();
         // The view is taken out of the hierarchy before its entry is removed, so the lookup still
         // finds it.
         ViewUtils.removeFromParent(bannerViews.get(adParam.getId()));

@@ -4,7 +4,7 @@ import com.qq.e.ads.nativ.NativeExpressADView;
 import com.brilavan.ad.common.AdParam;
 import com.brilavan.core.common.utils.Logger;
 
-import ad.bid.price.util.PriceUtils;
+import lib.price.json.utils.PriceUtils;
 
 /**
  * Turns the auction result into SDK notices: a win hands over the loaded native data, a loss

@@ -10,7 +10,7 @@ import com.qq.e.ads.splash.SplashAD;
 import com.brilavan.ad.common.AdParam;
 import com.brilavan.core.common.utils.Logger;
 
-import app.ads.bid.util.PriceUtils;
+import lib.price.json.utils.PriceUtils;
 
 /**
  * Sends bidding win and loss notices for the ad objects held in a SparseArray keyed by AdParam id.

@@ -13,7 +13,7 @@ import com.brilavan.ad.common.AdParam;
 import com.brilavan.core.common.utils.Logger;
 import com.brilavan.core.common.utils.SpUtils;
 
-import ad.bid.price.util.PriceUtils;
+import lib.price.json.utils.PriceUtils;
 
 public class GdtNativeExpressAgent {
     int cachedWidth;
@@ -71,8 +71,8 @@ public class GdtNativeExpressAgent {
         }
 
         Logger.d("ad-gdt", "loadyuan, width:" + adSize.getWidth());
-        com.brilavan.ad.nat.AdParam natAdParam = new com.brilavan.ad.nat.AdParam(AdCoordinator.getAdManager().getApplication(), adParam);
-        natAdParam.setAdType("model");
+        com.brilavan.ad.nat.NativeData natAdParam = new com.brilavan.ad.nat.NativeData(AdCoordinator.getAdManager().getApplication(), adParam);
+        natAdParam.setRenderType("model");
         NativeExpressAD mNativeExpressAD = new NativeExpressAD(AdCoordinator.getAdManager().getApplication(), adSize, adParam.getCode(), new NativeExpressListener(this, adParam, natAdParam));
         mNativeExpressAD.setVideoOption(this.createVideoOption());
         mNativeExpressAD.setMinVideoDuration(5);

@@ -23,9 +23,8 @@ import com.brilavan.ad.common.AdCoordinator;
 import com.brilavan.ad.common.AdParam;
 import com.brilavan.ad.common.AdParam.CloseListener;
 import com.brilavan.ad.common.AdParam.LoadCallback;
-import com.brilavan.ad.nat.NativeAdData;
-import com.brilavan.ad.nat.NativeAdHolder;
 import com.brilavan.ad.nat.NativeData;
+import com.brilavan.ad.nat.NativeAdHolder;
 import com.brilavan.core.common.utils.Logger;
 
 import java.util.ArrayList;
@@ -66,7 +65,7 @@ public class NativeAgent {
         properties.put("native_video_height", 480);
         properties.put("videoSupport", true);
 
-        final MBBidNativeHandler bidHandler = new MBBidNativeHandler(properties, AdCoordinator.getInstance().getContext());
+        final MBBidNativeHandler bidHandler = new MBBidNativeHandler(properties, AdCoordinator.getAdManager().getApplication());
 
         bidHandler.setAdListener(new NativeListener.NativeAdListener() {
             @Override
@@ -79,10 +78,10 @@ public class NativeAgent {
                 if (campaigns != null && campaigns.size() > 0) {
                     final Campaign campaign = campaigns.get(0);
 
-                    final NativeAdData nativeAdParam = new NativeAdData(AdCoordinator.getInstance().getApplication(), adParam);
-                    nativeAdParam.setAdObject(campaign);
+                    final NativeData nativeAdParam = new NativeData(AdCoordinator.getAdManager().getApplication(), adParam);
+                    nativeAdParam.setSourceData(campaign);
                     nativeAdParam.setDesc(campaign.getAppDesc());
-                    nativeAdParam.setAdType("video");
+                    nativeAdParam.setRenderType("video");
                     nativeAdParam.setTitle(campaign.getAppName());
                     nativeAdParam.setIconUrl(campaign.getIconUrl());
                     List<String> tempList = new ArrayList<>();
@@ -91,8 +90,8 @@ public class NativeAgent {
 
                     Logger.debug(TAG, campaign.getType() + " MVNativeAgent  onAdLoaded" + campaign.getImageUrl());
 
-                    LayoutInflater _inflater = LayoutInflater.from(AdCoordinator.getInstance().getApplication());
-                    // A fresh default layout is inflated per ad, so each NativeAdData gets its own
+                    LayoutInflater _inflater = LayoutInflater.from(AdCoordinator.getAdManager().getApplication());
+                    // A fresh default layout is inflated per ad, so each NativeData gets its own
                     // MBMediaView instance.
                     View native_default_layout = _inflater.inflate(R.layout.mtg_native_default, null);
 
@@ -159,7 +158,7 @@ public class NativeAgent {
                             // ad that is loaded but never bound is instead reported as a loss in
                             // release.
                             if (bidResponses.get(adParam.getId()) != null) {
-                                bidResponses.get(adParam.getId()).sendWinNotice(AdCoordinator.getInstance().getApplication());
+                                bidResponses.get(adParam.getId()).sendWinNotice(AdCoordinator.getAdManager().getApplication());
                                 bidResponses.remove(adParam.getId());
                             }
                         }
@@ -241,7 +240,7 @@ public class NativeAgent {
                     @Override
                     public void onFail() {
                         Logger.info(TAG, "MVAgent loadMsg  bid onFail--");
-                        bidResponse.sendLossNotice(AdCoordinator.getInstance().getApplication(), BidLossCode.bidPriceNotHighest());
+                        bidResponse.sendLossNotice(AdCoordinator.getAdManager().getApplication(), BidLossCode.bidPriceNotHighest());
                     }
                 });
 
@@ -263,7 +262,7 @@ public class NativeAgent {
         properties.put("native_video_height", 480);
         properties.put("videoSupport", true);
 
-        final MBNativeHandler nativeHandler = new MBNativeHandler(properties, AdCoordinator.getInstance().getContext());
+        final MBNativeHandler nativeHandler = new MBNativeHandler(properties, AdCoordinator.getAdManager().getApplication());
 
         nativeHandler.setAdListener(new NativeListener.NativeAdListener() {
             @Override
@@ -273,14 +272,14 @@ public class NativeAgent {
                 // out to be empty.
                 nativeHandlers.put(adParam.getId(), nativeHandler);
                 adParam.onLoadData();
-                adParam.setExtraParam("request_id", nativeHandler.getRequestId());
+                adParam.putExtra("request_id", nativeHandler.getRequestId());
 
                 if (campaigns != null && campaigns.size() > 0) {
                     final Campaign campaign = campaigns.get(0);
-                    final NativeAdData nativeAdParam = new NativeAdData(AdCoordinator.getInstance().getApplication(), adParam);
-                    nativeAdParam.setAdObject(campaign);
+                    final NativeData nativeAdParam = new NativeData(AdCoordinator.getAdManager().getApplication(), adParam);
+                    nativeAdParam.setSourceData(campaign);
                     nativeAdParam.setDesc(campaign.getAppDesc());
-                    nativeAdParam.setAdType("video");
+                    nativeAdParam.setRenderType("video");
                     nativeAdParam.setTitle(campaign.getAppName());
                     nativeAdParam.setIconUrl(campaign.getIconUrl());
                     List<String> tempList = new ArrayList<>();
@@ -289,7 +288,7 @@ public class NativeAgent {
 
                     Logger.debug(TAG, campaign.getType() + " MVNativeAgent  onAdLoaded" + campaign.getImageUrl());
 
-                    LayoutInflater _inflater = LayoutInflater.from(AdCoordinator.getInstance().getApplication());
+                    LayoutInflater _inflater = LayoutInflater.from(AdCoordinator.getAdManager().getApplication());
                     View native_default_layout = _inflater.inflate(R.layout.mtg_native_default, null);
 
                     final MBMediaView view = (MBMediaView) native_default_layout.findViewById(R.id.mtg_media_view);
@@ -407,7 +406,7 @@ public class NativeAgent {
         if (adParam!=null){
             if (adParam.isBidding()) {
                 if (bidResponses.get(adParam.getId())!=null) {
-                    bidResponses.get(adParam.getId()).sendLossNotice(AdCoordinator.getInstance().getApplication(), BidLossCode.bidPriceNotHighest());
+                    bidResponses.get(adParam.getId()).sendLossNotice(AdCoordinator.getAdManager().getApplication(), BidLossCode.bidPriceNotHighest());
                     bidResponses.remove(adParam.getId());
                 }
                 bidHandlers.remove(adParam.getId());

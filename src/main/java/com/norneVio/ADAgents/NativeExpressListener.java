@@ -15,13 +15,13 @@ import java.util.List;
 class NativeExpressListener implements NativeExpressAD.NativeExpressADListener {
     final GdtNativeExpressAgent agent;
     final AdParam adParam;
-    final com.brilavan.ad.nat.AdParam natParam;
+    final com.brilavan.ad.nat.NativeData natParam;
     static final boolean assertionsDisabled;
     static {
         assertionsDisabled = !GdtNativeExpressAgent.class.desiredAssertionStatus();
     }
 
-    NativeExpressListener(GdtNativeExpressAgent agent, AdParam adParam, com.brilavan.ad.nat.AdParam natParam) {
+    NativeExpressListener(GdtNativeExpressAgent agent, AdParam adParam, com.brilavan.ad.nat.NativeData natParam) {
         this.agent = agent;
         this.adParam = adParam;
         this.natParam = natParam;
@@ -116,7 +116,7 @@ class NativeExpressListener implements NativeExpressAD.NativeExpressADListener {
         // through the bid or directly.
         NativeAdHelper.wrapExpressSize(natParam,nativeExpressADView);
         natParam.setAdView(nativeExpressADView);
-        natParam.setRenderListener(new NativeRenderCallback(NativeExpressListener.this, nativeExpressADView));
+        natParam.setViewBinder(new NativeRenderCallback(NativeExpressListener.this, nativeExpressADView));
         // Closing the ad destroys this express view.
         adParam.setCloseListener(new AdParam.CloseListener() {
             @Override

@@ -17,7 +17,7 @@ class NativeInteractionHandler implements NativeAd.NativeAdInteractionListener {
     @Override
     public void onShow() {
         Log.i("VigameNewAgent", "Msg video onShow");
-        binder.handler.adParam.onShown();
+        binder.handler.adParam.onSelfShow();
         if (binder.data.getMediaView() != null) {
             // The agent keeps the last MediaView shown; it is overwritten by each new show.
             binder.handler.agent.mediaView = binder.data.getMediaView();
@@ -34,10 +34,10 @@ class NativeInteractionHandler implements NativeAd.NativeAdInteractionListener {
     @Override
     public void onClick() {
         Log.i("VigameNewAgent", "Msg video onClick");
-        binder.handler.adParam.onClicked();
+        binder.handler.adParam.onClick();
         // The mini-video dialog opens only for banner-mode natives of type 1. A null mode throws
         // here.
-        if (binder.handler.adParam.getMode().equals("banner") && binder.data.getType() == 1) {
+        if (binder.handler.adParam.getOpenType().equals("banner") && binder.data.getType() == 1) {
             binder.handler.agent.showMiniVideo(binder.data, binder.handler.likeData);
         }
     }

@@ -12,7 +12,7 @@ import com.brilavan.ad.common.AdParam;
 import java.util.List;
 
 /**
- * Turns the first SDK native result into a NativeAdData and attaches it to the AdParam.
+ * Turns the first SDK native result into a NativeData and attaches it to the AdParam.
  */
 class NativeLoadHandler implements NativeAd.NativeAdLoadListener {
     final AdParam adParam;
@@ -27,18 +27,18 @@ class NativeLoadHandler implements NativeAd.NativeAdLoadListener {
 
     @Override
     public void loadFailed(String str) {
-        // No onLoadFailed is reported, so the AdParam gets no failure callback from here.
         Log.e("VigameNewAgent", "Msg load failed,errorMsg=" + str);
+        adParam.onLoadFail2("", str);
     }
 
     @Override
     public void loadSuccess(List<NativeData> list) {
-        // onDataLoaded is reported even for an empty list, in which case no NativeAdData is set.
-        adParam.onDataLoaded();
+        // onLoadData is reported even for an empty list, in which case no NativeData is set.
+        adParam.onLoadData();
         if (list.size() > 0 && list.get(0) != null) {
             Log.i("VigameNewAgent", "Msg data load success");
             NativeData data = list.get(0);
-            com.brilavan.ad.nat.NativeAdData nativeParam = new com.brilavan.ad.nat.NativeAdData(AdCoordinator.getAdManager().getApplication(), adParam);
+            com.brilavan.ad.nat.NativeData nativeParam = new com.brilavan.ad.nat.NativeData(AdCoordinator.getAdManager().getApplication(), adParam);
             nativeParam.setSourceData(data);
             nativeParam.setIconUrl(data.getIconUrl());
             nativeParam.setLogo(data.getLogo());
@@ -120,7 +120,7 @@ class NativeLoadHandler implements NativeAd.NativeAdLoadListener {
                 @Override
                 public void onDownloading(int i, String s) {
                     if (nativeParam.getDownloadListener() != null) {
-                        nativeParam.getDownloadListener().onDownloadProgress(i);
+                        nativeParam.getDownloadListener().onProgress(i);
                     }
                 }
 
@@ -141,7 +141,7 @@ class NativeLoadHandler implements NativeAd.NativeAdLoadListener {
                 }
             });
             // Views are registered lazily, when the renderer calls onRegisterView.
-            nativeParam.setRegisterViewListener(new NativeViewBinder(this, data));
+            nativeParam.setViewBinder(new NativeViewBinder(this, data));
             adParam.setCloseListener(new AdParam.CloseListener() {
                 @Override
                 public void onClose() {
@@ -153,7 +153,7 @@ class NativeLoadHandler implements NativeAd.NativeAdLoadListener {
                     }
                 }
             });
-            adParam.setNativeAdData(nativeParam);
+            adParam.onNativeLoaded2(nativeParam);
             Log.i("VigameNewAgent", "Msg load success");
         }
     }

@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.qq.e.ads.nativ.NativeExpressADView;
+import com.brilavan.ad.nat.NativeAdHolder;
 import com.brilavan.ad.nat.NativeData;
 
 import java.util.List;
@@ -13,7 +14,7 @@ import java.util.List;
  * Called when the host renders the native ad; a null group means nothing was shown, so no win
  * notice is sent.
  */
-class NativeRenderCallback implements NativeData.RenderListener {
+class NativeRenderCallback implements NativeData.ViewBinder {
     final NativeExpressListener listener;
     final NativeExpressADView view;
 
@@ -23,7 +24,8 @@ class NativeRenderCallback implements NativeData.RenderListener {
     }
 
     @Override
-    public void onRender(ViewGroup group, List<View> clickViews, FrameLayout.LayoutParams params) {
+    public void bindView(NativeAdHolder holder, List<View> clickViews, FrameLayout.LayoutParams params) {
+        ViewGroup group = holder.getRootView();
         if (group != null) {
             // Assumes the view is still stored by id; releaseAd or a second render that removes it
             // first would cause a null lookup here.

@@ -1,9 +1,9 @@
 package com.norneVio.ADAgents;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.brilavan.ad.nat.NativeAdHolder;
 import com.brilavan.ad.nat.NativeData;
 
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Hands the renderer's views to the SDK NativeData for click and impression tracking.
  */
-class NativeViewBinder implements NativeData.RegisterViewListener {
+class NativeViewBinder implements NativeData.ViewBinder {
     final NativeLoadHandler handler;
     final com.qapp.appunion.sdk.newapi.NativeData data;
 
@@ -21,8 +21,8 @@ class NativeViewBinder implements NativeData.RegisterViewListener {
     }
 
     @Override
-    public void onRegisterView(ViewGroup viewGroup, List<View> list, FrameLayout.LayoutParams layoutParams) {
+    public void bindView(NativeAdHolder holder, List<View> list, FrameLayout.LayoutParams layoutParams) {
         // The layoutParams argument is not used.
-        data.registerView(viewGroup, list, new NativeInteractionHandler(this));
+        data.registerView(holder.getRootView(), list, new NativeInteractionHandler(this));
     }
 }

@@ -41,7 +41,7 @@ public class NewInterstitialAgent {
 
         Logger.debug(TAG, "loadBidNewInterstitial adParam.getId = " + adParam.getId());
         // Handlers are supplied by HandlerManager for this code rather than constructed here.
-        final MBBidInterstitialVideoHandler bidVideoHandler = HandlerManager.getInstance().getBidInterstitialHandler(AdCoordinator.getInstance().getContext(), "", adParam.getCode());
+        final MBBidInterstitialVideoHandler bidVideoHandler = HandlerManager.getInstance().getBidInterstitialHandler(AdCoordinator.getAdManager().getApplication(), "", adParam.getCode());
 
         // 请求BidToken
         bidManager.setBidListener(new BidListennning() {
@@ -66,7 +66,7 @@ public class NewInterstitialAgent {
                     @Override
                     public void onFail() {
                         Logger.info(TAG, "MNewInterstitialAgent  bid onFail--");
-                        bidResponse.sendLossNotice(AdCoordinator.getInstance().getApplication(), BidLossCode.bidPriceNotHighest());
+                        bidResponse.sendLossNotice(AdCoordinator.getAdManager().getApplication(), BidLossCode.bidPriceNotHighest());
                     }
                 });
 
@@ -93,7 +93,7 @@ public class NewInterstitialAgent {
                 Logger.verbose(TAG, "MVInterstitiaPictureAgent  Plaque load intersitialad  picture Success.id=" + adParam.getId());
                 // Only handlers whose resources are fully loaded become showable in show().
                 bidVideoHandlers.put(adParam.getId(), bidVideoHandler);
-                adParam.onLoadCallbackSuccess();
+                adParam.onNativeSuccess();
             }
 
             @Override
@@ -114,7 +114,7 @@ public class NewInterstitialAgent {
             @Override
             public void onShowFail(MBridgeIds mBridgeIds, String s) {
                 Logger.error(TAG, "MNewInterstitialAgent  onInterstitialShowFail : " + s);
-                currentAd.onShowFailSimple("", s);
+                currentAd.onOpenFailSimple("", s);
             }
 
             @Override
@@ -142,7 +142,7 @@ public class NewInterstitialAgent {
                 // Unboxing assumes show() stored a flag for this id first. If the entry is
                 // missing, this throws NullPointerException.
                 if (showedFlags.get(currentAd.getId())) {
-                    currentAd.onShowFinished();
+                    currentAd.onOpenSuccess();
                 }
                 showedFlags.remove(currentAd.getId());
                 currentAd.onCloseAd();
@@ -151,7 +151,7 @@ public class NewInterstitialAgent {
     }
 
     private void loadInterstitial(final AdParam adParam) {
-        final MBNewInterstitialHandler interstitialHandler = new MBNewInterstitialHandler(AdCoordinator.getInstance().getContext(), "", adParam.getCode());
+        final MBNewInterstitialHandler interstitialHandler = new MBNewInterstitialHandler(AdCoordinator.getAdManager().getApplication(), "", adParam.getCode());
         interstitialHandler.setInterstitialVideoListener(new NewInterstitialListener() {
             @Override
             public void onLoadCampaignSuccess(MBridgeIds mBridgeIds) {
@@ -163,7 +163,7 @@ public class NewInterstitialAgent {
                 Logger.verbose(TAG, "MVInterstitiaPictureAgent  Plaque load intersitialad  picture Success.id=" + adParam.getId());
                 interstitialHandlers.put(adParam.getId(), interstitialHandler);
                 adParam.onLoadData();
-                adParam.onLoadCallbackSuccess();
+                adParam.onNativeSuccess();
             }
 
             @Override
@@ -182,7 +182,7 @@ public class NewInterstitialAgent {
             @Override
             public void onShowFail(MBridgeIds mBridgeIds, String s) {
                 Logger.error(TAG, "MNewInterstitialAgent  onInterstitialShowFail : " + s);
-                currentAd.onShowFailSimple("", s);
+                currentAd.onOpenFailSimple("", s);
             }
 
             @Override
@@ -208,7 +208,7 @@ public class NewInterstitialAgent {
             @Override
             public void onAdClose(MBridgeIds mBridgeIds, RewardInfo rewardInfo) {
                 if (showedFlags.get(currentAd.getId())) {
-                    currentAd.onShowFinished();
+                    currentAd.onOpenSuccess();
                 }
                 showedFlags.remove(currentAd.getId());
                 currentAd.onCloseAd();
@@ -224,7 +224,7 @@ public class NewInterstitialAgent {
         if (adParam != null) {
             if (adParam.isBidding()) {
                 if (bidResponses.get(adParam.getId()) != null) {
-                    bidResponses.get(adParam.getId()).sendLossNotice(AdCoordinator.getInstance().getApplication(), BidLossCode.bidPriceNotHighest());
+                    bidResponses.get(adParam.getId()).sendLossNotice(AdCoordinator.getAdManager().getApplication(), BidLossCode.bidPriceNotHighest());
                     bidResponses.remove(adParam.getId());
                 }
                 bidVideoHandlers.remove(adParam.getId());
@@ -259,7 +259,7 @@ public class NewInterstitialAgent {
             // The win notice is sent even when no loaded handler exists, as long as a bid response
             // was stored.
             if (bidResponses.get(param.getId()) != null) {
-                bidResponses.get(param.getId()).sendWinNotice(AdCoordinator.getInstance().getApplication());
+                bidResponses.get(param.getId()).sendWinNotice(AdCoordinator.getAdManager().getApplication());
                 bidResponses.remove(param.getId());
             }
             if (bidVideoHandler != null) {
@@ -278,7 +278,7 @@ public class NewInterstitialAgent {
 
         // Reached when no loaded handler exists for this id. Failure and close are both reported,
         // so the caller finishes the show cycle.
-        param.onShowFailSimple("", "MNewInterstitialAgent picture is not ready or is null");
+        param.onOpenFailSimple("", "MNewInterstitialAgent picture is not ready or is null");
         param.onCloseAd();
     }
 }

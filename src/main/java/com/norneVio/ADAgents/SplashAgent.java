@@ -212,11 +212,11 @@ public class SplashAgent {
         }
         splashShowing = true;
        Activity activity = AdCoordinator.getAdManager().getCurrentActivity();
-        // The splash layout is inflated without a parent. adEvent.attachView decides where it is
+        // The splash layout is inflated without a parent. adEvent.addAdView decides where it is
         // placed, and the SDK renders into splash_container inside it.
         RelativeLayout splashView = (RelativeLayout) activity.getLayoutInflater().inflate(R.layout.mtg_activity_splash, null);
         ViewGroup container = (ViewGroup) splashView.findViewById(R.id.splash_container);
-        adEvent.attachView(splashView, "splash");
+        adEvent.addAdView(splashView, "splash");
         splashHandler.setSplashShowListener(new MBSplashShowListener() {
 
             @Override

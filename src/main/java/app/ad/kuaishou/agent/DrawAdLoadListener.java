@@ -9,6 +9,7 @@ import com.kwad.sdk.api.KsLoadManager;
 import com.brilavan.ad.adapter.KuaiShouAdapter;
 import com.brilavan.ad.common.AdCoordinator;
 import com.brilavan.ad.common.AdParam;
+import com.brilavan.ad.nat.NativeAdHolder;
 import com.brilavan.ad.nat.NativeData;
 import com.brilavan.core.common.utils.Logger;
 
@@ -30,18 +31,18 @@ class DrawAdLoadListener implements KsLoadManager.DrawAdListener {
     @Override
     public void onDrawAdLoad(List<KsDrawAd> list) {
         Logger.d(KuaiShouAdapter.TAG, "KSDrawAgent onDrawAdLoad");
-        com.brilavan.ad.nat.NativeAdParam nativeParam = new com.brilavan.ad.nat.NativeAdParam(AdCoordinator.getAdManager().getApplication(), adParam);
+        com.brilavan.ad.nat.NativeData nativeParam = new com.brilavan.ad.nat.NativeData(AdCoordinator.getAdManager().getApplication(), adParam);
         // Expects a non-empty list, and only the first ad is used.
         KsDrawAd drawAd = list.get(0);
         adParam.onLoadData();
         drawAd.setAdInteractionListener(new DrawInteractionListener(this));
         View view = drawAd.getDrawView(AdCoordinator.getAdManager().getApplication());
-        nativeParam.setDrawView(view);
+        nativeParam.setAdView(view);
         // The render listener does nothing, because the finished draw view is handed over through
         // setDrawView.
-        nativeParam.setRenderListener(new NativeData.RenderListener() {
+        nativeParam.setViewBinder(new NativeData.ViewBinder() {
             @Override
-            public void onRender(ViewGroup viewGroup, List<View> list, FrameLayout.LayoutParams layoutParams) {
+            public void bindView(NativeAdHolder holder, List<View> list, FrameLayout.LayoutParams layoutParams) {
 
             }
         });

@@ -19,7 +19,7 @@ import com.brilavan.ad.common.AdCoordinator;
 import com.brilavan.ad.common.AdEvent;
 import com.brilavan.ad.common.AdParam;
 import com.brilavan.core.common.utils.Logger;
-import ad.bid.price.util.PriceUtils;
+import lib.price.json.utils.PriceUtils;
 
 import java.util.List;
 

@@ -22,7 +22,7 @@ import com.brilavan.ad.common.AdEvent;
 import com.brilavan.ad.common.AdParam;
 import com.brilavan.core.common.view.ViewUtils;
 import com.brilavan.core.common.utils.Logger;
-import ad.bid.price.util.PriceUtils;
+import lib.price.json.utils.PriceUtils;
 
 /**
  * Splash ads on two paths: loadAd/showAd keyed by AdParam id, and openSplash, which loads and
@@ -236,7 +236,7 @@ public class KsSplashAgent {
         // With an AdEvent the caller places the view. Otherwise the view is wrapped in an inflated
         // container added to the coordinator's "splash" layout.
         if (adEvent!=null){
-            adEvent.onShow(splashView,"splash");
+            adEvent.addAdView(splashView,"splash");
         }else {
             splashContainer = (FrameLayout) View.inflate(AdCoordinator.getAdManager().getCurrentActivity(),R.layout.kuaishou_splash_container,null);
             FrameLayout splashLayout = AdCoordinator.getAdManager().getAdLayout("splash");

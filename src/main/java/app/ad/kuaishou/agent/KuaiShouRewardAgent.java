@@ -25,7 +25,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.ad.bidding.util.PriceUtils;
+import lib.price.json.utils.PriceUtils;
 
 /**
  * Caches loaded reward videos by AdParam id until they are shown or released. The rewarded flag
@@ -58,7 +58,7 @@ public class KuaiShouRewardAgent {
     public void releaseAd(AdParam adInfo) {
         KsRewardVideoAd ksRewardVideoAd = rewardVideoAds.get(adInfo.getId());
         if (adInfo.isBidding()) {
-            exposureFailedReason.winEcpm = PriceUtils.getWinEcpm(ksRewardVideoAd.getECPM());
+            exposureFailedReason.winEcpm = PriceUtils.toWinEcpm(ksRewardVideoAd.getECPM());
             ksRewardVideoAd.reportAdExposureFailed(2, exposureFailedReason);
         }
         rewardVideoAds.remove(adInfo.getId());
@@ -175,7 +175,7 @@ public class KuaiShouRewardAgent {
                 if (adInfo.isBidding()) {
                     // Bidding slots set their bid price just before showing, derived from this
                     // ad's eCPM.
-                    ad.setBidEcpm(PriceUtils.getBidEcpm(ad.getECPM()));
+                    ad.setBidEcpm(PriceUtils.toBidEcpm(ad.getECPM()));
                 }
                 ad.showRewardVideoAd(iAdPlayListener.getActivity(), fullScreenConfig);
             } else {
@@ -247,7 +247,7 @@ public class KuaiShouRewardAgent {
                             @Override
                             public void onFail() {
                                 if (adInfo.isBidding()) {
-                                    exposureFailedReason.winEcpm = PriceUtils.getWinEcpm(mRewardVideoAd.getECPM());
+                                    exposureFailedReason.winEcpm = PriceUtils.toWinEcpm(mRewardVideoAd.getECPM());
                                     mRewardVideoAd.reportAdExposureFailed(2, exposureFailedReason);
                                 }
                                 rewardVideoAds.remove(adInfo.getId());

@@ -468,7 +468,7 @@ public final class AdCoordinator extends SingletonBase {
                     "not find this platform : " + platform);
             Logger.debug("ad-manager", "openAD  not find this platform : "
                     + platform);
-            NativeAdCache.getInstance().removeCached(adparam.getId());
+            NativeAdCache.getInstance().remove(adparam.getId());
             return false;
         } else if (type.equalsIgnoreCase("yuans")
                 || type.equalsIgnoreCase("msg")) {
@@ -567,7 +567,7 @@ public final class AdCoordinator extends SingletonBase {
         final String type = param.getType();
         if (type.equalsIgnoreCase("yuans")
                 || type.equalsIgnoreCase("msg")) {
-            NativeAdCache.getInstance().removeCached(id);
+            NativeAdCache.getInstance().remove(id);
         }
         param.destroy();
     }
@@ -930,6 +930,17 @@ public final class AdCoordinator extends SingletonBase {
         }
     }
 
+    /**
+     * Hands an item that is done with (failed or closed) to its adapter, which lets the network go
+     * of it.
+     */
+    public void releaseAd(AdParam adParam) {
+        BaseAdapter adapter = findAdapter(adParam.getAgent());
+        if (adapter != null) {
+            adapter.releaseAd(adParam);
+        }
+    }
+
     public boolean isAdCached(AdParam adParam) {
         return NativeAdCache.getInstance().hasCached(adParam);
     }
@@ -966,7 +977,7 @@ public final class AdCoordinator extends SingletonBase {
                         String type = param2.getType();
                         if (type.equalsIgnoreCase("yuans")
                                 || type.equalsIgnoreCase("msg")) {
-                            NativeAdCache.getInstance().removeCached(
+                            NativeAdCache.getInstance().remove(
                                     param2.getId());
                         }
                         adapter2.clearTimeOutAd(param2);
@@ -980,9 +991,9 @@ public final class AdCoordinator extends SingletonBase {
     }
 
     public AdEvent createAdListener(final AdParam param) {
-        return new AdViewCallback() {
+        return new AdEvent() {
             @Override
-            public void onViewAttached(View view, String positionName) {
+            public void addAdView(View view, String positionName) {
                 if (param != null) {
                     if (param.getType().equals("icon")
                             || param.getType().equals("minivideo")
@@ -1103,12 +1114,12 @@ public final class AdCoordinator extends SingletonBase {
                 heightPixels = widthPixels;
                 widthPixels = tmp;
             }
-            // A nearly square screen (short/long > 0.8) or permissions equal to 0 gets a banner
-            // 3/5 of the long side wide. A 1600x1800 screen has a ratio of 0.89 and gets 1080. A
-            // 1080x1920 screen has a ratio of 0.56 and gets MATCH_PARENT unless permissions is 0,
-            // in which case it gets 1152.
+            // A nearly square screen (short/long > 0.8) or a landscape game (orientation 0) gets a
+            // banner 3/5 of the long side wide. A 1600x1800 screen has a ratio of 0.89 and gets 1080.
+            // A 1080x1920 screen has a ratio of 0.56 and gets MATCH_PARENT unless the game is
+            // landscape, in which case it gets 1152.
             if ((float) widthPixels / heightPixels > 0.8
-                    || VigameConfig.getInstance().getPermissions() == 0) {
+                    || VigameConfig.getInstance().getOrientation() == 0) {
                 // 此处强制设置 0.6 宽度
                 bannerWidth = heightPixels * 3 / 5;
             } else {

@@ -11,13 +11,14 @@ import com.brilavan.core.kinetic.common.param.Utils;
 import com.brilavan.core.kinetic.adconfig.AdConfig;
 import com.brilavan.core.kinetic.jni.ADNative;
 import com.brilavan.core.kinetic.jni.UmengNative;
+import com.brilavan.core.kinetic.manager.CoreManager;
 import com.brilavan.track.TrackManager;
 
 import java.io.Serializable;
 import java.util.HashMap;
 
 import lib.util.ad.helper.AgentUtils;
-import lib.util.ad.helper.PriceUtils;
+import lib.price.json.utils.PriceUtils;
 
 import org.json.JSONObject;
 
@@ -352,7 +353,7 @@ public class AdParam implements Serializable {
 	}
 
 	/**
-	 * Sends splash tracking events for the placement matched by pos and ecpm. LOADING records the
+	 * Sends splash tracking events for the placement of source pos with code ecpm. LOADING records the
 	 * start time, and LOADSUCC/LOADFAIL measure their duration from it.
 	 */
 	public static void trackEvent(String pos, AdStatus status, String ecpm) {
@@ -403,9 +404,9 @@ public class AdParam implements Serializable {
 		}
 		Logger.d("splashTrack", "eventId : " + ad_type + "，eventId2 : " + eventId2);
 		if (eventId2.length() > 0) {
-			AdConfig config = ConfigHolder.getInstance().getConfig(AdCoordinator.getAdManager().getApplication());
+			AdConfig config = CoreManager.instance().getAdConfig();
 			if (config != null) {
-				AdConfig.Placement p = config.findPlacement(pos, ecpm);
+				AdConfig.Placement p = config.getPlacement(pos, ecpm);
 				if (p != null && !TextUtils.isEmpty(p.getSid())) {
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("ad_type", "splash");
@@ -425,7 +426,7 @@ public class AdParam implements Serializable {
 						if (duration > 100000) {
 							duration = 100000;
 						}
-						params.put(p.getAgent() + "_" + p.getCode() + "_duration", String.valueOf(duration));
+						params.put(p.getSourceName() + "_" + p.getCode() + "_duration", String.valueOf(duration));
 					}
 					try {
 						// Tracking failures are swallowed so reporting cannot break the ad flow.
@@ -449,7 +450,7 @@ public class AdParam implements Serializable {
 			return;
 		}
 
-		if (!selfShowEnabled) {
+		if (!selfShowStarted) {
 			selfShowEnabled = true;
 			startSelfShow();
 			Logger.a("ADPARAM", "onADShow onSelfShow");
@@ -620,7 +621,7 @@ public class AdParam implements Serializable {
 	}
 
 	public boolean loadFromJson(String s) {
-		HashMap<String, String> map = PriceUtils.parseMap(s);
+		HashMap<String, String> map = PriceUtils.parseToMap(s);
 		if (map.containsKey("id")) {
 			params = map;
 			// Both codes are set equal, so the next setStatus is applied synchronously.

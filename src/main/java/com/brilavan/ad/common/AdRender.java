@@ -13,8 +13,9 @@ public class AdRender {
 	private int sourceIndex = -1;
 	private boolean reported = false;
 
-	private AdRender() {
-		positionName = "";
+	AdRender(String positionName, RenderListener listener) {
+		this.positionName = positionName;
+		this.listener = listener;
 	}
 
 	public void release() {

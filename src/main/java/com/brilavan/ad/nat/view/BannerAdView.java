@@ -15,8 +15,8 @@ import androidx.annotation.NonNull;
 import com.appcleaner.applock.msg_style.R;
 import com.bumptech.glide.Glide;
 import com.brilavan.ad.common.AdCoordinator;
-import com.brilavan.ad.nat.AdParam;
-import com.brilavan.ad.nat.NativeAdHolder;
+import com.brilavan.ad.nat.NativeData;
+import com.brilavan.ad.nat.binder.ViewBinder;
 import com.brilavan.ad.nat.base.BaseNativeView;
 import com.brilavan.ad.widget.RatioFrameLayout;
 import com.brilavan.core.common.display.DensityUtils;
@@ -36,7 +36,7 @@ public class BannerAdView extends BaseNativeView{
      */
     private int bannerWidth = 0;
 
-    public BannerAdView(@NonNull Context context, AdParam adParam) {
+    public BannerAdView(@NonNull Context context, NativeData adParam) {
         super(context, adParam);
     }
 
@@ -69,8 +69,8 @@ public class BannerAdView extends BaseNativeView{
         bgImage = (ImageView) bannerView.findViewById(R.id.banner_bg);
 
         // 绑定视图区域
-        NativeAdHolder.ViewBinder viewBinder = new NativeAdHolder.ViewBinder(bannerView);
-        viewBinder.setMediaContainerId(R.id.fl_mediaViewContainer);
+        ViewBinder viewBinder = new ViewBinder(bannerView);
+        viewBinder.setMediaViewId(R.id.fl_mediaViewContainer);
         viewBinder.setLogoId(R.id.logo_view);
         this.binding = viewBinder;
         // Media area kept at a 1.6 width-to-height ratio.
@@ -92,7 +92,7 @@ public class BannerAdView extends BaseNativeView{
     protected boolean layoutViews() {
         // Style 8 gives a 100dp height and style 7 an 80dp height. Any other value gives 50dp and
         // leaves the close icon's height as inflated.
-        int orientation = adParam.getStyleType();
+        int orientation = adParam.getSubStyle();
         int h = DensityUtils.dp2px(getContext(), 50);
         ViewGroup.LayoutParams lineParams = closeView.getLayoutParams();
         switch (orientation){

@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 
 import com.appcleaner.applock.msg_style.R;
-import com.brilavan.ad.nat.AdParam;
-import com.brilavan.ad.nat.NativeAdHolder;
+import com.brilavan.ad.nat.NativeData;
+import com.brilavan.ad.nat.binder.ViewBinder;
 import com.brilavan.ad.nat.base.BaseNativeView;
 import com.brilavan.ad.widget.RatioFrameLayout;
 import com.brilavan.core.common.display.DensityUtils;
@@ -30,7 +30,7 @@ public class IconGifAdView extends BaseNativeView {
     private RatioFrameLayout mediaContainer;
     private LinearLayout logoLayout;
 
-    public IconGifAdView(@NonNull Context context, @NonNull AdParam adParam) {
+    public IconGifAdView(@NonNull Context context, @NonNull NativeData adParam) {
         super(context, adParam);
     }
 
@@ -53,8 +53,8 @@ public class IconGifAdView extends BaseNativeView {
         addView(rootLayout);
         clickViews.add(rootLayout);
         // 绑定视图区域
-        NativeAdHolder.ViewBinder viewBinder = new NativeAdHolder.ViewBinder(rootLayout);
-        viewBinder.setMediaContainerId(R.id.fl_mediaViewContainer);
+        ViewBinder viewBinder = new ViewBinder(rootLayout);
+        viewBinder.setMediaViewId(R.id.fl_mediaViewContainer);
         viewBinder.setLogoId(R.id.logo_view);
         this.binding = viewBinder;
     }
@@ -78,7 +78,7 @@ public class IconGifAdView extends BaseNativeView {
         layoutParam.setMargins(margin, margin, margin, margin);
         // Children draw in add order: media, then logo, then the GIF border over them, then the
         // close button on top so it stays tappable.
-        rootLayout.addView(mediaContainer);
+        rootLayout.addView(mediaContainer, layoutParam);
         FrameLayout.LayoutParams layoutParamlogo = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParamlogo.gravity = Gravity.BOTTOM | Gravity.RIGHT;
         rootLayout.addView(logoLayout, layoutParamlogo);

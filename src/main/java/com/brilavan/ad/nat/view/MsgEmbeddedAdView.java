@@ -14,8 +14,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.appcleaner.applock.msg_style.R;
-import com.brilavan.ad.nat.AdParam;
-import com.brilavan.ad.nat.NativeAdHolder;
+import com.brilavan.ad.nat.NativeData;
+import com.brilavan.ad.nat.binder.ViewBinder;
 import com.brilavan.ad.nat.base.BaseNativeView;
 import com.brilavan.core.common.utils.Logger;
 
@@ -34,7 +34,7 @@ public class MsgEmbeddedAdView extends BaseNativeView {
     private TextView dialogButton;
     private LinearLayout logoLayout;
 
-    public MsgEmbeddedAdView(@NonNull Context context, AdParam adParam) {
+    public MsgEmbeddedAdView(@NonNull Context context, NativeData adParam) {
         super(context, adParam);
         Logger.info("NativeEmbeddedAdView", "NativeEmbeddedAdView -- NativeAdData:" + adParam);
     }
@@ -72,9 +72,9 @@ public class MsgEmbeddedAdView extends BaseNativeView {
         logoLayout.setId(R.id.logo_view);
 
         // 绑定视图区域
-        NativeAdHolder.ViewBinder viewBinder = new NativeAdHolder.ViewBinder(rootLayout);
+        ViewBinder viewBinder = new ViewBinder(rootLayout);
         viewBinder.setButtonId(R.id.dialog_btn);
-        viewBinder.setMediaContainerId(R.id.fl_mediaViewContainer);
+        viewBinder.setMediaViewId(R.id.fl_mediaViewContainer);
         viewBinder.setLogoId(R.id.logo_view);
         this.binding = viewBinder;
     }

@@ -23,7 +23,7 @@ import androidx.annotation.NonNull;
 import com.appcleaner.applock.msg_style.R;
 import com.bumptech.glide.Glide;
 import com.brilavan.ad.common.AdEvent;
-import com.brilavan.ad.nat.AdParam;
+import com.brilavan.ad.nat.NativeData;
 import com.brilavan.ad.nat.base.BaseNativeView;
 import com.brilavan.ad.nat.binder.ViewBinder;
 import com.brilavan.ad.widget.RatioFrameLayout;
@@ -50,7 +50,7 @@ public class NativeMsgView extends BaseNativeView {
     private int layoutRes;
     private int screenWidth, screenHeight, adWidth, adHeight, adX, adY;
 
-    public NativeMsgView(@NonNull Context context, @NonNull AdParam adParam) {
+    public NativeMsgView(@NonNull Context context, @NonNull NativeData adParam) {
         super(context, adParam);
     }
 
@@ -184,7 +184,7 @@ public class NativeMsgView extends BaseNativeView {
     //关闭弹窗
     @Override
     public void close() {
-        Logger.info("NewNativeMsgView", "closeAd id=" + adParam.getAdId());
+        Logger.info("NewNativeMsgView", "closeAd id=" + adParam.getId());
         // The parent close runs first, and only then is the background bitmap recycled, so it is
         // no longer drawn. It is nulled so a second close does not touch it again.
         super.close();
@@ -225,12 +225,12 @@ public class NativeMsgView extends BaseNativeView {
         View dailogView = rootView.findViewById(R.id.dialog_layout);
         //设置binder
         ViewBinder builder = new ViewBinder(rootView);
-        builder.setMediaView(R.id.fl_mediaViewContainer);
-        builder.setLogoView(R.id.logo_view);
+        builder.setMediaViewId(R.id.fl_mediaViewContainer);
+        builder.setLogoId(R.id.logo_view);
         this.binder = builder;
         //逐个设置binder
         if (iconView != null) {
-            builder.setIconView(iconView.getId());
+            builder.setIconId(iconView.getId());
         }
         mediaContainer.setScreenOrientation(1);
         clickViews.add(dailogView);
@@ -271,7 +271,7 @@ public class NativeMsgView extends BaseNativeView {
         }
         if (titleText != null) {
             titleText.setText(titleStr);
-            builder.setTitleView(titleText.getId());
+            builder.setTitleId(titleText.getId());
         }
         // The description view shows the description when there is one, and otherwise repeats the
         // title.
@@ -282,13 +282,13 @@ public class NativeMsgView extends BaseNativeView {
             if (descText != null) {
                 descText.setVisibility(View.VISIBLE);
                 descText.setText(titleStr);
-                builder.setDescView(descText.getId());
+                builder.setDescId(descText.getId());
             }
         }
         if (dialogButton != null) {
             clickViews.add(dialogButton);
             dialogButton.setText(btnText);
-            builder.setCallToActionView(R.id.dialog_btn);
+            builder.setButtonId(R.id.dialog_btn);
         }
         // Hidden until onAdShown reveals it, either immediately or after the configured delay.
         closeView.setVisibility(View.INVISIBLE);
@@ -309,7 +309,7 @@ public class NativeMsgView extends BaseNativeView {
         // Any unparsable or missing width, x or y lands in the catch below. There it is reported
         // as error "-19" and the ad is not shown.
         try {
-            Logger.debug("NewNativeMsgView", "showAd id=" + adParam.getAdId());
+            Logger.debug("NewNativeMsgView", "showAd id=" + adParam.getId());
             adWidth = Integer.parseInt(adParam.getParam("width"));
             adX = Integer.parseInt(adParam.getParam("x"));
             adY = Integer.parseInt(adParam.getParam("y"));
@@ -446,7 +446,7 @@ public class NativeMsgView extends BaseNativeView {
             return true;
         } catch (Exception e) {
             adParam.reportError("-19", "add view failed", "", "");
-            Logger.error("NewNativeMsgView", "showAd id=" + adParam.getAdId() + " error", e);
+            Logger.error("NewNativeMsgView", "showAd id=" + adParam.getId() + " error", e);
             return false;
         }
     }

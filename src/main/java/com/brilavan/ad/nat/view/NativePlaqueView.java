@@ -24,7 +24,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.appcleaner.applock.msg_style.R;
-import com.brilavan.ad.nat.AdParam;
+import com.brilavan.ad.nat.NativeData;
 import com.brilavan.ad.nat.base.BaseNativeView;
 import com.brilavan.ad.nat.binder.ViewBinder;
 import com.brilavan.ad.common.AdEvent;
@@ -70,7 +70,7 @@ public class NativePlaqueView extends BaseNativeView {
     private FrameLayout closeLayout;
     private int subStyle;
 
-    public NativePlaqueView(@NonNull Context context, @NonNull AdParam adParam) {
+    public NativePlaqueView(@NonNull Context context, @NonNull NativeData adParam) {
         super(context, adParam);
 
     }
@@ -130,7 +130,7 @@ public class NativePlaqueView extends BaseNativeView {
             default :
                 layoutId = R.layout.native_plaque_dialog3;
                 subStyle = 3;
-                adParam.putValue("subStyle", subStyle + "");
+                adParam.setParam("subStyle", subStyle + "");
                 break;
         }
         contentView = LayoutInflater.from(getContext()).inflate(layoutId, null);
@@ -365,7 +365,7 @@ public class NativePlaqueView extends BaseNativeView {
         builder.setLogoId(R.id.logo_view);
         builder.setButtonId(R.id.dialog_btn);
         builder.setTitleId(R.id.title_text);
-        builder.addTextId(R.id.desc_text);
+        builder.setDescId(R.id.desc_text);
         viewBinder = builder;
         titleView = contentView.findViewById(R.id.title_text);
         closeView = contentView.findViewById(R.id.close_view);
@@ -461,13 +461,13 @@ public class NativePlaqueView extends BaseNativeView {
             if (descView != null) {
                 descView.setVisibility(View.VISIBLE);
                 descView.setText(desc);
-                viewBinder.addTextId(R.id.desc_text);
+                viewBinder.setDescId(R.id.desc_text);
             }
         }
         if (actionButton != null) {
             clickViews.add(actionButton);
             actionButton.setText(actionText);
-            viewBinder.addTextId(actionButton.getId());
+            viewBinder.setButtonId(actionButton.getId());
         }
         // Listeners and the close button must be set up before the media layout pass, which also
         // reads subStyle and contentView.
@@ -506,8 +506,8 @@ public class NativePlaqueView extends BaseNativeView {
     protected boolean applyOffset() {
         // A "y" value that is not a number makes parseInt throw, and this method does not catch
         // it.
-        if (!TextUtils.isEmpty(adParam.getValue("y"))) {
-            offsetY = Integer.parseInt(adParam.getValue("y"));
+        if (!TextUtils.isEmpty(adParam.getParam("y"))) {
+            offsetY = Integer.parseInt(adParam.getParam("y"));
         }
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
         lp.gravity = Gravity.CENTER;
@@ -753,7 +753,7 @@ public class NativePlaqueView extends BaseNativeView {
         // Video or other media views always use a fixed 1.6 ratio, whatever the content is.
         mediaContainer.setRatio(1.6f);
         Logger.d(TAG, "createView has mediaView, ratio=" + 1.6f);
-        setMediaBackground(mediaContainer, adData.getBitmap());
+        setMediaBackground(mediaContainer, adData.getMediaBitmap());
         mediaContainer.addView(mediaView, lp);
         FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(-2, -2);
         lp2.gravity = Gravity.RIGHT | Gravity.BOTTOM;

@@ -19,9 +19,9 @@ import android.widget.TextView;
 
 import com.appcleaner.applock.msg_style.R;
 import com.brilavan.ad.common.AdEvent;
-import com.brilavan.ad.common.AdTracker;
-import com.brilavan.ad.nat.AdParam;
-import com.brilavan.ad.nat.NativeAdHolder;
+import com.brilavan.ad.common.AdParam;
+import com.brilavan.ad.nat.NativeData;
+import com.brilavan.ad.nat.binder.ViewBinder;
 import com.brilavan.ad.nat.base.BaseNativeView;
 import com.brilavan.ad.widget.DYButtonView;
 import com.brilavan.ad.widget.RatioFrameLayout;
@@ -42,7 +42,7 @@ public class NativeSplashView extends BaseNativeView {
 
     private CountDownTimer countDownTimer;
 
-    public NativeSplashView(Context context, AdParam adParam) {
+    public NativeSplashView(Context context, NativeData adParam) {
         super(context, adParam);
     }
 
@@ -168,11 +168,11 @@ public class NativeSplashView extends BaseNativeView {
         // 点击区域id设置
         logoLayout.setId(R.id.logo_view);
         // 绑定视图区域
-        NativeAdHolder.ViewBinder viewBinder = new NativeAdHolder.ViewBinder(splashView);
+        ViewBinder viewBinder = new ViewBinder(splashView);
         viewBinder.setButtonId(R.id.dialog_btn);
         viewBinder.setTitleId(R.id.title_text);
         viewBinder.setDescId(R.id.desc_text);
-        viewBinder.setMediaContainerId(R.id.fl_mediaViewContainer);
+        viewBinder.setMediaViewId(R.id.fl_mediaViewContainer);
         viewBinder.setLogoId(R.id.logo_view);
         this.binding = viewBinder;
         if (orientation == 0) {
@@ -207,7 +207,7 @@ public class NativeSplashView extends BaseNativeView {
 
         // Without ad data the view is left without texts, button setup, listeners and is not
         // attached.
-        AdParam param = adData;
+        NativeData param = adData;
         if (param == null) {
             return;
         }
@@ -283,7 +283,7 @@ public class NativeSplashView extends BaseNativeView {
             if (adParam.getId() != -1) {
                 adParam.onOpenFailSimple("-13", "");
             } else {
-                AdTracker.trackStatus(adParam.getParam("adAgentName"), AdTracker.AdStatus.LOADFAIL, adParam.getCode());
+                AdParam.trackEvent(adParam.getParam("adAgentName"), AdParam.AdStatus.LOADFAIL, adParam.getCode());
             }
             imageReady = false;
             return;

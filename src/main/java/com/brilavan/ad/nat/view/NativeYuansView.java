@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 
 import com.appcleaner.applock.msg_style.R;
 import com.brilavan.ad.common.AdCoordinator;
-import com.brilavan.ad.nat.AdParam;
+import com.brilavan.ad.nat.NativeData;
 import com.brilavan.ad.nat.base.BaseNativeView;
 import com.brilavan.ad.nat.binder.ViewBinder;
 import com.brilavan.ad.widget.RatioFrameLayout;
@@ -44,7 +44,7 @@ public class NativeYuansView extends BaseNativeView {
     private RelativeLayout plaqueContainer;//插屏布局
 
 
-    public NativeYuansView(@NonNull Context context, AdParam adParam) {
+    public NativeYuansView(@NonNull Context context, NativeData adParam) {
         super(context, adParam);
     }
 
@@ -101,7 +101,7 @@ public class NativeYuansView extends BaseNativeView {
             params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         }
         ViewBinder builder = new ViewBinder(rootView);
-        builder.setMediaView(R.id.fl_mediaViewContainer);
+        builder.setMediaViewId(R.id.fl_mediaViewContainer);
         this.binder = builder;
         // Must come after the close buttons are looked up; a null button is simply skipped.
         bindClicks();
@@ -119,7 +119,7 @@ public class NativeYuansView extends BaseNativeView {
         int x = Integer.parseInt(adParam.getParam("x"));
         int y = Integer.parseInt(adParam.getParam("y"));
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
-        Logger.debug(logTag, "showAd id=" + adParam.getAdId());
+        Logger.debug(logTag, "showAd id=" + adParam.getId());
         try {
             String adcp = "";
             // The platform is lower-cased so the comparisons below are case-insensitive. A missing
@@ -217,7 +217,7 @@ public class NativeYuansView extends BaseNativeView {
             return true;
         } catch (Exception e) {
             adParam.reportError("-19", "add view failed", "", "");
-            Logger.error(logTag, "showAd id=" + adParam.getAdId() + " error", e);
+            Logger.error(logTag, "showAd id=" + adParam.getId() + " error", e);
             return false;
         }
     }

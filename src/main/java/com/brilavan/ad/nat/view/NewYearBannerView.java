@@ -20,7 +20,6 @@ import androidx.annotation.NonNull;
 
 import com.appcleaner.applock.msg_style.R;
 import com.brilavan.ad.common.AdEvent;
-import com.brilavan.ad.nat.AdParam;
 import com.brilavan.ad.nat.NativeData;
 import com.brilavan.ad.nat.base.BaseNativeView;
 import com.brilavan.ad.nat.binder.ViewBinder;
@@ -42,7 +41,7 @@ public class NewYearBannerView extends BaseNativeView {
     private LinearLayout logoLayout;
     private RatioFrameLayout mediaContainer;
 
-    public NewYearBannerView(@NonNull Context context, AdParam param) {
+    public NewYearBannerView(@NonNull Context context, NativeData param) {
         super(context, param);
     }
 
@@ -157,7 +156,7 @@ public class NewYearBannerView extends BaseNativeView {
 
         //绑定广告视图
         ViewBinder viewBinder = new ViewBinder(contentView);
-        viewBinder.setCallToActionId(R.id.dialog_btn);
+        viewBinder.setButtonId(R.id.dialog_btn);
         viewBinder.setMediaViewId(R.id.fl_mediaViewContainer);
         viewBinder.setLogoId(R.id.logo_view);
         viewBinder.setTitleId(R.id.title_text);

@@ -21,7 +21,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.appcleaner.applock.msg_style.R;
 import com.brilavan.ad.common.AdEvent;
-import com.brilavan.ad.nat.AdParam;
 import com.brilavan.ad.nat.NativeData;
 import com.brilavan.ad.nat.base.BaseNativeView;
 import com.brilavan.ad.nat.binder.ViewBinder;
@@ -41,7 +40,7 @@ public class NewYearPlaqueView extends BaseNativeView {
     private TextView descText;
     private TextView actionButton;
 
-    public NewYearPlaqueView(@NonNull Context context, @NonNull AdParam param) {
+    public NewYearPlaqueView(@NonNull Context context, @NonNull NativeData param) {
         super(context, param);
     }
 
@@ -127,7 +126,7 @@ public class NewYearPlaqueView extends BaseNativeView {
             // adParam so that later readers, including formatTitle, see 16.
             default:
                 this.subStyle = 16;
-                this.adParam.setValue("subStyle", "16");
+                this.adParam.setParam("subStyle", "16");
                 this.layoutRes = R.layout.native_plaque_dialog16;
                 break;
         }
@@ -228,9 +227,10 @@ public class NewYearPlaqueView extends BaseNativeView {
     protected void initViews() {
         inflateLayout();
 
+        rootView = findViewById(R.id.dialog_layout);
         //绑定广告视图
         ViewBinder viewBinder = new ViewBinder(rootView);
-        viewBinder.setCallToActionId(R.id.dialog_btn);
+        viewBinder.setButtonId(R.id.dialog_btn);
         viewBinder.setMediaViewId(R.id.fl_mediaViewContainer);
         viewBinder.setLogoId(R.id.logo_view);
         viewBinder.setTitleId(R.id.title_text);
@@ -239,7 +239,6 @@ public class NewYearPlaqueView extends BaseNativeView {
 
         // These lookups depend on inflateLayout having already added the chosen layout. Both
         // dialog layouts must therefore define these ids.
-        rootView = findViewById(R.id.dialog_layout);
         closeButton = (ImageView) findViewById(R.id.close_view);
         logoLayout = new LinearLayout(getContext());
         titleText = findViewById(R.id.title_text);

@@ -20,6 +20,7 @@ public class SdkServiceModule implements ServiceModule {
         HashMap<Class, SparseArray<Object>> map = new HashMap<>();
         register(map, ServiceQ.class, new TrackServiceImpl());
         register(map, ServiceJ.class, new PayServiceImpl());
+        register(map, com.brilavan.core.common.module.service.ServiceA.class, new com.brilavan.ad.common.AdServiceImpl());
         return map;
     }
 

@@ -16,7 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Ad engine bridge. It records what the ad items report: events (the status JSONs), statuses,
  * locks and bidding ecpms by item id. Position types come from the AD config CoreNative keeps;
  * the banner counts as visible between a banner SHOW and CLOSE event. The stand-in runs no
- * waterfall of its own, so it holds no cached native ads.
+ * waterfall of its own: the ready items it hands out are the ones put in readyItems.
  */
 public class ADNative {
     /** AdParam.AdStatus ordinals of SHOW and CLOSE. */
@@ -27,6 +27,8 @@ public class ADNative {
     public static final Map<Integer, Integer> statuses = new ConcurrentHashMap<>();
     public static final Map<Integer, Integer> locks = new ConcurrentHashMap<>();
     public static final Map<Integer, Integer> ecpms = new ConcurrentHashMap<>();
+    /** Ready items by position name, as the engine hands them out through getADCache. */
+    public static final Map<String, String> readyItems = new ConcurrentHashMap<>();
     private static boolean bannerVisible;
 
     public static void nativeEventChanged(String json) {
@@ -76,10 +78,12 @@ public class ADNative {
     }
 
     /**
-     * No cached native ad: an empty params object.
+     * The ready item the engine holds for a position (its params JSON); an empty params object when
+     * it holds none.
      */
     public static String getADCache(String positionName, int w, int h, int max, int ctrl, int flag) {
-        return "{}";
+        String item = readyItems.get(positionName);
+        return item == null ? "{}" : item;
     }
 
     public static void forceUpdateADCfg() {
