@@ -22,7 +22,7 @@ public class BaiduExpressAgent {
      * For a bidding ad, a lost bid is reported before the cached response is dropped.
      */
     public void releaseAd(AdParam adParam) {
-        if (adParam.isBidding()){
+        if (adParam.isBidding() && expressResponses.get(adParam.getId()) != null){
             expressResponses.get(adParam.getId()).biddingFail("203");
         }
         expressResponses.remove(adParam.getId());

@@ -150,6 +150,7 @@ public class BaiduInterstitialAgent extends BaiduBaseAgent {
             @Override
             public void onNoAd(int i, String s) {
                 Log.i(BaiduAdapter.TAG, i+"BaiduInterstitialAgent onNoAd "+s);
+                adParam.onLoadFail2(i+"",s);
             }
 
             @Override

@@ -49,7 +49,7 @@ public class BaiduNativeAgent {
      * For a bidding ad, a lost bid is reported to the SDK before the cached response is dropped.
      */
     public void releaseAd(AdParam adParam) {
-        if (adParam.isBidding()){
+        if (adParam.isBidding() && nativeResponses.get(adParam.getId()) != null){
             nativeResponses.get(adParam.getId()).biddingFail("203");
         }
         nativeResponses.remove(adParam.getId());
@@ -80,6 +80,7 @@ public class BaiduNativeAgent {
                     // that was never shown.
                     nativeResponses.put(adParam.getId(), response);
                     final NativeData nativeParam=new NativeData(AdCoordinator.getAdManager().getApplication(),adParam);
+                    nativeParam.setSourceData(response);
                     nativeParam.setDesc(response.getDesc());
 
                     nativeParam.setTitle(response.getTitle());

@@ -18,7 +18,7 @@ import com.brilavan.core.kinetic.adconfig.VigameConfig;
 
 /**
  * Shows a splash ad inside a layout attached to the "splash" ad layer. The root view is inflated
- * once and detached on close, failure or landing-page close.
+ * for a splash and dropped on close, failure or landing-page close.
  */
 public class BaiduSplashAd {
     /**
@@ -45,7 +45,7 @@ public class BaiduSplashAd {
         BDAdConfig config = new BDAdConfig.Builder().setAppsid(appid).build(AdCoordinator.getAdManager().getApplication());
         config.init();
         if (rootView==null){
-            // Inflated and attached only on the first load. Later loads reuse the same root view.
+            // Inflated and attached when no splash is up. A load while one is up reuses its root view.
             rootView = (RelativeLayout) View.inflate(AdCoordinator.getAdManager().getCurrentActivity(), R.layout.activity_splash_baidu1,null);
             AdCoordinator.getAdManager().getAdLayout("splash").addView(rootView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
@@ -126,8 +126,8 @@ public class BaiduSplashAd {
     }
 
     /**
-     * The removal is posted to the main thread because it touches views. Repeated calls only
-     * detach again; nothing is cleared.
+     * The removal is posted to the main thread because it touches views. The root view is dropped,
+     * so the next load inflates and attaches a new one.
      */
     public void removeSplashView(){
         MainThreadPoster.post(new Runnable() {
@@ -135,6 +135,7 @@ public class BaiduSplashAd {
             public void run() {
                 if (BaiduSplashAd.this.rootView!=null){
                     ViewUtils.removeFromParent(BaiduSplashAd.this.rootView);
+                    BaiduSplashAd.this.rootView=null;
                 }
             }
         });

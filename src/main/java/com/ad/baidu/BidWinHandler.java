@@ -6,7 +6,7 @@ import lib.price.json.utils.PriceUtils;
 
 /**
  * Receives the auction result for a bidding express ad. A win reports the converted price and
- * delivers the ad; a loss is reported and the cached response dropped.
+ * delivers the ad; either way the cached response is dropped, a loss being reported first.
  */
 class BidWinHandler implements AdParam.LoadCallback {
     final ExpressInteractionHandler handler;
@@ -20,6 +20,7 @@ class BidWinHandler implements AdParam.LoadCallback {
         Logger.log(handler.listener.agent.tag, "baidumodel bid onWin");
         // The converted ECPM is sent as a double string; for example, 150 becomes "150.0".
         handler.response.biddingSuccess(String.valueOf((double) PriceUtils.convertEcpm(Integer.valueOf(handler.response.getECPMLevel()))));
+        handler.listener.agent.expressResponses.remove(handler.listener.adParam.getId());
         handler.listener.adParam.onNativeLoaded2(handler.nativeParam);
     }
 

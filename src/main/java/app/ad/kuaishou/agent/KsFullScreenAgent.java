@@ -68,7 +68,7 @@ public class KsFullScreenAgent {
 
     public void reportBidFail(AdParam adParam) {
         KsFullScreenVideoAd ksFullScreenVideoAd = fullScreenAds.get(adParam.getId());
-        if (adParam.isBidding()) {
+        if (adParam.isBidding() && ksFullScreenVideoAd != null) {
             exposureFailedReason.winEcpm = PriceUtils.toWinEcpm(ksFullScreenVideoAd.getECPM());
             ksFullScreenVideoAd.reportAdExposureFailed(2, exposureFailedReason);
         }
@@ -184,10 +184,6 @@ public class KsFullScreenAgent {
                                 list.get(0).reportAdExposureFailed(2, exposureFailedReason);
                                 fullScreenAds.remove(adParam.getId());
                                 Logger.log(TAG, "KSAgent     Full screen video  onFail ");
-                                //重复上报了，之前上报过一次
-                                AdExposureFailedReason exposureFailedReason = new AdExposureFailedReason();
-                                exposureFailedReason.winEcpm = PriceUtils.toWinEcpm(ksFullScreenVideoAd.getECPM());
-                                ksFullScreenVideoAd.reportAdExposureFailed(2, exposureFailedReason);
                             }
                         });
                         adParam.onBiddingEcpm(ksFullScreenVideoAd.getECPM());

@@ -131,12 +131,12 @@ public class KsSplashAgent {
     }
 
     /**
-     * Reports a lost bid and discards the stored ad. A non-bidding param is only discarded. When
-     * bidding, an ad must be stored under this id.
+     * Reports a lost bid and discards the stored ad. A non-bidding param, or one whose ad is gone,
+     * is only discarded.
      */
     public void reportBidFail(AdParam adParam) {
         KsSplashScreenAd ksSplashScreenAd = splashAds.get(adParam.getId());
-        if (adParam.isBidding()) {
+        if (adParam.isBidding() && ksSplashScreenAd != null) {
             exposureFailedReason.winEcpm = PriceUtils.toWinEcpm(ksSplashScreenAd.getECPM());
             ksSplashScreenAd.reportAdExposureFailed(2, exposureFailedReason);
         }

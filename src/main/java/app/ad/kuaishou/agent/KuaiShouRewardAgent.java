@@ -52,12 +52,12 @@ public class KuaiShouRewardAgent {
     }
 
     /**
-     * For bidding slots, this first reports the lost exposure with a win price derived from this
-     * ad's eCPM, so the ad must still be cached when it runs. The entry is always removed.
+     * For bidding slots whose ad is still cached, this first reports the lost exposure with a win
+     * price derived from this ad's eCPM. The entry is always removed.
      */
     public void releaseAd(AdParam adInfo) {
         KsRewardVideoAd ksRewardVideoAd = rewardVideoAds.get(adInfo.getId());
-        if (adInfo.isBidding()) {
+        if (adInfo.isBidding() && ksRewardVideoAd != null) {
             exposureFailedReason.winEcpm = PriceUtils.toWinEcpm(ksRewardVideoAd.getECPM());
             ksRewardVideoAd.reportAdExposureFailed(2, exposureFailedReason);
         }

@@ -77,6 +77,7 @@ public class AdConfig {
 
     public static class AdSource {
         private String name;
+        private String appId;
         private final ArrayList<Placement> placements = new ArrayList<>();
 
         /**
@@ -112,6 +113,25 @@ public class AdConfig {
             return null;
         }
 
+        /**
+         * The first placement of that type ("splash", ...), or null.
+         */
+        public Placement findPlacementByType(String type) {
+            for (Placement place : placements) {
+                if (place.type.equals(type)) {
+                    return place;
+                }
+            }
+            return null;
+        }
+
+        /**
+         * The network's app id, "" when the source has none.
+         */
+        public String getAppId() {
+            return appId;
+        }
+
 
         /**
          * A source without "placements" is rejected; a malformed placements value still counts as
@@ -119,7 +139,7 @@ public class AdConfig {
          */
         public boolean parse(JSONObject json) {
             name = JsonUtils.getString(json, "name", "");
-            String app_id = JsonUtils.getString(json, "appid", "");
+            appId = JsonUtils.getString(json, "appid", "");
             String app_key = JsonUtils.getString(json, "appkey", "");
 
             if (json.has("placements")) {
@@ -461,6 +481,18 @@ public class AdConfig {
                         }
                     }
                 }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The ad source of that name, ignoring case, or null.
+     */
+    public AdSource getAdSource(String sourceName) {
+        for (AdSource source : adSources) {
+            if (source != null && source.name.equalsIgnoreCase(sourceName)) {
+                return source;
             }
         }
         return null;
