@@ -4,8 +4,6 @@ import com.qq.e.ads.nativ.NativeExpressADView;
 import com.brilavan.ad.common.AdParam;
 import com.brilavan.core.common.utils.Logger;
 
-import lib.price.json.utils.PriceUtils;
-
 /**
  * Turns the auction result into SDK notices: a win hands over the loaded native data, a loss
  * reports a loss price based on the view's own eCPM.
@@ -30,6 +28,6 @@ class BidResultCallback implements AdParam.LoadCallback {
     @Override
     public void onFail() {
         Logger.i("ad-gdt", "yuan bid onFail");
-        this.view.sendLossNotification(PriceUtils.toLossPrice(this.view.getECPM()), 1, "2");
+        this.listener.agent.releaseAd(this.listener.adParam);
     }
 }

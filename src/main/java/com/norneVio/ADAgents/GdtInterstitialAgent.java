@@ -85,13 +85,11 @@ public class GdtInterstitialAgent extends GdtBiddingReporter {
         });
     }
 
-    @Override
     public void preloadAd(AdParam adParam) {
         // Passes the cached ads to reportLoss; loading itself happens in requestAd.
         this.reportLoss(this.adsById, adParam);
     }
 
-    @Override
     public void showAd(AdParam adParam, AdEvent adEvent) {
         UnifiedInterstitialAD unifiedInterstitialAD = (UnifiedInterstitialAD) this.adsById.get(adParam.getId());
         if (unifiedInterstitialAD != null && adEvent != null && adEvent.getActivity() != null) {
@@ -106,7 +104,6 @@ public class GdtInterstitialAgent extends GdtBiddingReporter {
         this.adsById.remove(adParam.getId());
     }
 
-    @Override
     public void closeAd(AdParam adParam) {
         // Acts only under automated testing. Because showAd removes the entry, only an ad that has
         // not been shown can be closed here.
@@ -119,7 +116,6 @@ public class GdtInterstitialAgent extends GdtBiddingReporter {
         }
     }
 
-    @Override
     public void requestAd(AdParam adParam) {
         Logger.i("ad-gdt", "GDTUnifiedAgent     code = " + adParam.getCode() + (AdCoordinator.getAdManager().getCurrentActivity() == null));
         Activity activity = AdCoordinator.getAdManager().getCurrentActivity();

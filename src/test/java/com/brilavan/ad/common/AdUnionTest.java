@@ -73,7 +73,7 @@ public class AdUnionTest {
     public void moduleLoadsTheAdapterTheListNames() throws Exception {
         assertTrue(ServiceRegistry.baseModule instanceof AdServiceImpl);
         assertTrue(ads.findAdapter("DNWX") instanceof VigameAdapter);
-        assertNull(ads.findAdapter("gdt"));
+        assertNull(ads.findAdapter("vivo"));
     }
 
     @Test
