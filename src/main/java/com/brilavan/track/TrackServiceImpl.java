@@ -5,15 +5,24 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
+import java.util.HashMap;
+
+import com.brilavan.core.common.module.service.ServiceE;
 import com.brilavan.core.common.module.service.ServiceQ;
 import com.brilavan.tj.dnstatistics.config.EventTracker;
 import com.brilavan.track.manager.TrackManager2;
 
 /**
  * Lifecycle module of the analytics and the key-behaviour tracking (late slot): starts both and
- * hands the activity resume and pause (foreground time) to EventTracker.
+ * hands the activity resume and pause (foreground time) to EventTracker. It is also the report
+ * service that ad data is tracked through.
  */
-public class TrackServiceImpl implements ServiceQ {
+public class TrackServiceImpl implements ServiceQ, ServiceE {
+    @Override
+    public void reportEvent(Application application, String eventId, HashMap<String, Object> params) {
+        EventTracker.getInstance().trackEvent(eventId, params);
+    }
+
     @Override
     public void init(Context context) {
         EventTracker.getInstance().init(context.getApplicationContext());

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.ComponentName;
+import android.database.Cursor;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
@@ -22,10 +23,10 @@ import com.brilavan.ad.common.AdCoordinator;
 import com.brilavan.ad.common.AdParam;
 import com.brilavan.ad.common.NativeAdCache;
 import com.brilavan.ad.nat.NativeData;
-import com.brilavan.core.common.module.ServiceRegistry;
 import com.brilavan.core.common.utils.SpUtils;
 import com.brilavan.core.kinetic.adconfig.VigameConfig;
 import com.brilavan.core.kinetic.common.param.Utils;
+import com.brilavan.core.kinetic.manager.CoreManager;
 import com.brilavan.core.kinetic.jni.ADNative;
 import com.brilavan.core.kinetic.jni.UmengNative;
 import com.norneVio.adapter.GDTAdapter;
@@ -37,10 +38,11 @@ import com.qq.e.comm.AdServer;
 import com.qq.e.comm.managers.GDTAdSdk;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
-import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -293,9 +295,7 @@ public class GdtAdsTest {
 
     @Test
     public void adDataReportSendsTitleAndPackageWhenSwitchedOn_andTheInstalledAppIsOffered() throws Exception {
-        final List<String> reports = new CopyOnWriteArrayList<>();
-        ServiceRegistry.reportService = (app, id, params) -> reports.add(id + " " + new TreeMap<>(params));
-        try {
+        {
             TestSdk.server().serve("/gdt/appinfo", "<html><div class=\"list-value\">Star Game</div></html>".getBytes("UTF-8"));
             AdServer.Slot slot = new AdServer.Slot("Report", 100);
             slot.apkInfoUrl = VigameConfig.getInstance().getConfigValue("HostUrl").replace("/%s.sdk", "/gdt/appinfo")
@@ -303,13 +303,14 @@ public class GdtAdsTest {
             AdServer.slots.put("g_report", slot);
             load(60, "plaque", "plaque", "g_report");
             Thread.sleep(500);
-            assertTrue(reports.isEmpty());
+            assertTrue(tracked().isEmpty());
 
             GdtAds.configure(PLACEMENTS, true);
             String item = load(61, "plaque", "plaque", "g_report");
-            assertTrue(TestSdk.await(() -> !reports.isEmpty(), 3000));
-            assertEquals("ad_gdt_data {adType=plaque, interactionType=3, pkgName=com.example.star, posId=g_report, title=Star Game}",
-                    reports.get(0));
+            assertTrue(TestSdk.await(() -> !tracked().isEmpty(), 3000));
+            JSONObject report = new JSONObject(tracked().get(0));
+            assertEquals("plaque 3 com.example.star g_report Star Game", report.get("adType") + " " + report.get("interactionType")
+                    + " " + report.get("pkgName") + " " + report.get("posId") + " " + report.get("title"));
 
             ComponentName game = new ComponentName("com.example.star", "com.example.star.Main");
             shadowOf(ads.getApplication().getPackageManager()).addActivityIfNotPresent(game);
@@ -326,8 +327,20 @@ public class GdtAdsTest {
             Instrumentation instrumentation = ReflectionHelpers.getField(TestSdk.start(), "mInstrumentation");
             Intent started = ReflectionHelpers.callInstanceMethod(shadowOf(instrumentation), "getNextStartedActivity");
             assertEquals("com.example.star", started.getComponent().getPackageName());
-        } finally {
-            ServiceRegistry.reportService = null;
         }
+    }
+
+    /** The ad-data events the report service handed to analytics, as their stored values. */
+    private static List<String> tracked() {
+        List<String> events = new ArrayList<>();
+        try (Cursor c = CoreManager.instance().getApplication().openOrCreateDatabase("dn_statistics.db", 0, null)
+                .rawQuery("SELECT event_values FROM dn_statistics WHERE event_key = ?", new String[]{"ad_gdt_data"})) {
+            while (c.moveToNext()) {
+                events.add(c.getString(0));
+            }
+        } catch (android.database.sqlite.SQLiteException noTableYet) {
+            // nothing tracked yet
+        }
+        return events;
     }
 }

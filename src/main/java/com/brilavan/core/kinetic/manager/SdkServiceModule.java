@@ -3,6 +3,7 @@ package com.brilavan.core.kinetic.manager;
 import android.util.SparseArray;
 
 import com.brilavan.core.common.module.ServiceModule;
+import com.brilavan.core.common.module.service.ServiceE;
 import com.brilavan.core.common.module.service.ServiceJ;
 import com.brilavan.core.common.module.service.ServiceQ;
 import com.brilavan.pay.manager.PayServiceImpl;
@@ -18,7 +19,9 @@ public class SdkServiceModule implements ServiceModule {
     @Override
     public HashMap<Class, SparseArray<Object>> getMap() {
         HashMap<Class, SparseArray<Object>> map = new HashMap<>();
-        register(map, ServiceQ.class, new TrackServiceImpl());
+        TrackServiceImpl track = new TrackServiceImpl();
+        register(map, ServiceQ.class, track);
+        register(map, ServiceE.class, track);
         register(map, ServiceJ.class, new PayServiceImpl());
         register(map, com.brilavan.core.common.module.service.ServiceA.class, new com.brilavan.ad.common.AdServiceImpl());
         return map;
