@@ -27,15 +27,14 @@ class BidTokenCallback implements AdParam.LoadCallback {
         // These are stored before preLoadByToken, so that showSplash and discardSplash can find
         // the response and token for this id.
         listener.agent.bidResponses.put(listener.adParam.getId(),responsed);
-        // This uses the agent's current bidToken, not this response's own token.
-        listener.agent.bidTokens.put(listener.adParam.getId(),listener.agent.bidToken);
+        listener.agent.bidTokens.put(listener.adParam.getId(),responsed.getBidToken());
         Logger.d(TAG, "loadSplash Bid onSuccessed");
         // With an empty token nothing is preloaded. No load callback fires, so showSplash finds no
         // handler for this id.
-        if(TextUtils.isEmpty(listener.agent.bidToken)){
+        if(TextUtils.isEmpty(responsed.getBidToken())){
             Logger.d(TAG, "Bid Token is empty" );
         }else {
-            listener.handler.preLoadByToken(listener.agent.bidToken);
+            listener.handler.preLoadByToken(responsed.getBidToken());
         }
     }
 

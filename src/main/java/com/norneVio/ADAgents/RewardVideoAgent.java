@@ -44,7 +44,7 @@ public class RewardVideoAgent {
     {
         Logger.d(MobivistaAdapter.TAG, "id=" + adParam.getId() + ",adParam.getCode()" + adParam.getCode());
         final BidManager bidManager = new BidManager( "", adParam.getCode());
-        final MBBidRewardVideoHandler bidHandler = SingletonBase.getInstance().getBidRewardVideoHandler(AdCoordinator.getAdManager().getApplication(), "", adParam.getCode());
+        final MBBidRewardVideoHandler bidHandler = HandlerManager.getInstance().getBidRewardVideoHandler(AdCoordinator.getAdManager().getApplication(), "", adParam.getCode());
         bidManager.setBidListener(new BidListennning() {
             @Override
             public void onSuccessed(final BidResponsed responsed) {
@@ -115,6 +115,7 @@ public class RewardVideoAgent {
             @Override
             public void onShowFail(MBridgeIds mBridgeIds, String s) {
                 Logger.error(MobivistaAdapter.TAG, "MVAgent Video bid Show Fail.errorMsg:" + s+",id="+currentAd.getId());
+                currentAd.onOpenFailSimple("", s);
             }
 
             @Override
@@ -167,7 +168,7 @@ public class RewardVideoAgent {
      */
     private void loadVideoAd(final AdParam adParam) {
         Logger.d(MobivistaAdapter.TAG, "id=" + adParam.getId() + ",adParam.getCode()" + adParam.getCode());
-        final MBRewardVideoHandler videoHandler = SingletonBase.getInstance().getRewardVideoHandler(AdCoordinator.getAdManager().getApplication(), "", adParam.getCode());
+        final MBRewardVideoHandler videoHandler = HandlerManager.getInstance().getRewardVideoHandler(AdCoordinator.getAdManager().getApplication(), "", adParam.getCode());
         videoHandler.setRewardVideoListener(new RewardVideoListener() {
             @Override
             public void onAdShow(MBridgeIds mBridgeIds) {

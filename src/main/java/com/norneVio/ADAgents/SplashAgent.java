@@ -45,8 +45,8 @@ public class SplashAgent {
     private SparseArray<MBSplashHandler> loadedHandlers = new SparseArray<>();
     SparseArray<String> bidTokens = new SparseArray<>();
     /**
-     * Holds the token from the most recent bid success. BidTokenCallback copies it into bidTokens
-     * when it runs, not when the bid arrived.
+     * Holds the token from the most recent bid success. BidTokenCallback keeps each response's own
+     * token in bidTokens.
      */
     String bidToken;
     private static String placementId;
@@ -326,7 +326,7 @@ public class SplashAgent {
                 Log.i(TAG, "Splash load fail,errorMsg="+errorMsg+",errorCode="+errorCode);
                 // Unlike the success path, this reports under key, the value passed to this call,
                 // rather than the static placementId.
-                AdParam.trackEvent("mobvista", AdParam.AdStatus.LOADDATAFAIL, key);
+                AdParam.trackEvent("mobvista", AdParam.AdStatus.LOADFAIL, key);
             }
 
             @Override

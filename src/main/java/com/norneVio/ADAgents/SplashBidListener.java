@@ -32,7 +32,7 @@ class SplashBidListener implements BidListennning {
         float cpm = Float.parseFloat(bidResponsed.getPrice()) * 100;
         int rs = (int) (cpm * 6.5);
         Logger.log(TAG, "loadSplash  bid onSuccessed--"+rs);
-        // The token is kept on the agent and read later by BidTokenCallback.
+        // The token of the most recent bid is kept on the agent.
         agent.bidToken=bidResponsed.getBidToken();
         // The callback must be registered before onBiddingEcpm, which may report the outcome.
         adParam.setCallback(new BidTokenCallback(this,bidResponsed));

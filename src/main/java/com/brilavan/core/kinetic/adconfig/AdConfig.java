@@ -77,6 +77,8 @@ public class AdConfig {
 
     public static class AdSource {
         private String name;
+        private String appId;
+        private String appKey;
         private final ArrayList<Placement> placements = new ArrayList<>();
 
         /**
@@ -113,14 +115,26 @@ public class AdConfig {
         }
 
 
+        public String getAppId() {
+            return appId;
+        }
+
+        public String getAppKey() {
+            return appKey;
+        }
+
+        public ArrayList<Placement> getPlacements() {
+            return placements;
+        }
+
         /**
          * A source without "placements" is rejected; a malformed placements value still counts as
          * success with no placements.
          */
         public boolean parse(JSONObject json) {
             name = JsonUtils.getString(json, "name", "");
-            String app_id = JsonUtils.getString(json, "appid", "");
-            String app_key = JsonUtils.getString(json, "appkey", "");
+            appId = JsonUtils.getString(json, "appid", "");
+            appKey = JsonUtils.getString(json, "appkey", "");
 
             if (json.has("placements")) {
                 try {
@@ -441,6 +455,18 @@ public class AdConfig {
             return mmkvCfg;
         }
         return assetCfg;
+    }
+
+    /**
+     * The first source of that name, ignoring case, or null.
+     */
+    public AdSource getAdSource(String sourceName) {
+        for (AdSource source : adSources) {
+            if (source != null && source.name.equalsIgnoreCase(sourceName)) {
+                return source;
+            }
+        }
+        return null;
     }
 
     /**

@@ -1,0 +1,26 @@
+package com.norneVio.ADAgents;
+
+import static com.norneVio.adapter.MobivistaAdapter.TAG;
+
+import android.text.TextUtils;
+
+import com.brilavan.ad.common.AdCoordinator;
+import com.brilavan.core.common.utils.Logger;
+import com.mbridge.msdk.AdServer;
+
+/**
+ * Starts the Mintegral SDK with the app id and key of its ad source, once; an empty app id is
+ * ignored.
+ */
+public class SdkInitializer {
+    private static boolean inited;
+
+    public static synchronized void init(String appId, String appKey) {
+        if (inited || TextUtils.isEmpty(appId)) {
+            return;
+        }
+        inited = true;
+        Logger.d(TAG, "MVAgent init appId=" + appId);
+        AdServer.init(AdCoordinator.getAdManager().getApplication(), appId, appKey);
+    }
+}
