@@ -78,6 +78,7 @@ public class AdConfig {
     public static class AdSource {
         private String name;
         private String appId;
+        private String appKey;
         private final ArrayList<Placement> placements = new ArrayList<>();
 
         /**
@@ -125,13 +126,18 @@ public class AdConfig {
             return null;
         }
 
-        /**
-         * The network's app id, "" when the source has none.
-         */
+
         public String getAppId() {
             return appId;
         }
 
+        public String getAppKey() {
+            return appKey;
+        }
+
+        public ArrayList<Placement> getPlacements() {
+            return placements;
+        }
 
         /**
          * A source without "placements" is rejected; a malformed placements value still counts as
@@ -140,7 +146,7 @@ public class AdConfig {
         public boolean parse(JSONObject json) {
             name = JsonUtils.getString(json, "name", "");
             appId = JsonUtils.getString(json, "appid", "");
-            String app_key = JsonUtils.getString(json, "appkey", "");
+            appKey = JsonUtils.getString(json, "appkey", "");
 
             if (json.has("placements")) {
                 try {
@@ -464,6 +470,18 @@ public class AdConfig {
     }
 
     /**
+     * The first source of that name, ignoring case, or null.
+     */
+    public AdSource getAdSource(String sourceName) {
+        for (AdSource source : adSources) {
+            if (source != null && source.name.equalsIgnoreCase(sourceName)) {
+                return source;
+            }
+        }
+        return null;
+    }
+
+    /**
      * Matches the source name ignoring case and checks only the first source with that name; null
      * if either argument is empty.
      */
@@ -481,18 +499,6 @@ public class AdConfig {
                         }
                     }
                 }
-            }
-        }
-        return null;
-    }
-
-    /**
-     * The ad source of that name, ignoring case, or null.
-     */
-    public AdSource getAdSource(String sourceName) {
-        for (AdSource source : adSources) {
-            if (source != null && source.name.equalsIgnoreCase(sourceName)) {
-                return source;
             }
         }
         return null;
