@@ -18,8 +18,6 @@ import com.norneVio.ADAgents.GdtSdkInitializer;
 import com.norneVio.ADAgents.GdtSplashAgent;
 import com.norneVio.ADAgents.GdtSplashRenderer;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * The GDT network ("gdt"): each item goes to the GDT agent of its type, and an item let go of
@@ -47,27 +45,18 @@ public class GDTAdapter extends BaseAdapter {
     }
 
     /**
-     * The network's adSources entry of the AD config; empty when there is none.
+     * The network's source in the AD config; null when there is none.
      */
-    private JSONObject source() {
+    private AdConfig.AdSource source() {
         AdConfig config = CoreManager.instance().getAdConfig();
-        try {
-            JSONArray sources = new JSONObject(config.getJson()).getJSONArray("adSources");
-            for (int i = 0; i < sources.length(); i++) {
-                if (getName().equalsIgnoreCase(sources.getJSONObject(i).optString("name"))) {
-                    return sources.getJSONObject(i);
-                }
-            }
-        } catch (Exception e) {
-            Logger.d(TAG, "no gdt source in the AD config: " + e);
-        }
-        return new JSONObject();
+        return config == null ? null : config.getAdSource(getName());
     }
 
     @Override
     public void loadAD(AdParam adParam) {
         Logger.d(TAG, "loadAD type=" + adParam.getType() + " id=" + adParam.getId());
-        GdtSdkInitializer.initSdk(source().optString("appid", null));
+        AdConfig.AdSource source = source();
+        GdtSdkInitializer.initSdk(source == null ? null : source.getAppId());
         switch (adParam.getType()) {
             case "banner":
                 bannerAgent.retryBanner(adParam);
@@ -167,18 +156,14 @@ public class GDTAdapter extends BaseAdapter {
 
     @Override
     public void loadAdSource(AdSourceRequest request) {
-        JSONObject source = source();
-        String appId = source.optString("appid", null);
-        String appKey = source.optString("appkey", "");
-        JSONArray placements = source.optJSONArray("placements");
-        for (int i = 0; placements != null && i < placements.length(); i++) {
-            JSONObject placement = placements.optJSONObject(i);
-            String type = placement.optString("type");
-            if ("splash".equals(type)) {
-                GdtSplashAgent.getInstance().showFirstSplash(placement.optString("code"), appId, appKey);
+        AdConfig.AdSource source = source();
+        for (int i = 0; source != null && i < source.getPlacements().size(); i++) {
+            AdConfig.Placement placement = source.getPlacements().get(i);
+            if ("splash".equals(placement.getType())) {
+                GdtSplashAgent.getInstance().showFirstSplash(placement.getCode(), source.getAppId(), source.getAppKey());
                 return;
-            } else if ("natSplash".equals(type)) {
-                GdtSplashRenderer.getInstance().openSplash(placement.optString("code"), appId, appKey);
+            } else if ("natSplash".equals(placement.getType())) {
+                GdtSplashRenderer.getInstance().openSplash(placement.getCode(), source.getAppId(), source.getAppKey());
                 return;
             }
         }
