@@ -156,8 +156,8 @@ public class UpdateTest {
         apk("direct.apk");
         String url = Utils.getHostUrl("u", "direct.apk");
         CoreManager.instance().downloadApk(url);
-        assertTrue(TestSdk.await(() -> !SpUtils.getString("apk", url, "").isEmpty(), 10000));
-        TestSdk.idle(100);
+        Instrumentation instrumentation = ReflectionHelpers.getField(activity, "mInstrumentation");
+        assertTrue(TestSdk.await(() -> ReflectionHelpers.callInstanceMethod(shadowOf(instrumentation), "peekNextStartedActivity") != null, 10000));
         assertInstalls(activity, new File(SpUtils.getString("apk", url, "")));
     }
 
