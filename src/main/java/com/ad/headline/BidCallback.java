@@ -20,8 +20,6 @@ class BidCallback implements AdParam.LoadCallback {
     @Override
     public void onSuccess() {
         Logger.i(HeadlineAdapter.TAG, "Headlinemodel bid onWin");
-        // A win is reported to the SDK before the ad is handed on as loaded.
-        interactionListener.ad.win((double) PriceUtils.toWinEcpm((Integer) interactionListener.ad.getMediaExtraInfo().get("price")));
         interactionListener.loadListener.adParam.onNativeLoaded2(interactionListener.nativeParam);
     }
 

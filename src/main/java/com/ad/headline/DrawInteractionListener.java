@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Bridges the express ad's click, show and render events to the owning AdParam. A render failure
- * reports nothing, so the caller waits with no result.
+ * fails the load.
  */
 class DrawInteractionListener implements TTNativeExpressAd.ExpressAdInteractionListener {
     final DrawLoadListener outer;
@@ -41,7 +41,7 @@ class DrawInteractionListener implements TTNativeExpressAd.ExpressAdInteractionL
 
     @Override
     public void onRenderFail(View view, String s, int i) {
-
+        outer.adParam.onLoadFail2(String.valueOf(i), s);
     }
 
     @Override

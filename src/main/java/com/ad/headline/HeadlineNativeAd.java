@@ -22,6 +22,7 @@ import com.brilavan.ad.nat.NativeData;
 import com.brilavan.ad.nat.NativePlaqueView;
 import com.brilavan.core.common.view.ViewUtils;
 import com.brilavan.core.common.picture.PictureLoaderFacade;
+import com.brilavan.core.common.utils.DeviceUtils;
 import com.brilavan.core.common.utils.Logger;
 
 import java.util.ArrayList;
@@ -82,6 +83,50 @@ public class HeadlineNativeAd {
     }
 
     /**
+     * Loads one native ad for a plaque and keeps its data in plaqueDataMap for showPlaque; clicks
+     * and the show are reported as the native banner's are.
+     */
+    public void loadPlaque(final AdParam adParam) {
+        AdSlot adSlot = new AdSlot.Builder()
+                .setCodeId(adParam.getCode())
+                .setAdCount(1)
+                .setSupportDeepLink(true)
+                .setImageAcceptedSize(690, 388)
+                .setNativeAdType(2)
+                .build();
+        TTAdSdk.getAdManager().createAdNative(AdCoordinator.getAdManager().getApplication()).loadNativeAd(adSlot, new TTAdNative.NativeAdListener() {
+            @Override
+            public void onError(int i, String s) {
+                adParam.onLoadFail2(String.valueOf(i), s);
+            }
+
+            @Override
+            public void onNativeAdLoad(List<TTNativeAd> list) {
+                adParam.onLoadData();
+                if (list == null || list.isEmpty() || list.get(0) == null) {
+                    adParam.onLoadFail2("", "Plaque data is null");
+                    return;
+                }
+                TTNativeAd ad = list.get(0);
+                NativeData data = new NativeData(AdCoordinator.getAdManager().getApplication(), adParam);
+                data.setSourceData(ad);
+                data.setLogo(ad.getAdLogo());
+                data.setTitle(ad.getTitle());
+                data.setDesc(ad.getDescription());
+                data.setButtonText(ad.getButtonText());
+                List<String> images = new ArrayList<String>();
+                for (TTImage image : ad.getImageList()) {
+                    images.add(image.getImageUrl());
+                }
+                data.setImageList(images);
+                data.setViewBinder(new BannerDataBinder(new NativeBannerListener(HeadlineNativeAd.this, adParam, null), ad));
+                plaqueDataMap.put(adParam.getId(), data);
+                adParam.onNativeSuccess();
+            }
+        });
+    }
+
+    /**
      * Reports open and then close, in that order, without showing anything.
      */
     public void completeAd(AdParam adParam) {
@@ -101,6 +146,7 @@ public class HeadlineNativeAd {
         String msg = null;
         if (plaqueData != null) {
             if (adEvent != null && adEvent.getActivity() != null) {
+                containerWidth = DeviceUtils.getScreenSize(adEvent.getActivity()).getWidth();
                 // The plaque is 80% of containerWidth; for example, 1080 gives 864.
                 int width = (int) (containerWidth * 0.8);
                 NativePlaqueView nativePlaqueView = new NativePlaqueView(adEvent.getActivity());
@@ -112,6 +158,7 @@ public class HeadlineNativeAd {
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, plaqueHeight);
                 layoutParams.gravity = Gravity.CENTER;
                 plaqueData.bindViews(nativePlaqueView, clickViewList, null);
+                adEvent.addAdView(nativePlaqueView, "plaque");
             } else {
                 msg = "container is null or activity is null";
             }

@@ -403,6 +403,7 @@ public class HeadlineNativeSplash {
 
     public void release() {
         isActive = false;
+        adParam = null;
         ViewUtils.removeFromParent(splashContainer);
 
         if (countDownView != null) {

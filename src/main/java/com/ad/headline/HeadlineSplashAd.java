@@ -15,6 +15,8 @@ import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.norneVio.adapter.HeadlineAdapter;
 import com.brilavan.ad.common.AdCoordinator;
 import com.brilavan.ad.common.AdParam;
+import com.brilavan.core.common.display.DensityUtils;
+import com.brilavan.core.common.utils.DeviceUtils;
 import com.brilavan.core.common.utils.Logger;
 import com.brilavan.core.common.utils.MainThreadPoster;
 import com.brilavan.core.kinetic.adconfig.VigameConfig;
@@ -60,12 +62,12 @@ public class HeadlineSplashAd {
      */
     private void requestSplashAd(final String codeId, final Activity activity) {
 
-        float expressViewWidth = ScreenUtils.getScreenWidthDp(AdCoordinator.getAdManager().getApplication());
-        int adWidth = ScreenUtils.getScreenWidth(AdCoordinator.getAdManager().getApplication());
-        int adHeight = ScreenUtils.getScreenHeight(AdCoordinator.getAdManager().getApplication());
+        float expressViewWidth = DensityUtils.px2dp(AdCoordinator.getAdManager().getApplication(), DeviceUtils.getScreenSize(AdCoordinator.getAdManager().getApplication()).getWidth());
+        int adWidth = DeviceUtils.getScreenSize(AdCoordinator.getAdManager().getApplication()).getWidth();
+        int adHeight = DeviceUtils.getScreenSize(AdCoordinator.getAdManager().getApplication()).getHeight();
         // Height is the full screen in pixels, converted to dp, so the express size and image size
         // are both in step with the device screen.
-        float expressViewHeight = ScreenUtils.px2dp(AdCoordinator.getAdManager().getApplication(), adHeight);
+        float expressViewHeight = DensityUtils.px2dp(AdCoordinator.getAdManager().getApplication(), adHeight);
 
         //创建开屏广告请求参数AdSlot
         AdSlot adSlot = new AdSlot.Builder()

@@ -17,6 +17,7 @@ import com.norneVio.adapter.HeadlineAdapter;
 import com.brilavan.ad.common.AdCoordinator;
 import com.brilavan.ad.common.AdEvent;
 import com.brilavan.ad.common.AdParam;
+import com.brilavan.core.common.display.DensityUtils;
 import com.brilavan.core.common.utils.DeviceUtils;
 import com.brilavan.core.common.utils.Logger;
 import com.brilavan.core.common.utils.MainThreadPoster;
@@ -87,6 +88,7 @@ public class HeadlineSplashAd2 extends AdBannerBase {
             public void onSplashAdShow(CSJSplashAd csjSplashAd) {
                 Logger.d(HeadlineAdapter.TAG, "HeadlineSplash onAdShow");
                 splashShown = true;
+                normalClose = false;
                 if (currentParam != null) {
                     currentParam.onSelfShow();
 
@@ -214,10 +216,10 @@ public class HeadlineSplashAd2 extends AdBannerBase {
         // Requested sizes are padded by 300 on width and height. The ad may then render larger
         // than the screen, and the container clips it.
         int orientation = AdCoordinator.getAdManager().getApplication().getResources().getConfiguration().orientation;
-        float pairWidth = ScreenUtils.getWidthDp(AdCoordinator.getAdManager().getApplication()) + 300;
-        int pairXHeight = ScreenUtils.getWidthPx(AdCoordinator.getAdManager().getApplication()) + 300;
-        int pairYHeight = ScreenUtils.getHeightPx(AdCoordinator.getAdManager().getApplication());
-        float pairHeight = ScreenUtils.pxToDp(AdCoordinator.getAdManager().getApplication(), pairYHeight) + 300;
+        float pairWidth = DensityUtils.px2dp(AdCoordinator.getAdManager().getApplication(), DeviceUtils.getScreenSize(AdCoordinator.getAdManager().getApplication()).getWidth()) + 300;
+        int pairXHeight = DeviceUtils.getScreenSize(AdCoordinator.getAdManager().getApplication()).getWidth() + 300;
+        int pairYHeight = DeviceUtils.getScreenSize(AdCoordinator.getAdManager().getApplication()).getHeight();
+        float pairHeight = DensityUtils.px2dp(AdCoordinator.getAdManager().getApplication(), pairYHeight) + 300;
 
         AdSlot.Builder builder = new AdSlot.Builder()
                 .setCodeId(param.getCode())
@@ -307,6 +309,9 @@ public class HeadlineSplashAd2 extends AdBannerBase {
                     // callback later unboxes the price without that check.
                     if (csjSplashAd.getMediaExtraInfo().get("price") != null) {
                         param.onBiddingEcpm((Integer) csjSplashAd.getMediaExtraInfo().get("price"));
+                    } else {
+                        splashAds.remove(param.getId());
+                        param.onLoadFail2("", "price is null");
                     }
                 } else {
                     param.onNativeSuccess();
@@ -351,6 +356,7 @@ public class HeadlineSplashAd2 extends AdBannerBase {
                     rootViews.remove(param.getId());
                 }
                 splashOpened = false;
+                normalClose = true;
 
                 if (param != null) {
                     if (splashShown)

@@ -2,6 +2,7 @@ package com.ad.headline;
 
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.bytedance.sdk.openadsdk.TTAdDislike;
@@ -16,6 +17,7 @@ import com.brilavan.ad.nat.NativeBannerView;
 import com.brilavan.core.common.display.DensityUtils;
 import com.brilavan.core.common.utils.Logger;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -79,11 +81,17 @@ class NativeBannerListener implements TTAdNative.NativeAdListener{
             // reported.
             if(owner.showBanner){
                 final NativeBannerView nativeBannerView = new NativeBannerView(AdCoordinator.getAdManager().getApplication());
-                nativeBannerView.setAdData(data, false, false);
+                nativeBannerView.setAdData(data, false, true);
+                data.bindViews(nativeBannerView, Collections.<View>singletonList(nativeBannerView), null);
                 //添加 dislike 回调
-                TTAdDislike dislike = ad.getDislikeDialog(adEvent.getActivity());
+                final TTAdDislike dislike = ad.getDislikeDialog(adEvent.getActivity());
                 dislike.setDislikeInteractionCallback(new DislikeListener(this));
-                nativeBannerView.setClickCloseListener(new NativeBannerView.ClickCloseListener(){});
+                nativeBannerView.setClickCloseListener(new NativeBannerView.ClickCloseListener(){
+                    @Override
+                    public void onClickClose(View view, NativeData nativeData) {
+                        dislike.showDislikeDialog();
+                    }
+                });
                 FrameLayout container = new FrameLayout(AdCoordinator.getAdManager().getApplication());
                 // The banner is full width and 50dp tall, pinned bottom centre; at density 3, 50dp
                 // is 150px.

@@ -77,6 +77,7 @@ public class AdConfig {
 
     public static class AdSource {
         private String name;
+        private String appId;
         private final ArrayList<Placement> placements = new ArrayList<>();
 
         /**
@@ -119,7 +120,7 @@ public class AdConfig {
          */
         public boolean parse(JSONObject json) {
             name = JsonUtils.getString(json, "name", "");
-            String app_id = JsonUtils.getString(json, "appid", "");
+            appId = JsonUtils.getString(json, "appid", "");
             String app_key = JsonUtils.getString(json, "appkey", "");
 
             if (json.has("placements")) {
@@ -464,6 +465,18 @@ public class AdConfig {
             }
         }
         return null;
+    }
+
+    /**
+     * The app id the network of that source name is started with, "" when the config has none.
+     */
+    public String getAppId(String sourceName) {
+        for (AdSource source : adSources) {
+            if (source != null && source.name.equalsIgnoreCase(sourceName)) {
+                return source.appId;
+            }
+        }
+        return "";
     }
 
     public String getJson() {
