@@ -18,6 +18,7 @@ import com.baidu.mobads.sdk.api.INativeVideoListener;
 import com.baidu.mobads.sdk.api.NativeResponse;
 import com.baidu.mobads.sdk.api.RequestParameters;
 import com.baidu.mobads.sdk.api.XNativeView;
+import com.norneVio.GDTnativeAD.GDTImageView;
 import com.norneVio.adapter.BaiduAdapter;
 import com.brilavan.ad.common.AdCoordinator;
 import com.brilavan.ad.common.AdParam;
@@ -349,7 +350,7 @@ public class BaiduNativeAgent {
     }
 
     /**
-     * Returns the existing media view, or else a RemoteImageView built from one randomly chosen
+     * Returns the existing media view, or else a GDTImageView built from one randomly chosen
      * image URL. A null or empty list falls back to the default image URL. Example: with 3 URLs,
      * nextInt(3) picks index 0, 1 or 2.
      */
@@ -366,7 +367,7 @@ public class BaiduNativeAgent {
             }else {
                 url=adParam.getImageUrl();
             }
-            RemoteImageView imageView=new RemoteImageView(CoreManager.instance().getApplication());
+            GDTImageView imageView=new GDTImageView(CoreManager.instance().getApplication());
             mediaView=imageView;
             // FIT_XY stretches the image to fill the view without keeping its aspect ratio.
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);

@@ -23,7 +23,7 @@ import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.bytedance.sdk.openadsdk.TTImage;
 import com.bytedance.sdk.openadsdk.TTNativeAd;
-import com.norneVio.HeadlineNativeAD.TTCountDownView;
+import com.norneVio.GDTnativeAD.GDTCountDownView;
 import com.norneVio.adapter.HeadlineAdapter;
 import com.brilavan.ad.common.AdCoordinator;
 import com.brilavan.ad.common.AdEvent;
@@ -43,7 +43,7 @@ import java.util.List;
 public class HeadlineNativeSplash {
     private static HeadlineNativeSplash instance;
     private RelativeLayout splashContainer;
-    private TTCountDownView countDownView = null;
+    private GDTCountDownView countDownView = null;
 
     private ImageView adPicture;
     private ImageView adLogo;
@@ -304,7 +304,7 @@ public class HeadlineNativeSplash {
         checkImmediatelyImage = splashContainer.findViewById(R.id.img_check_immediately);
         appIconImage = splashContainer.findViewById(R.id.img_app_icon);
         appNameText = splashContainer.findViewById(R.id.tv_app_name);
-        countDownView.setCountDownTimerListener(new TTCountDownView.CountDownTimerListener() {
+        countDownView.setCountDownTimerListener(new GDTCountDownView.CountDownListener() {
             @Override
             public void onFinish() {
                 Logger.i(HeadlineAdapter.TAG, "HeadlineNativeSplash Countdown time finish");

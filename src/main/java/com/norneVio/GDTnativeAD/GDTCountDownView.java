@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 /**
- * The skip button of the native-rendered GDT splash: counts down five seconds, showing
+ * The skip button of the native-rendered GDT and Headline splashes: counts down five seconds, showing
  * "跳过 N", and tells its listener when it starts and when it reaches zero. Starting again
  * restarts the count; a view taken off the screen stops counting.
  */
@@ -58,6 +58,10 @@ public class GDTCountDownView extends TextView {
             listener.onStart();
         }
         tick.run();
+    }
+
+    public void stopCountDown() {
+        removeCallbacks(tick);
     }
 
     @Override

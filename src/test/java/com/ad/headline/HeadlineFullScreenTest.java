@@ -20,7 +20,7 @@ import com.brilavan.ad.common.AdParam;
 import com.brilavan.core.kinetic.common.param.Utils;
 import com.brilavan.core.kinetic.jni.ADNative;
 import com.bytedance.sdk.openadsdk.AdServer;
-import com.norneVio.HeadlineNativeAD.TTCountDownView;
+import com.norneVio.GDTnativeAD.GDTCountDownView;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -97,7 +97,7 @@ public class HeadlineFullScreenTest {
         assertEquals(AdParam.STATUS_LOADED, status(21));
         open(item);
         View splash = splashLayer().getChildAt(0);
-        TTCountDownView skip = splash.findViewById(R.id.skip_view);
+        GDTCountDownView skip = splash.findViewById(R.id.skip_view);
         assertEquals(View.VISIBLE, skip.getVisibility());
         assertNotNull(((android.widget.ImageView) splash.findViewById(R.id.img_vertical_big)).getDrawable());
         assertTrue(recorder.calls.contains("show:21"));
