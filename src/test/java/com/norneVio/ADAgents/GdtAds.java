@@ -3,13 +3,12 @@ package com.norneVio.ADAgents;
 import android.content.Context;
 
 import com.brilavan.ad.Ads;
+import com.brilavan.core.common.utils.FileUtils;
 import com.brilavan.core.kinetic.jni.ADNative;
 import com.brilavan.core.kinetic.manager.CoreManager;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
@@ -37,10 +36,10 @@ final class GdtAds {
     static void configure(String placements, boolean report) throws Exception {
         final CoreManager core = CoreManager.instance();
         Context app = core.getApplication();
-        JSONObject ad = new JSONObject(asset(app, "ConfigAD.json"));
+        JSONObject ad = new JSONObject(FileUtils.readFileText(app, "ConfigAD.json"));
         ad.getJSONArray("adSources").put(new JSONObject().put("name", "gdt").put("appid", APP_ID).put("appkey", "")
                 .put("placements", new JSONArray(placements)));
-        JSONObject mm = new JSONObject(asset(app, "MMChnl.json"));
+        JSONObject mm = new JSONObject(FileUtils.readFileText(app, "MMChnl.json"));
         if (report) {
             mm.put("customer", "{\"a_info_flag\":1}");
         }
@@ -51,16 +50,5 @@ final class GdtAds {
         ADNative.forceUpdateADCfg();
         final String code = new JSONArray(placements).getJSONObject(0).getString("code");
         TestSdk.await(() -> core.getAdConfig().getPlacement("gdt", code) != null, 2000);
-    }
-
-    private static String asset(Context context, String name) throws Exception {
-        try (InputStream in = context.getAssets().open(name)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            return out.toString("UTF-8");
-        }
     }
 }

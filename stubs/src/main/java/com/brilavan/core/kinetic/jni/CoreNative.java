@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.brilavan.core.common.utils.FileUtils;
 import com.brilavan.core.kinetic.manager.ConfigType;
 import com.brilavan.core.kinetic.manager.CoreManager;
 import com.brilavan.core.kinetic.manager.ResultCode;
@@ -15,9 +16,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
@@ -100,7 +99,7 @@ public class CoreNative {
             Element root = doc.getDocumentElement();
             for (int i = 0; i < TAGS.length; i++) {
                 Node node = root.getElementsByTagName(TAGS[i]).item(0);
-                values[i] = node != null ? node.getTextContent() : readAsset(context, ASSETS[i]);
+                values[i] = node != null ? node.getTextContent() : FileUtils.readFileText(context, ASSETS[i]);
                 if (node == null && values[i].length() > 0) {
                     Element element = doc.createElement(TAGS[i]);
                     element.setTextContent(values[i]);
@@ -113,22 +112,9 @@ public class CoreNative {
         }
         // A store that cannot be read leaves the assets.
         for (int i = 0; i < values.length; i++) {
-            values[i] = values[i] == null ? readAsset(context, ASSETS[i]) : values[i];
+            values[i] = values[i] == null ? FileUtils.readFileText(context, ASSETS[i]) : values[i];
         }
         configs = values;
-    }
-
-    private static String readAsset(Context context, String name) {
-        try (InputStream in = context.getAssets().open(name)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            return out.toString("UTF-8");
-        } catch (Exception e) {
-            return "";
-        }
     }
 
     /**
