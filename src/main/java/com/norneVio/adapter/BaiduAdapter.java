@@ -14,7 +14,6 @@ import com.brilavan.ad.common.AdSourceRequest;
 import com.brilavan.ad.common.BaseAdapter;
 import com.brilavan.ad.common.NativeAdCache;
 import com.brilavan.core.common.utils.Logger;
-import com.brilavan.core.common.utils.MainThreadPoster;
 import com.brilavan.core.kinetic.adconfig.AdConfig;
 import com.brilavan.core.kinetic.manager.ConfigType;
 import com.brilavan.core.kinetic.manager.CoreManager;
@@ -51,15 +50,8 @@ public class BaiduAdapter extends BaseAdapter {
             @Override
             public void onCallBack(ConfigType configType, ResultCode cResult) {
                 if (configType == ConfigType.CTYPE_AD && cResult == ResultCode.SUCCESS) {
-                    // Posted: the init registers a config listener of its own, which cannot join
-                    // the listeners while they are being called.
-                    MainThreadPoster.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            AdConfig.AdSource source = getSource();
-                            BaiduAgent.initialize(source != null ? source.getAppId() : null);
-                        }
-                    });
+                    AdConfig.AdSource source = getSource();
+                    BaiduAgent.initialize(source != null ? source.getAppId() : null);
                 }
             }
         });

@@ -50,6 +50,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -75,7 +76,7 @@ public class CoreManager extends SingletonBase {
 
     private boolean autoMmc;
     private boolean sdkInited;
-    private ArrayList<CallBackListener> listeners;
+    private CopyOnWriteArrayList<CallBackListener> listeners;
     private AdConfig adConfig;
     private MmConfig mmConfig;
     
@@ -94,7 +95,7 @@ public class CoreManager extends SingletonBase {
         this.userAgreed = false;
         this.autoMmc = false;
         this.sdkInited = false;
-        this.listeners = new ArrayList<>();
+        this.listeners = new CopyOnWriteArrayList<>();
         this.adConfig = null;
         this.mmConfig = null;
         this.pendingUpdate = null;
