@@ -7,11 +7,14 @@ import com.ad.headline.HeadlineBannerManager;
 import com.ad.headline.HeadlineDrawAd;
 import com.ad.headline.HeadlineInitializer;
 import com.ad.headline.HeadlineNativeAd;
+import com.ad.headline.HeadlineNativeSplash;
 import com.ad.headline.HeadlinePlaqueVideo;
 import com.ad.headline.HeadlineRewardVideo;
+import com.ad.headline.HeadlineSplashAd;
 import com.ad.headline.HeadlineSplashAd2;
 import com.brilavan.ad.common.AdEvent;
 import com.brilavan.ad.common.AdParam;
+import com.brilavan.ad.common.AdSourceRequest;
 import com.brilavan.ad.common.BaseAdapter;
 import com.brilavan.core.common.utils.Logger;
 import com.brilavan.core.kinetic.adconfig.AdConfig;
@@ -21,7 +24,8 @@ import com.brilavan.core.kinetic.manager.CoreManager;
  * The Headline (Pangle) network ("headline"): its SDK starts with the app id the ad config gives
  * the "headline" source, then each item goes to the agent of its type. Express native items (msg,
  * yuans) and draw items load native data the ad core's views show; natBanner loads when shown.
- * releaseAd sends the loss notice of an ad that will not be shown.
+ * releaseAd sends the loss notice of an ad that will not be shown. An ad-source request opens the
+ * source's splash (or native splash) placement as the cold-start splash.
  */
 public class HeadlineAdapter extends BaseAdapter {
     public static final String TAG = "HeadlineAdapter";
@@ -181,5 +185,22 @@ public class HeadlineAdapter extends BaseAdapter {
             default:
                 break;
         }
+    }
+
+    @Override
+    public void loadAdSource(AdSourceRequest request) {
+        AdConfig config = CoreManager.instance().getAdConfig();
+        AdConfig.AdSource source = config == null ? null : config.getAdSource(getName());
+        for (int i = 0; source != null && i < source.getPlacements().size(); i++) {
+            AdConfig.Placement placement = source.getPlacements().get(i);
+            if ("splash".equals(placement.getType())) {
+                HeadlineSplashAd.getInstance().openSplash(placement.getCode(), source.getAppId(), source.getAppKey());
+                return;
+            } else if ("natSplash".equals(placement.getType())) {
+                HeadlineNativeSplash.getInstance().loadSplash(placement.getCode(), source.getAppId(), "splash");
+                return;
+            }
+        }
+        Logger.d(TAG, "no splash placement in the headline source");
     }
 }

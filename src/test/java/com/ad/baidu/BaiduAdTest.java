@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +41,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import sdk.TestSdk;
@@ -53,7 +51,6 @@ import sdk.TestSdk;
  * splash, with their ADNative statuses, ADManager callbacks and what the SDK was told.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = com.brilavan.ad.ShadowGifViewUtils.class, instrumentedPackages = "pl.droidsonroids.gif")
 public class BaiduAdTest {
     private AdCoordinator ads;
     private Ads.Recorder recorder;
@@ -101,17 +98,6 @@ public class BaiduAdTest {
         return n;
     }
 
-    private static List<String> tracked(String sid) {
-        List<String> keys = new ArrayList<>();
-        try (Cursor c = AdCoordinator.getAdManager().getApplication().openOrCreateDatabase("dn_statistics.db", 0, null)
-                .rawQuery("SELECT event_key FROM dn_statistics WHERE event_values LIKE ? ORDER BY id", new String[]{"%" + sid + "%"})) {
-            while (c.moveToNext()) {
-                keys.add(c.getString(0));
-            }
-        }
-        return keys;
-    }
-
     @Test
     public void startInitialisesTheSdkAndTheWeChatAppIdReinitialisesIt() throws Exception {
         assertTrue(ads.findAdapter("BAIDU") instanceof BaiduAdapter);
@@ -146,6 +132,7 @@ public class BaiduAdTest {
         card.findViewWithTag("close").performClick();
         assertEquals(AdParam.STATUS_CLOSED, (int) ADNative.statuses.get(101));
         assertTrue(recorder.calls.contains("remove:msg"));
+        assertFalse(card.isAttachedToWindow());
 
         load(102, "msg", "no_such_slot");
         assertEquals(AdParam.STATUS_FAILED, (int) ADNative.statuses.get(102));
@@ -249,14 +236,14 @@ public class BaiduAdTest {
         skip.performClick();
         TestSdk.idle(60);
         assertNull(layer.findViewWithTag("skip"));
-        assertTrue(tracked("s_bd_splash").containsAll(Arrays.asList("ad_splash_default_loaded", "ad_splash_splash_show",
+        assertTrue(Ads.tracked("s_bd_splash").containsAll(Arrays.asList("ad_splash_default_loaded", "ad_splash_splash_show",
                 "ad_splash_splash_showed", "ad_splash_splash_click")));
 
         // A splash that fails goes too, and the next one shows again.
         AdServer.Slot slot = AdServer.slots.remove("8000001");
         ads.loadAdSource(new AdSourceRequest("baidu"));
         TestSdk.idle(60);
-        assertTrue(tracked("s_bd_splash").contains("ad_splash_default_loadfail"));
+        assertTrue(Ads.tracked("s_bd_splash").contains("ad_splash_default_loadfail"));
         AdServer.slots.put("8000001", slot);
         ads.loadAdSource(new AdSourceRequest("baidu"));
         TestSdk.idle(60);

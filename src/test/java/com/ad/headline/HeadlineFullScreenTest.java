@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import com.brilavan.ad.Ads;
 import com.brilavan.ad.common.AdCoordinator;
 import com.brilavan.ad.common.AdParam;
+import com.brilavan.ad.common.AdSourceRequest;
 import com.brilavan.core.kinetic.common.param.Utils;
 import com.brilavan.core.kinetic.jni.ADNative;
 import com.bytedance.sdk.openadsdk.AdServer;
@@ -122,20 +123,23 @@ public class HeadlineFullScreenTest {
     }
 
     @Test
-    public void coldCsjSplashShowsUntilSkippedAndGoesWhenItCannotLoad() throws Exception {
-        HeadlineSplashAd.getInstance().openSplash("hl_splash", APP, "");
+    public void adSourceOpensTheColdCsjSplashWhichShowsUntilSkippedAndGoesWhenItCannotLoad() throws Exception {
+        AdServer.slots.put("887000001", new AdServer.Slot("Cold", null, null));
+        assertTrue(ads.loadAdSource(new AdSourceRequest("headline")));
         TestSdk.idle(60);
         View layout = splashLayer().findViewById(R.id.headline_splash_layout);
         View skip = layout.findViewWithTag("skip");
         assertNotNull(layout.findViewWithTag("creative"));
+        assertTrue(TestSdk.await(() -> Ads.tracked("s_hl_splash").contains("ad_splash_splash_showed"), 5000));
         skip.performClick();
         TestSdk.idle(60);
         assertNull(layout.getParent());
 
-        HeadlineSplashAd.getInstance().openSplash("no_slot", APP, "");
-        layout = splashLayer().findViewById(R.id.headline_splash_layout);
+        AdServer.slots.remove("887000001");
+        ads.loadAdSource(new AdSourceRequest("headline"));
         TestSdk.idle(60);
-        assertNull(layout.getParent());
+        assertTrue(Ads.tracked("s_hl_splash").contains("ad_splash_default_loadfail"));
+        assertNull(splashLayer().findViewById(R.id.headline_splash_layout));
     }
 
     @Test
@@ -200,11 +204,14 @@ public class HeadlineFullScreenTest {
 
     @Test
     public void rewardVideoRewardsOnlyAVideoPlayedToTheEnd() throws Exception {
-        String item = load(29, "video", "hl_splash");
+        String item = load(29, "video", "hl_splash", "trade_id", "t29");
         assertFalse(ADNative.statuses.containsKey(29));
         advance(2000);
         TestSdk.idle(60);
         assertEquals(AdParam.STATUS_LOADED, status(29));
+        com.bytedance.sdk.openadsdk.AdSlot request = AdServer.requests.get(AdServer.requests.size() - 1);
+        assertEquals("{\"tradeId\":\"t29\",\"sid\":\"s29\"}", request.getMediaExtra());
+        assertEquals(Utils.get_androidid(), request.getUserID());
         open(item);
         advance(AdServer.VIDEO_MS);
         assertTrue(recorder.calls.contains("reward:29"));

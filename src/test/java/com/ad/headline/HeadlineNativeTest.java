@@ -128,6 +128,7 @@ public class HeadlineNativeTest {
         dislike(0);
         assertEquals(AdParam.STATUS_CLOSED, status(2));
         assertTrue(recorder.calls.contains("remove:msg"));
+        assertFalse(adView.isAttachedToWindow());
 
         load(3, "msg", "msg", "hl_untitled", "width", "300");
         assertEquals(AdParam.STATUS_FAILED, status(3));
@@ -217,7 +218,7 @@ public class HeadlineNativeTest {
     }
 
     @Test
-    public void nativePlaqueLoadsItsDataAndShowsItUntilClosed() throws Exception {
+    public void nativePlaqueLoadsItsDataAndShowsItUntilItsCloseMarkOrCloseAD() throws Exception {
         String item = load(12, "natPlaque", "plaque", "hl_native");
         assertEquals(AdParam.STATUS_LOADED, status(12));
         open(item);
@@ -229,6 +230,14 @@ public class HeadlineNativeTest {
         plaque.getChildAt(1).performClick();
         assertNull(plaque.getParent());
         assertEquals(AdParam.STATUS_CLOSED, status(12));
+
+        String closed = load(14, "natPlaque", "plaque", "hl_native");
+        open(closed);
+        plaque = (NativePlaqueView) ads.getAdLayout("plaque").getChildAt(0);
+        ads.closeAD(Ads.status(closed, 6));
+        TestSdk.idle(60);
+        assertNull(plaque.getParent());
+        assertEquals(1, recorder.calls.stream().filter(("status:14:" + AdParam.STATUS_CLOSED)::equals).count());
 
         load(13, "natPlaque", "plaque", "no_slot");
         assertEquals(AdParam.STATUS_FAILED, status(13));

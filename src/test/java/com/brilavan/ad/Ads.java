@@ -1,6 +1,9 @@
 package com.brilavan.ad;
 
+import android.database.Cursor;
+
 import com.brilavan.ad.common.ADManager;
+import com.brilavan.ad.common.AdCoordinator;
 import com.brilavan.ad.common.AdError2;
 import com.brilavan.ad.common.AdParam;
 import com.brilavan.core.kinetic.adconfig.VigameConfig;
@@ -56,6 +59,18 @@ public final class Ads {
             }
         }
         return statuses;
+    }
+
+    /** The analytics event keys recorded with the given ad sid, in order. */
+    public static List<String> tracked(String sid) {
+        List<String> keys = new ArrayList<>();
+        try (Cursor c = AdCoordinator.getAdManager().getApplication().openOrCreateDatabase("dn_statistics.db", 0, null)
+                .rawQuery("SELECT event_key FROM dn_statistics WHERE event_values LIKE ? ORDER BY id", new String[]{"%" + sid + "%"})) {
+            while (c.moveToNext()) {
+                keys.add(c.getString(0));
+            }
+        }
+        return keys;
     }
 
     /** Records the ADManager callbacks as "name:id" (failures with their description). */

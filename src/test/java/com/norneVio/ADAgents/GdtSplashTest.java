@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -25,8 +24,6 @@ import com.qq.e.comm.AdServer;
 import com.qq.e.comm.managers.GDTAdSdk;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.FixMethodOrder;
@@ -62,18 +59,6 @@ public class GdtSplashTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** The splash analytics events stored for a placement's sid, by key. */
-    private static List<String> tracked(String sid) {
-        List<String> keys = new ArrayList<>();
-        try (Cursor c = AdCoordinator.getAdManager().getApplication().openOrCreateDatabase("dn_statistics.db", 0, null)
-                .rawQuery("SELECT event_key FROM dn_statistics WHERE event_values LIKE ? ORDER BY id", new String[]{"%" + sid + "%"})) {
-            while (c.moveToNext()) {
-                keys.add(c.getString(0));
-            }
-        }
-        return keys;
-    }
-
     private String load(int id, String code, String... extra) throws Exception {
         String item = GdtAds.item(id, "splash", "splash", code, extra);
         ads.loadAd(item);
@@ -104,7 +89,7 @@ public class GdtSplashTest {
         pass(2600);
         assertNull(layer.findViewById(R.id.splash_container));
         assertFalse(GdtSplashAgent.getInstance().isShowing);
-        assertEquals(LOADED_SHOWN_CLICKED, tracked("s_gdt_cold").toString());
+        assertEquals(LOADED_SHOWN_CLICKED, Ads.tracked("s_gdt_cold").toString());
     }
 
     @Test
@@ -124,7 +109,7 @@ public class GdtSplashTest {
         pass(5000);
         assertNull(activity.findViewById(R.id.native_container));
         assertFalse(GdtSplashRenderer.getInstance().opened);
-        assertEquals(LOADED_SHOWN_CLICKED, tracked("s_gdt_nat").toString());
+        assertEquals(LOADED_SHOWN_CLICKED, Ads.tracked("s_gdt_nat").toString());
     }
 
     @Test

@@ -39,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import sdk.TestSdk;
 
@@ -49,7 +48,6 @@ import sdk.TestSdk;
  * ADManager callbacks and win/loss notices, and the error paths.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = com.brilavan.ad.ShadowGifViewUtils.class, instrumentedPackages = "pl.droidsonroids.gif")
 public class MobivistaAdapterTest {
     private static ReportService report;
     private AdCoordinator ads;

@@ -37,12 +37,12 @@ public class OrderService {
         return this;
     }
 
-    /** A paid order not shipped yet. */
-    public void add(String orderId, int price, int feeId, String desc) throws Exception {
+    /** A paid order not shipped yet, listed with the values given (expireTime in seconds). */
+    public void add(String orderId, int price, int feeId, String desc, int payType, String tradeState, long expireTime) throws Exception {
         unshipped.put(orderId, new JSONObject().put("orderid", orderId)
-                .put("expireTime", String.valueOf(System.currentTimeMillis() / 1000 + 86400)).put("tradeState", "1")
+                .put("expireTime", String.valueOf(expireTime)).put("tradeState", tradeState)
                 .put("payDesc", desc).put("payId", String.valueOf(feeId)).put("payPrice", String.valueOf(price))
-                .put("payType", "10"));
+                .put("payType", String.valueOf(payType)));
     }
 
     /** The next times consumes of the order are refused as not confirmed (code 4021). */

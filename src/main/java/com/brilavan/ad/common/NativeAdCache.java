@@ -16,8 +16,6 @@ import com.brilavan.ad.nat.view.NewYearBannerView;
 import com.brilavan.ad.nat.view.NewYearPlaqueView;
 import com.brilavan.core.common.utils.Logger;
 
-import java.util.Iterator;
-import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -66,11 +64,20 @@ public class NativeAdCache {
         }
     }
 
+    /**
+     * Drops the data of the position's items and closes the views showing them (a click has
+     * already dropped the data of a shown item).
+     */
     public void removeByPosition(String positionName) {
-        Iterator<Map.Entry<Integer, NativeData>> it = cache.entrySet().iterator();
-        while (it.hasNext()) {
-            if (TextUtils.equals(positionName, it.next().getValue().getAdParam().getPositionName())) {
-                it.remove();
+        for (NativeData data : cache.values()) {
+            if (TextUtils.equals(positionName, data.getAdParam().getPositionName())) {
+                removeById(data.getAdParam().getId());
+            }
+        }
+        for (Integer id : views.keySet()) {
+            AdParam adParam = AdCoordinator.getAdManager().findAdParamById(id);
+            if (adParam != null && TextUtils.equals(positionName, adParam.getPositionName())) {
+                removeById(id);
             }
         }
     }

@@ -10,12 +10,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.brilavan.ad.common.AdParam;
 import com.brilavan.core.common.picture.BitmapLoader;
 import com.brilavan.core.common.view.ViewUtils;
 
 /**
  * A plain native plaque of a given size for data a network binds itself (its ViewBinder gets this
- * view): picture, title and button, with a close mark.
+ * view): picture, title and button, with a close mark. Closing its item takes it down.
  */
 public class NativePlaqueView extends FrameLayout {
     private ClickCloseListener closeListener = new ClickCloseListener() {
@@ -81,5 +82,11 @@ public class NativePlaqueView extends FrameLayout {
         });
         addView(close, new LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
         setLayoutParams(new LayoutParams(width, height, Gravity.CENTER));
+        data.getAdParam().setCloseListener(new AdParam.CloseListener() {
+            @Override
+            public void onClose() {
+                ViewUtils.removeFromParent(NativePlaqueView.this);
+            }
+        });
     }
 }

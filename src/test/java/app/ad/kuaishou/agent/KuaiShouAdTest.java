@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +37,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import sdk.TestSdk;
@@ -49,7 +47,6 @@ import sdk.TestSdk;
  * items, with bidding, their ADNative statuses, ADManager callbacks and what the SDK was told.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = com.brilavan.ad.ShadowGifViewUtils.class, instrumentedPackages = "pl.droidsonroids.gif")
 public class KuaiShouAdTest {
     private AdCoordinator ads;
     private Ads.Recorder recorder;
@@ -111,17 +108,6 @@ public class KuaiShouAdTest {
         return n;
     }
 
-    private static List<String> tracked(String sid) {
-        List<String> keys = new ArrayList<>();
-        try (Cursor c = AdCoordinator.getAdManager().getApplication().openOrCreateDatabase("dn_statistics.db", 0, null)
-                .rawQuery("SELECT event_key FROM dn_statistics WHERE event_values LIKE ? ORDER BY id", new String[]{"%" + sid + "%"})) {
-            while (c.moveToNext()) {
-                keys.add(c.getString(0));
-            }
-        }
-        return keys;
-    }
-
     @Test
     public void startInitialisesOnceAndTheColdStartSplashShowsIsTrackedAndGoes() throws Exception {
         assertTrue(ads.findAdapter("KUAISHOU") instanceof KuaiShouAdapter);
@@ -133,7 +119,7 @@ public class KuaiShouAdTest {
         assertEquals("splash 7000000001", container.getChildAt(0).getContentDescription());
         play(KsSplashScreenAd.SHOW_MS);
         assertNull(layer.findViewById(com.ad.kuaishou.R.id.splash_fragment_container));
-        assertTrue(tracked("s_ks_splash").containsAll(Arrays.asList("ad_splash_default_loaded", "ad_splash_splash_showed")));
+        assertTrue(Ads.tracked("s_ks_splash").containsAll(Arrays.asList("ad_splash_default_loaded", "ad_splash_splash_showed")));
     }
 
     @Test

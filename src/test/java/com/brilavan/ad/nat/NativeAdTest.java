@@ -36,7 +36,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import sdk.TestSdk;
 
@@ -45,7 +44,6 @@ import sdk.TestSdk;
  * reports, the position API, and the banner and msg overlays around full-screen ads.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = com.brilavan.ad.ShadowGifViewUtils.class, instrumentedPackages = "pl.droidsonroids.gif")
 public class NativeAdTest {
     private AdCoordinator ads;
     private Ads.Recorder recorder;

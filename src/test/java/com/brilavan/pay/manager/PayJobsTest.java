@@ -54,7 +54,7 @@ public class PayJobsTest {
         if (orders == null) {
             PrefsManager.putString("antiaddiction_userAge", "12");
             orders = new OrderService("k100001").register(TestSdk.server());
-            orders.add("R1", 600, 1, "60 gems");
+            orders.add("R1", 600, 1, "60 gems", 13, "2", 1767225600L);
             Activity activity = TestSdk.start();
             PayManager.getInstance().setPayCallback(new PayManager.PayCallback() {
                 @Override
@@ -150,6 +150,8 @@ public class PayJobsTest {
         boot();
         assertEquals("R1", PayManagerNative.inventory.get(0).get("orderId"));
         assertEquals("0", PayManagerNative.inventory.get(0).get("result"));
+        assertEquals("2", PayManagerNative.inventory.get(0).get("orderStatus"));
+        assertEquals("1767225600", PayManagerNative.inventory.get(0).get("startTime"));
         assertTrue(orders.isShipped("R1"));
         List<String> got = new ArrayList<>();
         PayManager.getInstance().setInventoryListener(order -> got.add(order.getOrderId()));

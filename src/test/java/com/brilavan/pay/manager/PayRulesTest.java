@@ -49,13 +49,13 @@ public class PayRulesTest {
             PrefsManager.putString("antiaddiction_userAge", "30");
             server = TestSdk.server();
             orders = new OrderService("k100001").register(server);
-            orders.add("R2", 600, 1, "60 gems");
+            orders.add("R2", 600, 1, "60 gems", 10, "1", 1767225600L);
             orders.unconfirmed("R2", 2);
-            orders.add("R3", 600, 1, "60 gems");
+            orders.add("R3", 600, 1, "60 gems", 10, "1", 1767225600L);
             orders.unconfirmed("R3", 100);
-            orders.add("R4", 600, 1, "60 gems");
+            orders.add("R4", 600, 1, "60 gems", 10, "1", 1767225600L);
             om.appendOrderRecord("orders_paysuccess_not_consume", "R4");
-            orders.add("R5", 600, 1, "60 gems");
+            orders.add("R5", 600, 1, "60 gems", 10, "1", 1767225600L);
             om.appendOrderRecord("orders_paysuccess_before_replenish", "R5");
             TestSdk.start();
             PayManager.getInstance().setPayCallback(new PayManager.PayCallback() {
@@ -235,8 +235,8 @@ public class PayRulesTest {
     @Test
     public void consumeCheckAfterAPaidOrder() throws Exception {
         boot();
-        orders.add("C1", 600, 1, "60 gems");
-        orders.add("C2", 600, 1, "60 gems");
+        orders.add("C1", 600, 1, "60 gems", 10, "1", 1767225600L);
+        orders.add("C2", 600, 1, "60 gems", 10, "1", 1767225600L);
         orders.unconfirmed("C2", 1);
         LocalBillingPay.setPaid(10, true);
         try {
@@ -256,7 +256,7 @@ public class PayRulesTest {
     @Test
     public void resumeCheckReplenishesPayType10() throws Exception {
         Activity activity = boot();
-        orders.add("W1", 600, 1, "60 gems");
+        orders.add("W1", 600, 1, "60 gems", 10, "1", 1767225600L);
         assertEquals("[1]", pay("W0", 600, 10, 2, 0).toString());
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);

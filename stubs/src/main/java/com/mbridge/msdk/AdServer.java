@@ -32,6 +32,8 @@ public class AdServer {
         public final String desc;
         public final String imageUrl;
         public final String price;
+        /** The campaign's type: 3 a video with a cover picture, any other an image ad. */
+        public int type = 3;
 
         public Slot(String title, String desc, String imageUrl, String price) {
             this.title = title;

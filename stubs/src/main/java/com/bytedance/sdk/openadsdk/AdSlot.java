@@ -2,12 +2,15 @@
 package com.bytedance.sdk.openadsdk;
 
 /**
- * One ad request. The express size (dp) sizes the views the SDK renders.
+ * One ad request. The express size (dp) sizes the views the SDK renders; the user id and media
+ * extra go with a reward to the app's server.
  */
 public class AdSlot {
     private String codeId;
     private float expressWidth;
     private float expressHeight;
+    private String userId;
+    private String mediaExtra;
 
     public String getCodeId() {
         return codeId;
@@ -19,6 +22,14 @@ public class AdSlot {
 
     public float getExpressViewAcceptedHeight() {
         return expressHeight;
+    }
+
+    public String getUserID() {
+        return userId;
+    }
+
+    public String getMediaExtra() {
+        return mediaExtra;
     }
 
     public static class Builder {
@@ -52,10 +63,12 @@ public class AdSlot {
         }
 
         public Builder setUserID(String userId) {
+            slot.userId = userId;
             return this;
         }
 
         public Builder setMediaExtra(String mediaExtra) {
+            slot.mediaExtra = mediaExtra;
             return this;
         }
 

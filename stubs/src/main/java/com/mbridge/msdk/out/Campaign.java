@@ -29,8 +29,8 @@ public class Campaign {
         return slot.imageUrl;
     }
 
-    /** 3: a video ad with a cover picture. */
+    /** The slot's type: 3 a video ad with a cover picture. */
     public int getType() {
-        return 3;
+        return slot.type;
     }
 }

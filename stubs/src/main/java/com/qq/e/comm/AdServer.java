@@ -38,8 +38,10 @@ public class AdServer {
     public static class Slot {
         public final String title;
         public final int ecpm;
-        /** The picture of native ads. */
+        /** The picture of native ads, and its size in px as the service gives it. */
         public String imageUrl;
+        public int pictureWidth;
+        public int pictureHeight;
         /** A video creative (pattern type 2). */
         public boolean video;
         /** The video cannot be played. */

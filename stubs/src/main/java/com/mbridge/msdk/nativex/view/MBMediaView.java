@@ -1,4 +1,4 @@
-// Stand-in for the Mintegral SDK (com.mbridge.msdk): the view a native ad's video plays in.
+// Stand-in for the Mintegral SDK (com.mbridge.msdk): the view a native ad's video plays in, or its picture shows in.
 package com.mbridge.msdk.nativex.view;
 
 import android.content.Context;
@@ -7,14 +7,16 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.mbridge.msdk.out.Campaign;
 import com.mbridge.msdk.out.OnMBMediaViewListener;
 
 /**
- * Shows the campaign's video as a dark 16:9 screen with a play mark and the ad's title; a click on
- * it is a video click. Destroyed, it shows nothing more.
+ * Shows the campaign's video as a dark 16:9 screen with a play mark and the ad's title, or the
+ * picture of an image campaign; a click on it is a video click. Destroyed, it shows nothing more.
  */
 public class MBMediaView extends FrameLayout {
     private OnMBMediaViewListener listener;
@@ -37,11 +39,18 @@ public class MBMediaView extends FrameLayout {
         campaign = ad;
         removeAllViews();
         setBackgroundColor(Color.parseColor("#37474F"));
-        TextView screen = new TextView(getContext());
-        screen.setText("\u25B6  " + ad.getAppName());
-        screen.setTextColor(Color.WHITE);
-        screen.setGravity(Gravity.CENTER);
-        addView(screen, new LayoutParams(-1, -1));
+        if (ad.getType() != 3) {
+            ImageView picture = new ImageView(getContext());
+            picture.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            Glide.with(getContext()).load(ad.getImageUrl()).into(picture);
+            addView(picture, new LayoutParams(-1, -1));
+        } else {
+            TextView screen = new TextView(getContext());
+            screen.setText("\u25B6  " + ad.getAppName());
+            screen.setTextColor(Color.WHITE);
+            screen.setGravity(Gravity.CENTER);
+            addView(screen, new LayoutParams(-1, -1));
+        }
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -40,13 +40,12 @@ public class NativeUnifiedADData {
         return list;
     }
 
-    /** The picture is taken as 16:9 at 1280 px wide. */
     public int getPictureWidth() {
-        return slot.imageUrl == null ? 0 : 1280;
+        return slot.pictureWidth;
     }
 
     public int getPictureHeight() {
-        return slot.imageUrl == null ? 0 : 720;
+        return slot.pictureHeight;
     }
 
     public Map<String, Object> getExtraInfo() {
