@@ -152,6 +152,12 @@ public class HttpClientManager {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            if (callback != null) {
+                HttpResponse result = new HttpResponse();
+                result.setCode(failureCode);
+                result.setMessage(e.getMessage());
+                callback.onResult(result);
+            }
         }
     }
 

@@ -157,11 +157,11 @@ public class BitmapLoader extends SingletonBase {
             bitmapFile = new File(cacheDir.getAbsolutePath(), bitmapName);
             Logger.d(PIC_TAG, "bitmapFile url = " + bitmapFile.getAbsolutePath());
 
-            final FileOutputStream fOut = new FileOutputStream(bitmapFile);
-            fOut.write(data);
-            Logger.d(PIC_TAG, "after inSample=" + formatFileSize(bitmapFile.length()));
-            fOut.flush();
-            fOut.close();
+            try (FileOutputStream fOut = new FileOutputStream(bitmapFile)) {
+                fOut.write(data);
+                Logger.d(PIC_TAG, "after inSample=" + formatFileSize(bitmapFile.length()));
+                fOut.flush();
+            }
             // The path is recorded only after a successful write. If the write fails, the URL
             // stays uncached.
             pathCache.put(bitmapUrl, bitmapFile.getAbsolutePath());

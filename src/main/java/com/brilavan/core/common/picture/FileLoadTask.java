@@ -33,13 +33,15 @@ class FileLoadTask extends BackgroundTask {
                 Logger.d(BitmapLoader.PIC_TAG, "getBitmap fileName:" + loader.pathCache.get(url));
                 Bitmap bitmap = BitmapFactory.decodeFile(loader.pathCache.get(url));
                 Logger.d(BitmapLoader.PIC_TAG, "getBitmap 为null:" + (bitmap == null));
-                Logger.d(BitmapLoader.PIC_TAG, "bitmap size:" + bitmap.getByteCount() + " -- " + BitmapLoader.formatFileSize(bitmap.getByteCount()));
                 if (bitmap != null) {
+                    Logger.d(BitmapLoader.PIC_TAG, "bitmap size:" + bitmap.getByteCount() + " -- " + BitmapLoader.formatFileSize(bitmap.getByteCount()));
 
                     // Only a successfully decoded bitmap is posted to the main thread. A null
-                    // decode never calls the callback.
+                    // decode is reported as a failure here.
                     MainThreadPoster.getHandler().post(new ResultPoster(this, bitmap));
 
+                } else {
+                    callback.onFailure(url, "图片解码失败");
                 }
             } catch (Throwable throwable) {
                 // Failures are reported on this background thread, not on the main thread.

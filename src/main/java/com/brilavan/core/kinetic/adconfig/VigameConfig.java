@@ -179,12 +179,14 @@ public class VigameConfig {
     }
 
     /**
-     * Throws NumberFormatException on non-numeric text; loadConfig's catch then stops all later
-     * settings from being applied.
+     * Non-numeric text gives the default, so later settings are still applied.
      */
     private int getConfigInt(String text,int def){
         if(!TextUtils.isEmpty(text)){
-            return Integer.parseInt(text);
+            try{
+                return Integer.parseInt(text);
+            }catch (NumberFormatException e){
+            }
         }
         return def;
     }
@@ -215,7 +217,10 @@ public class VigameConfig {
 
     private int parseHexOrDefault(String text,int def){
         if(!TextUtils.isEmpty(text)){
-            return (int) Long.parseLong(text,16);
+            try{
+                return (int) Long.parseLong(text,16);
+            }catch (NumberFormatException e){
+            }
         }
         return def;
     }
@@ -603,12 +608,12 @@ public class VigameConfig {
                         ((AutoScaleTextView)tv_health_msg1).setmMinTextSize(DensityUtils.dp2px(context,8));
                         ((AutoScaleTextView)tv_health_msg1).setmMargin(DensityUtils.dp2px(context,6));
 
-                        // shown after a short delay
+                        // shown after a short delay, unless hidden with the title below
                         tv_health_msg1.setVisibility(View.GONE);
                         tv_health_msg1.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                tv_health_msg1.setVisibility(View.VISIBLE);
+                                tv_health_msg1.setVisibility(tv_health.getVisibility());
                             }
                         },100);
                         tv_health_msg1.setTextSize(TypedValue.COMPLEX_UNIT_SP,fontSize);
@@ -624,7 +629,7 @@ public class VigameConfig {
                         tv_health_msg2.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                tv_health_msg2.setVisibility(View.VISIBLE);
+                                tv_health_msg2.setVisibility(tv_health.getVisibility());
                             }
                         },100);
                         tv_health_msg2.setTextSize(TypedValue.COMPLEX_UNIT_SP,fontSize);

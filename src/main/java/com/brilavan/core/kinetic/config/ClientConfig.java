@@ -75,10 +75,13 @@ public class ClientConfig {
                     if (k.equals("h5Url")) {
                         String h5Url = (String) v;
                     }
-                    // A non-numeric value throws, and the catch below ends the loop, so keys not
-                    // yet visited are never read.
+                    // A non-numeric value leaves dbFlag unchanged; the other keys are still read.
                     if (k.equals("DBflag")) {
-                        dbFlag = Integer.parseInt((String) v);
+                        try {
+                            dbFlag = Integer.parseInt((String) v);
+                        } catch (NumberFormatException e) {
+                            Logger.log("ClientConfig", "DBflag not a number: " + v);
+                        }
                         if (dbFlag == 1) {
                             DbConfig.DbConfigBuilder builder = new DbConfig.DbConfigBuilder();
                             builder.useDefaults();

@@ -107,6 +107,7 @@ public class OaidHelper {
             }
         } catch (Throwable e) {
             e.printStackTrace();
+            notifyResult("");
         }
     }
 

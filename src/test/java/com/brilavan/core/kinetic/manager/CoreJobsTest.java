@@ -40,10 +40,12 @@ import com.libLocalScreen.LocalScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -57,6 +59,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -203,6 +206,20 @@ public class CoreJobsTest {
         assertTrue((attributes.flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertEquals(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES, attributes.layoutInDisplayCutoutMode);
         assertTrue((activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0);
+    }
+
+    @Test
+    public void healthMessagesTurnedOffStayHiddenAfterTheSplashShows() throws Exception {
+        Activity activity = start();
+        VigameConfig.getInstance().setHealthMsgEnable(false);
+        View splash = VigameConfig.getInstance().createSplashView(activity, false);
+        VigameConfig.getInstance().setHealthMsgEnable(true);
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(splash);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        LinearLayout tip = splash.findViewById(R.id.vigame_splash_tip);
+        for (int i = 1; i <= 3; i++) {
+            assertEquals(View.GONE, tip.getChildAt(i).getVisibility());
+        }
     }
 
     @Test

@@ -2,18 +2,29 @@ package com.brilavan.core.kinetic.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
+
+import com.brilavan.core.common.module.ModuleManager;
+import com.brilavan.core.common.module.service.ServiceJ;
+import com.brilavan.core.common.utils.SpUtils;
 import com.brilavan.core.kinetic.jni.CoreNative;
 import com.brilavan.core.kinetic.jni.UmengNative;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import sdk.TestSdk;
 
@@ -75,5 +86,21 @@ public class CoreStartTest {
         assertEquals(count, UmengNative.events.size());
         EventReporter.reportEvent("custom_event", "v");
         assertEquals("custom_event", UmengNative.events.get(count).id);
+    }
+
+    @Test
+    public void staleModuleCacheWithoutARouterFileDoesNotLoopAndTheRouterRegistersAgain() throws Exception {
+        LauncherActivity activity = TestSdk.start();
+        SpUtils.put("servicesImplTableCache", new HashSet<>(Collections.singleton("com.example.GoneModule")));
+        Context noRouter = new ContextWrapper(activity.getApplication()) {
+            @Override
+            public AssetManager getAssets() {
+                return ReflectionHelpers.callConstructor(AssetManager.class);
+            }
+        };
+        ModuleManager.INSTANCE.init(noRouter);
+        assertNull(ModuleManager.INSTANCE.get(ServiceJ.class));
+        ModuleManager.INSTANCE.init(activity.getApplication());
+        assertNotNull(ModuleManager.INSTANCE.get(ServiceJ.class));
     }
 }
