@@ -12,6 +12,7 @@ import com.brilavan.core.common.utils.PrefsManager;
 import com.brilavan.core.kinetic.common.param.Utils;
 import com.brilavan.core.kinetic.manager.LauncherActivity;
 import com.brilavan.tj.dnstatistics.config.EventTracker;
+import com.brilavan.tj.dnstatistics.config.ReportTimer;
 import com.brilavan.tj.dnstatistics.config.WhiteListManager;
 import com.brilavan.tj.dnstatistics.data.DnDataUtils;
 import com.brilavan.track.TrackManager;
@@ -128,7 +129,9 @@ public class AnalyticsTest {
         assertTrue(TestSdk.await(() -> "ch1".equals(Utils.getBuyChannel()), 5000));
         assertEquals("cp2", Utils.getBuyChannel2());
         DNAnalyticsAgent.trackEvents("after_buy", null);
-        assertEquals("g7", uploaded("after_buy").getString("group_id"));
+        JSONObject after = uploaded("after_buy");
+        assertEquals("g7", after.getString("group_id"));
+        assertEquals("p9", after.getString("campaign_id"));
     }
 
     @Test
@@ -192,6 +195,39 @@ public class AnalyticsTest {
         } finally {
             svc.upload = ok;
         }
+    }
+
+    @Test
+    public void uploadThatThrowsGoesToTheBackupAndABackupThatThrowsKeepsTheEvents() throws Exception {
+        boot();
+        String ok = svc.upload;
+        try {
+            svc.upload = "busy";
+            svc.backup = "ok";
+            DNAnalyticsAgent.trackEvents("unparsed", null);
+            assertTrue(TestSdk.await(() -> find(svc.backups, "unparsed") != null, 10000));
+            svc.upload = null;
+            PrefsManager.putString("mmkv_bd_ip", "127.0.0.1/ip.sdk/v4/postSdkData");
+            DNAnalyticsAgent.trackEvents("no_backup", null);
+            assertTrue(TestSdk.await(() -> find(svc.uploads, "no_backup") != null, 10000));
+            TestSdk.idle(300);
+            PrefsManager.putString("mmkv_bd_ip", "");
+            svc.upload = ok;
+            assertTrue(TestSdk.await(() -> svc.uploads.stream().filter(body -> body.contains("\"no_backup\"")).count() == 2, 10000));
+        } finally {
+            svc.upload = ok;
+            svc.backup = null;
+            PrefsManager.putString("mmkv_bd_ip", "");
+        }
+    }
+
+    @Test
+    public void reportTimerFlushesAgainAfterAStop() throws Exception {
+        boot();
+        EventTracker.getInstance().stopReportTimer();
+        ReportTimer.getInstance().startReporting();
+        DNAnalyticsAgent.trackEvents("after_restart", null);
+        uploaded("after_restart");
     }
 
     @Test

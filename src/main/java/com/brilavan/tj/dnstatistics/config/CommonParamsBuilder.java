@@ -66,7 +66,7 @@ public class CommonParamsBuilder {
 
             // Group and campaign values come from Utils rather than DeviceIdentity.
             json2.put("group_id", Utils.getGroupId());
-            json2.put("campaign_id ", Utils.getPlanId());
+            json2.put("campaign_id", Utils.getPlanId());
 
             json2.put("os_version", DeviceIdentity.getInstance().osVersion);
             json2.put("brand", Utils.get_brand());

@@ -36,6 +36,10 @@ public class ReportTimer {
      * gives a first flush after 60000 ms and every 60000 ms after.
      */
     public void startReporting() {
+        // A stopped timer cannot schedule again, so a start after stopReporting makes a new one.
+        if (timer == null) {
+            timer = new Timer();
+        }
         timer.schedule(new TimerTask() {
             @Override
             public void run() {

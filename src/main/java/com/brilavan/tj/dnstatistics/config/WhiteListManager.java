@@ -65,7 +65,7 @@ public class WhiteListManager {
     /**
      * 初始化缓存的白名单配置
      */
-    public void loadWhiteListCache() {
+    public synchronized void loadWhiteListCache() {
         try {
             // Same key that parseWhiteListNames writes, holding the names as a JSON array string.
             String nameCache = PrefsManager.getString("mmkv_whiteconfig_name", "");
@@ -120,7 +120,7 @@ public class WhiteListManager {
     /**
      * 解析服务端下发的白名单事件名称
      */
-    public void parseWhiteListNames(JSONObject whiteListConfig) {
+    public synchronized void parseWhiteListNames(JSONObject whiteListConfig) {
         try {
             if (whiteListConfig.has("names")) {
                 if (whiteList == null) {
@@ -177,7 +177,7 @@ public class WhiteListManager {
     /**
      * 判断事件的计数类型：1 为自定义计数事件，2 为广告计数事件，-1 代表非计数事件
      */
-    public int getEventListType(String eventName){
+    public synchronized int getEventListType(String eventName){
         // The custom count list is checked first, so a name present in both lists is reported as
         // 1.
         int result = -1;
@@ -196,7 +196,7 @@ public class WhiteListManager {
      *
      * @return true:允许发送,false:本地过滤
      */
-    public boolean isInWhiteList(String eventName) {
+    public synchronized boolean isInWhiteList(String eventName) {
         /*白名单为非null，则做判定，否则放过*/
         if (whiteList != null) {
             int size = whiteList.size();
@@ -325,7 +325,7 @@ public class WhiteListManager {
     /**
      * 解析白名单配置中的计算事件配置、更新缓存使用的计数事件名称
      */
-    public void parseCountEvents(JSONObject whiteListConfigBody) {
+    public synchronized void parseCountEvents(JSONObject whiteListConfigBody) {
         try {
             if (whiteListConfigBody.has("countEvents")) {
                 JSONArray countEvents = whiteListConfigBody.optJSONArray("countEvents");
@@ -348,7 +348,7 @@ public class WhiteListManager {
     /**
      * 解析白名单配置中的广告计数事件配置、更新缓存使用的计数事件名称
      */
-    public void parseAdCountEvents(JSONObject whiteListConfigBody) {
+    public synchronized void parseAdCountEvents(JSONObject whiteListConfigBody) {
         try {
             if (whiteListConfigBody.has("adCountEvents")) {
                 JSONArray adCountEvents = whiteListConfigBody.optJSONArray("adCountEvents");

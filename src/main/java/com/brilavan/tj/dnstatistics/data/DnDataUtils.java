@@ -40,7 +40,7 @@ public class DnDataUtils {
     private DnDataUtils() {
     }
 
-    public static DnDataUtils getInstance() {
+    public static synchronized DnDataUtils getInstance() {
         if (instance == null) {
             instance = new DnDataUtils();
         }

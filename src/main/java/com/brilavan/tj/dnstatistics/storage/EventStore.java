@@ -187,6 +187,7 @@ public class EventStore {
             dataStatus = 0;
             throwable.printStackTrace();
             Logger.debug("tj-dnstatistics", "ipDomainSend Throwable: " + throwable);
+            reinsertFailedEvents(events);
         }
     }
 
@@ -245,6 +246,8 @@ public class EventStore {
                     return;
                 }
 
+                JSONArray eventJsonArray = null;
+                byte[] reportBody = null;
                 try {
                     JSONObject postData = CommonParamsBuilder.getInstance().buildParams();
                     postData.put("umid", DnDataUtils.getInstance().getUmengZid(EventTracker.getInstance().context));
@@ -253,7 +256,7 @@ public class EventStore {
                     postData.put("eventsize", event_count);
                     // buildParams is expected to return an object that already holds an "events"
                     // array.
-                    JSONArray eventJsonArray = postData.getJSONArray("events");
+                    eventJsonArray = postData.getJSONArray("events");
                     while (dataCursor.moveToNext()) {
                         int id = dataCursor.getInt(dataCursor.getColumnIndex("id"));
                         String event_values = dataCursor.getString(dataCursor.getColumnIndex("event_values"));
@@ -272,7 +275,7 @@ public class EventStore {
                     String reported_data = postData.toString();
                     Logger.debug("tj-dnstatistics", "send data: " + reported_data);
 
-                    byte[] reportBody = DnDataUtils.getInstance().gzip(reported_data);
+                    reportBody = DnDataUtils.getInstance().gzip(reported_data);
 
                     String url = DnDataUtils.getInstance().getBdUrl();
                     HttpResponse response = HttpClientManager.getInstance().postBytes(url, reportBody);
@@ -298,6 +301,11 @@ public class EventStore {
                     sendByIp(reportBody, eventJsonArray);
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
+                    // Rows deleted before the failure go the backup way, which stores them again if
+                    // that fails too.
+                    if (reportBody != null) {
+                        sendByIp(reportBody, eventJsonArray);
+                    }
                     /*出现异常，则置=0*/
                     dataStatus = 0;
                     if (dataCursor != null) {
