@@ -41,13 +41,12 @@ public class DiscountDialog extends Dialog {
     }
 
     void setupLayout(final Context cont) {
-        // getIdentifier returns 0 when nothing matches, not -1, so a missing layout passes this
-        // check and fails at inflate.
+        // getIdentifier returns 0 when nothing matches, so a missing layout leaves the dialog empty.
         int resDialogView = cont.getResources().getIdentifier("pay_style_layout1_fail", "layout", cont.getPackageName());
         // payFirst decides the order of the two channels: 0 puts channel 2 below channel 1, and 1
         // puts channel 1 below channel 2.
         payFirst = SpUtils.getInt("prefix_payfirst", "payFirst", 0);
-        if (resDialogView != -1) {
+        if (resDialogView != 0) {
             RelativeLayout dialogLayout = (RelativeLayout) LayoutInflater.from(cont).inflate(resDialogView, (ViewGroup) null);
             int contentId = cont.getResources().getIdentifier("pay_style_fail_content", "id", cont.getPackageName());
             int titleId = cont.getResources().getIdentifier("pay_style_fail_title", "id", cont.getPackageName());
@@ -195,13 +194,17 @@ public class DiscountDialog extends Dialog {
         // A null listener hides the button (8 is GONE), and a non-null one shows it (0 is
         // VISIBLE).
         int btn1visible = listener == null ? 8 : 0;
-        this.aisle1View.setVisibility(btn1visible);
+        if (this.aisle1View != null) {
+            this.aisle1View.setVisibility(btn1visible);
+        }
         this.aisle1Listener = listener;
     }
 
     public void setAisle2Listener(View.OnClickListener listener) {
         int btn2visible = listener == null ? 8 : 0;
-        this.aisle2View.setVisibility(btn2visible);
+        if (this.aisle2View != null) {
+            this.aisle2View.setVisibility(btn2visible);
+        }
         this.aisle2Listener = listener;
     }
 }

@@ -160,8 +160,8 @@ public class PayManager extends SingletonBase {
                     }
                     int payTypeValue = 1;
                     Element typevalueNE = (Element) rootElement.getElementsByTagName("typevalue").item(0);
-                    if (typevalueNE != null && typevalueNE.getTextContent() != null && typevalueNE.getTextContent().length() > 0) {
-                        payTypeValue = Integer.parseInt(typevalueNE.getTextContent());
+                    if (typevalueNE != null && typevalueNE.getTextContent() != null && typevalueNE.getTextContent().trim().length() > 0) {
+                        payTypeValue = Integer.parseInt(typevalueNE.getTextContent().trim());
                     }
 
                     if (payTypeName.length() > 0)
@@ -899,6 +899,7 @@ public class PayManager extends SingletonBase {
     }
 
     public void setvivoPrivilegeGame(Runnable privilegeGame) {
+        privilegeGameCallback = privilegeGame;
         if (privilegeGameCallback != null) {
             privilegeGameCallback.run();
         }

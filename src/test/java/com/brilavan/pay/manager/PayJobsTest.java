@@ -209,6 +209,8 @@ public class PayJobsTest {
         assertEquals(android.view.View.GONE, choice.findViewById(id("btnWx")).getVisibility());
         choice.findViewById(id("btnZfb")).performClick();
         assertEquals("[exit, aisle1, aisle2]", clicks.toString());
+        PayManager.getInstance().setvivoPrivilegeGame(() -> clicks.add("privilege"));
+        assertEquals("[exit, aisle1, aisle2, privilege]", clicks.toString());
 
         ApproveDialog approve = new ApproveDialog(activity, com.libPay.manager.R.style.wb_PayDialog);
         approve.show();
@@ -216,6 +218,21 @@ public class PayJobsTest {
         assertFalse(approve.isShowing());
         assertTrue(PayManager.getInstance().getApplication().getSharedPreferences("healthFlag", 0).getBoolean("isHealthFlag", false));
         assertEquals("app_frealname_authed_close", UmengNative.events.get(UmengNative.events.size() - 1).id);
+    }
+
+    @Test
+    public void discountDialogOfAHostWithoutItsLayoutOpensEmpty() throws Exception {
+        Activity activity = boot();
+        DiscountDialog discount = new DiscountDialog(new android.content.ContextWrapper(activity) {
+            @Override
+            public String getPackageName() {
+                return "host.without.layout";
+            }
+        });
+        discount.setAisle1Listener(v -> { });
+        discount.show();
+        assertTrue(discount.isShowing());
+        discount.dismiss();
     }
 
     @Test
