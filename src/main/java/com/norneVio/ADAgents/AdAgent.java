@@ -110,10 +110,11 @@ public class AdAgent {
                         view.setId(com.norneVio.Vigame.R.id.dn_id_icon_mini_video);
                     }
                 }
+                ViewUtils.removeFromParent(view);
                 viewGroup.addView(view, params);
                 // The wrapper replaces the raw view under this id, so closeIcon removes the
-                // wrapper from its parent. A second showIcon without a reload would wrap the
-                // wrapper again.
+                // wrapper from its parent. A second showIcon without a reload takes the shown
+                // wrapper off the screen and wraps it again.
                 iconViews.put(adParam.getId(), viewGroup);
                 adContainer.addAdView(viewGroup, "icon");
                 adParam.onOpenSuccess();
@@ -426,7 +427,7 @@ public class AdAgent {
         // The flag is shared across all reward videos, so it is reset per show. Overlapping shows
         // would share it.
         videoFinished = false;
-        // With no loaded video, no callback fires at all, neither success nor failure.
+        // With no loaded video, the open fails.
         if (rewardVideo != null) {
             rewardVideo.setPostionName(adParam.getPositionName());
             rewardVideo.showAd(new RewardVideo.RewardVideoOpenListener() {
@@ -479,6 +480,8 @@ public class AdAgent {
 
             });
 
+        } else {
+            adParam.onOpenFailSimple("", "rewardVideo is null");
         }
     }
 
@@ -491,7 +494,7 @@ public class AdAgent {
             interstitialVideo.setPostionName(adParam.getPositionName());
         }
         if (adContainer != null && adContainer.getActivity() != null) {
-            // A missing video returns without any callback, unlike showInterstitial.
+            // A missing video fails the open, as in showInterstitial.
             if (interstitialVideo != null) {
                 interstitialVideo.showInterstitial(new InterstitialVideo.InterstitialVideoOpenListener() {
                     @Override
@@ -522,6 +525,8 @@ public class AdAgent {
                     }
 
                 });
+            } else {
+                adParam.onOpenFailSimple("", "interstitialVideo is null");
             }
             return;
         }

@@ -184,10 +184,13 @@ public class GdtBannerAgent extends GdtBiddingReporter{
 
     /**
      * Removes the container from its parent and sends the close event; a shown banner is no longer
-     * in bannerViews, so destroy only reaches unshown views.
+     * in bannerViews, so it is destroyed from its container.
      */
     public void destroyBanner(final AdParam adParam){
         ViewUtils.removeFromParent(containers.get(adParam.getId()));
+        if (containers.get(adParam.getId()) != null && containers.get(adParam.getId()).getChildAt(0) instanceof UnifiedBannerView) {
+            ((UnifiedBannerView) containers.get(adParam.getId()).getChildAt(0)).destroy();
+        }
         containers.remove(adParam.getId());
             if (bannerViews.get(adParam.getId()) != null) {
                 bannerViews.get(adParam.getId()).destroy();

@@ -108,8 +108,13 @@ public class GdtRewardVideoAgent extends GdtBiddingReporter {
 							public void onFail() {
 								Logger.i("ad-gdt", "video bid onFail");
 								// When the bid is lost, the loss notice also removes the entry
-								// from videoAds, which frees the code for queued loads.
+								// from videoAds, which frees the code for the next queued load.
 								reportLoss(videoAds, adParam);
+								if (pendingAds.size() > 0) {
+									AdParam ad = pendingAds.valueAt(0);
+									pendingAds.remove(ad.getId());
+									loadOrQueue(ad);
+								}
 							}
 						});
 						int price = videoAD.getECPM();
@@ -117,6 +122,11 @@ public class GdtRewardVideoAgent extends GdtBiddingReporter {
 							adParam.onBiddingEcpm(videoAD.getECPM());
 						} else {
 							adParam.onLoadFail2("", "请检查一下bid源是否配错");
+							if (pendingAds.size() > 0) {
+								AdParam ad = pendingAds.valueAt(0);
+								pendingAds.remove(ad.getId());
+								loadOrQueue(ad);
+							}
 						}
 					}
 				} else {

@@ -126,9 +126,10 @@ public class GdtSplashAgent extends GdtBiddingReporter {
         isShowing = true;
         Logger.d("ad-gdt", "GDTSplash   Open awaken splash");
         final SplashAD splashAD = ad;
-        // A splash still on screen is removed and its AdParam is told it closed before the new one
-        // takes over.
+        // A splash still on screen is removed, its timeout cancelled and its AdParam told it closed
+        // before the new one takes over.
         if (splashLayout != null) {
+            handler.removeCallbacks(timeoutTask);
             ViewGroup adLayout = (ViewGroup) splashLayout.getParent();
             if (adLayout!=null) {
                 adLayout.removeView(splashLayout);

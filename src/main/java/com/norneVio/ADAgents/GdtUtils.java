@@ -10,6 +10,8 @@ import com.brilavan.core.kinetic.jni.MmChnlManager;
 import com.brilavan.core.kinetic.manager.CoreManager;
 
 import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,7 +26,7 @@ public class GdtUtils {
      * Filled from the report thread and never read in this file; the key and the value are the
      * same package name.
      */
-    public static HashMap<String, String> reportedPkgs = new HashMap<String, String>();
+    public static Map<String, String> reportedPkgs = new ConcurrentHashMap<String, String>();
     /**
      * 解析页面信息，获取标题
      */

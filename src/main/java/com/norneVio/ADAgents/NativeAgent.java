@@ -71,8 +71,8 @@ public class NativeAgent {
             @Override
             public void onAdLoaded(List<Campaign> campaigns, int i) {
                 Logger.error(TAG, " MVNativeAgent bid  onAdLoaded = " + adParam.getId());
-                // Registered before the empty-list check. If the list is empty, the handler stays
-                // in the map with no onNativeLoaded2 or onLoadFail2 reported.
+                // Registered before the empty-list check. If the list is empty, the load fails
+                // and its release drops the handler.
                 bidHandlers.put(adParam.getId(), bidHandler);
 
                 if (campaigns != null && campaigns.size() > 0) {
@@ -177,8 +177,9 @@ public class NativeAgent {
                         }
                     });
 
-                    // Nothing is reported when campaigns are null or empty.
                     adParam.onNativeLoaded2(nativeAdParam);
+                } else {
+                    adParam.onLoadFail2("", "campaigns is empty");
                 }
             }
 
@@ -269,7 +270,7 @@ public class NativeAgent {
             public void onAdLoaded(List<Campaign> campaigns, int i) {
                 Logger.error(TAG, nativeHandler.getRequestId() + " MVNativeAgent  onAdLoaded = " + adParam.getId());
                 // onLoadData and the request_id extra are set even when the campaign list turns
-                // out to be empty.
+                // out to be empty, which then fails the load.
                 nativeHandlers.put(adParam.getId(), nativeHandler);
                 adParam.onLoadData();
                 adParam.putExtra("request_id", nativeHandler.getRequestId());
@@ -362,6 +363,8 @@ public class NativeAgent {
                     });
 
                     adParam.onNativeLoaded2(nativeAdParam);
+                } else {
+                    adParam.onLoadFail2("", "campaigns is empty");
                 }
             }
 

@@ -33,7 +33,7 @@ class NativeLoadHandler implements NativeAd.NativeAdLoadListener {
 
     @Override
     public void loadSuccess(List<NativeData> list) {
-        // onLoadData is reported even for an empty list, in which case no NativeData is set.
+        // onLoadData is reported even for an empty list, which then fails the load.
         adParam.onLoadData();
         if (list.size() > 0 && list.get(0) != null) {
             Log.i("VigameNewAgent", "Msg data load success");
@@ -155,6 +155,8 @@ class NativeLoadHandler implements NativeAd.NativeAdLoadListener {
             });
             adParam.onNativeLoaded2(nativeParam);
             Log.i("VigameNewAgent", "Msg load success");
+        } else {
+            adParam.onLoadFail2("", "native list is empty");
         }
     }
 }

@@ -327,6 +327,8 @@ public class SplashAgent {
                 // Unlike the success path, this reports under key, the value passed to this call,
                 // rather than the static placementId.
                 AdParam.trackEvent("mobvista", AdParam.AdStatus.LOADFAIL, key);
+                ViewUtils.removeFromParent(splashContainer);
+                splashShowing = false;
             }
 
             @Override
@@ -336,7 +338,7 @@ public class SplashAgent {
         });
 
         // This is a full-screen overlay added to the current activity. It is removed from its
-        // parent when the show fails or the ad is dismissed.
+        // parent when the load or show fails or the ad is dismissed.
         splashContainer = new FrameLayout(AdCoordinator.getAdManager().getApplication());
         //添加到Activity
         AdCoordinator.getAdManager().getCurrentActivity().addContentView(splashContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -140,6 +140,7 @@ public class GdtAdsTest {
         view.findViewWithTag("close").performClick();
         assertNull(frame.getParent());
         assertEquals(AdParam.STATUS_CLOSED, status(10));
+        assertEquals(0, ((FrameLayout) view).getChildCount());
     }
 
     @Test
@@ -245,6 +246,23 @@ public class GdtAdsTest {
         latestDialog("close").performClick();
         TestSdk.idle(60);
         assertEquals(AdParam.STATUS_LOADED, status(43));
+    }
+
+    @Test
+    public void aQueuedVideoLoadsWhenTheBidOfItsCodeIsLostOrHasNoPrice() throws Exception {
+        AdServer.slots.put("g_video3", new AdServer.Slot("Video3", 500));
+        String bid = load(44, "video", "video", "g_video3", "bidding", "1");
+        load(45, "video", "video", "g_video3");
+        assertEquals(AdParam.STATUS_REQUESTED, status(45));
+        ads.updateAdState(bid, false, 800);
+        TestSdk.idle(60);
+        assertEquals(AdParam.STATUS_LOADED, status(45));
+
+        AdServer.slots.put("g_video_no_price", new AdServer.Slot("NoPrice", -1));
+        ads.loadAd(GdtAds.item(46, "video", "video", "g_video_no_price", "bidding", "1"));
+        load(47, "video", "video", "g_video_no_price");
+        assertEquals(AdParam.STATUS_FAILED, status(46));
+        assertEquals(AdParam.STATUS_LOADED, status(47));
     }
 
     @Test

@@ -157,4 +157,22 @@ public class GdtSplashTest {
         open(bid, 74);
         assertTrue(AdServer.notices.contains("win:g_splash_bid:180"));
     }
+
+    @Test
+    public void e_aSplashOpenedOverAnotherClosesAfterItsOwn6s() throws Exception {
+        pass(6000); // the splash d_ left on screen ends first
+        AdServer.Slot slow = new AdServer.Slot("Slower", 150);
+        slow.seconds = 20;
+        AdServer.slots.put("g_slower", slow);
+        String first = load(75, "g_slower");
+        String second = load(76, "g_slower");
+        open(first, 75);
+        pass(3000);
+        open(second, 76);
+        assertEquals(AdParam.STATUS_CLOSED, (int) ADNative.statuses.get(75));
+        pass(5800);
+        assertEquals(AdParam.STATUS_SHOWING, (int) ADNative.statuses.get(76));
+        pass(300);
+        assertEquals(AdParam.STATUS_CLOSED, (int) ADNative.statuses.get(76));
+    }
 }

@@ -174,6 +174,24 @@ public class AdUnionTest {
     }
 
     @Test
+    public void videosWithNothingLoadedFailTheirOpen_andAnIconOpenedTwiceStaysUntilItsClose() throws Exception {
+        open(load(15, "video", "no_such_slot"));
+        assertTrue(recorder.has("openFail:15 "));
+        open(load(16, "plaqueVideo", "no_such_slot"));
+        assertTrue(recorder.has("openFail:16 "));
+
+        String icon = load(17, "icon", "u_icon");
+        open(icon);
+        FrameLayout iconLayout = ads.getAdLayout("icon");
+        View view = ((FrameLayout) iconLayout.getChildAt(iconLayout.getChildCount() - 1)).getChildAt(0);
+        open(icon);
+        assertTrue(view.isAttachedToWindow());
+        ads.closeAD(Ads.status(icon, 6));
+        TestSdk.idle(60);
+        assertFalse(view.isAttachedToWindow());
+    }
+
+    @Test
     public void discardAndBidResultsReachTheItem() throws Exception {
         String item = load(12, "plaque", "u_full");
         ads.discardAd(item);
