@@ -138,6 +138,16 @@ public class NativeAdTest {
     }
 
     @Test
+    public void anEmbeddedMsgWithAColourThatIsNoColourIsStillShown() throws Exception {
+        String item = loadNative(81, "msg", "msg", "u_msg", "subStyle", "0", "x", "0", "y", "0", "width", "300",
+                "view_json", "{\"showRect\":{\"x\":0,\"y\":0,\"w\":200,\"h\":100},\"clickRect\":[{\"x\":0,\"y\":100,\"w\":200,\"h\":40,\"color\":\"#zz\"}]}");
+        BaseNativeView view = open(item);
+        assertTrue(view instanceof MsgEmbeddedAdView);
+        assertEquals(AdParam.STATUS_SHOWN, (int) ADNative.statuses.get(81));
+        ads.closeAD(Ads.status(item, 6));
+    }
+
+    @Test
     public void msgFitsBelowItsYOrFillsTheScreen() throws Exception {
         String low = loadNative(41, "msg", "msg", "u_msg", "subStyle", "0", "x", "0", "y", "" + (screenHeight - 100), "width", "300");
         open(low);

@@ -45,7 +45,7 @@ public class BannerAdView extends BaseNativeView{
         ViewGroup adLayout = AdCoordinator.getAdManager().getAdLayout("banner");
         // The width is restored only when layoutViews enlarged it, so a banner that fitted leaves
         // the layout untouched.
-        if (adLayout != null && bannerWidth > 0) {
+        if (adLayout != null && bannerWidth != 0) {
             ViewGroup.LayoutParams bannerParam = adLayout.getLayoutParams();
             bannerParam.width = bannerWidth;
             adLayout.setLayoutParams(bannerParam);

@@ -176,7 +176,7 @@ public class MsgEmbeddedAdView extends BaseNativeView {
                 showParams.leftMargin = showx - minx;
                 mediaContainer.setLayoutParams(showParams);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         // The logo sits in the media container's bottom-right corner, whether or not the JSON

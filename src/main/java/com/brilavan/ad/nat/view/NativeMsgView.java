@@ -316,7 +316,7 @@ public class NativeMsgView extends BaseNativeView {
             // The ad is square (height = width). If it would run past the bottom, it shrinks to
             // the space left below y and is centered horizontally. For example, with a 1080x1920
             // screen, y=1500 and width=720, the ad becomes 420 wide at x=(1080-420)/2=330.
-            if (adWidth + adY > screenHeight) {
+            if (adWidth + adY > screenHeight && adY <= screenHeight) {
                 //位置超了，自适应，居中显示
                 adWidth = screenHeight - adY;
                 adX = (screenWidth - adWidth) / 2;

@@ -163,7 +163,7 @@ public class NativeYuansView extends BaseNativeView {
                     adStyle = "msg";
                     // The same clamp as the msg view: the width shrinks to the space below y and
                     // the ad is recentered horizontally.
-                    if (y + height > switchingSize.getHeight()) {
+                    if (y + height > switchingSize.getHeight() && y <= switchingSize.getHeight()) {
                         //位置超了
                         width = switchingSize.getHeight() - y;
                         x = (switchingSize.getWidth() - width) / 2;
