@@ -31,10 +31,10 @@ class DrawLoadListener implements TTAdNative.NativeExpressAdListener {
 
     @Override
     public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {
-        // An empty or null list returns without reporting a failure to adParam, so the caller gets
-        // neither a load nor a fail callback.
+        // An empty or null list fails the load.
         if (list == null || list.isEmpty()) {
             Logger.log(HeadlineAdapter.TAG," ad is null!");
+            adParam.onLoadFail2("", "ad is null");
             return;
         }
         Logger.log(HeadlineAdapter.TAG,"HeadlineDraw loadsuccess");

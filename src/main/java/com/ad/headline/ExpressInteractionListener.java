@@ -65,9 +65,14 @@ class ExpressInteractionListener implements TTNativeExpressAd.ExpressAdInteracti
                 return;
             }
             loadListener.adParam.setCallback(new BidCallback(this));
-            // The price value in the media extra info is cast to Integer, so a missing value fails
-            // unboxing in onBiddingEcpm.
-            loadListener.adParam.onBiddingEcpm((Integer) ad.getMediaExtraInfo().get("price"));
+            // The price value in the media extra info is cast to Integer; an ad without one
+            // leaves pendingAds and fails the load.
+            if (ad.getMediaExtraInfo() != null && ad.getMediaExtraInfo().get("price") != null) {
+                loadListener.adParam.onBiddingEcpm((Integer) ad.getMediaExtraInfo().get("price"));
+            } else {
+                loadListener.loader.pendingAds.remove(loadListener.adParam.getId());
+                loadListener.adParam.onLoadFail2("", "price is null");
+            }
         } else {
             loadListener.adParam.onNativeLoaded2(nativeParam);
         }

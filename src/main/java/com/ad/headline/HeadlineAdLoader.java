@@ -120,8 +120,8 @@ public class HeadlineAdLoader extends AdBannerBase {
                             Logger.d(HeadlineAdapter.TAG, adParam.getSid() + "-bid---------------" + dropAdCount);
                             builder.setPrimeRit(primeRit);
                             // sessionId must be a numeric string, otherwise Integer.valueOf throws
-                            // NumberFormatException, which the JSONException handler does not
-                            // catch.
+                            // NumberFormatException, which the handler below catches with
+                            // JSONException.
                             builder.setAdloadSeq(Integer.valueOf(adParam.getParam("sessionId")));
                             Logger.d(HeadlineAdapter.TAG, "rit = " + primeRit + "---sessionId = " + adParam.getParam("sessionId"));
                             dropCounter = 0;
@@ -138,7 +138,7 @@ public class HeadlineAdLoader extends AdBannerBase {
                         dropCounter = 0;
                     }
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }

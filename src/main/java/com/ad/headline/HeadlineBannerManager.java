@@ -204,7 +204,7 @@ public class HeadlineBannerManager extends AdBannerBase {
                             dropCounter = 0;
                             if(adParam.isBidding())Logger.d(HeadlineAdapter.TAG,adParam.getPositionName()+"-bid---------------"+dropCount);
                             adMaster.setPrimeRit(primeRit);
-                            // Needs a numeric sessionId value.
+                            // Needs a numeric sessionId value; any other is caught below.
                             adMaster.setAdloadSeq(Integer.valueOf(adParam.getParam("sessionId")));
                             Logger.d(HeadlineAdapter.TAG,"rit = "+primeRit+"---sessionId = "+adParam.getParam("sessionId"));
                         }
@@ -216,7 +216,7 @@ public class HeadlineBannerManager extends AdBannerBase {
                         Logger.d(HeadlineAdapter.TAG,"rit = "+primeRit+"---sessionId = "+adParam.getParam("sessionId"));
                     }
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }
@@ -252,10 +252,14 @@ public class HeadlineBannerManager extends AdBannerBase {
                         bidAds.remove(adParam.getId());
                     }
                 });
-                // The price must be present as an Integer in the media extra info, or unboxing
-                // throws.
-                adParam.onBiddingEcpm((Integer) ad.getMediaExtraInfo().get("price"));
-                bidAds.put(adParam.getId(),ads.get(0));
+                // The price must be present as an Integer in the media extra info; an ad without
+                // one is not kept and fails the load.
+                if (ad.getMediaExtraInfo() != null && ad.getMediaExtraInfo().get("price") != null) {
+                    adParam.onBiddingEcpm((Integer) ad.getMediaExtraInfo().get("price"));
+                    bidAds.put(adParam.getId(),ads.get(0));
+                } else {
+                    adParam.onLoadFail2("","price is null");
+                }
             }
         });
     }
@@ -329,8 +333,11 @@ public class HeadlineBannerManager extends AdBannerBase {
                     Logger.d(HeadlineAdapter.TAG, "HeadlineExpress      onNativeExpressAdLoad , current activity is changed ");
                     return;
                 }
-                // Assumes the list is non-empty. Unlike the bidding load, there is no size check
-                // here.
+                // An empty result fails the open, as the bidding load fails its load.
+                if (ads == null || ads.size() == 0) {
+                    adParam.onOpenFailSimple("","Data list is null");
+                    return;
+                }
                 TTNativeExpressAd ad = ads.get(0);
 
                 // Copies the SDK request id onto the param when present.

@@ -184,14 +184,16 @@ public class HeadlineNativeAd {
     }
 
     /**
-     * Both the ad and its bitmap must be present to show. Both entries are dropped afterwards
-     * whether or not anything was shown. Without an activity they are kept.
+     * Both the ad and its bitmap must be present to show, else the open fails. Both entries are
+     * dropped afterwards whether or not anything was shown. Without an activity they are kept.
      */
     public void showSplash(AdParam adParam, AdEvent adEvent) {
 
         if (adEvent != null && adEvent.getActivity() != null) {
             if(nativeAds.get(adParam.getId())!= null && bannerBitmaps.get(adParam.getId())!= null){
                 HeadlineNativeSplash.getInstance().showNativeAd(adEvent,nativeAds.get(adParam.getId()),adParam,bannerBitmaps.get(adParam.getId()));
+            } else {
+                adParam.onOpenFailSimple("", "Splash data is null");
             }
             nativeAds.remove(adParam.getId());
             bannerBitmaps.remove(adParam.getId());

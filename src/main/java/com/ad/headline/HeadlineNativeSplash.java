@@ -5,10 +5,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,10 +77,10 @@ public class HeadlineNativeSplash {
         } catch (PackageManager.NameNotFoundException e) {
         }
 
-        // Adaptive icons (API 26+) are not BitmapDrawables, so they are drawn onto an ARGB_8888
-        // bitmap at their intrinsic size.
+        // Icons that are not BitmapDrawables (adaptive, vector and the like) are drawn onto an
+        // ARGB_8888 bitmap at their intrinsic size.
         Drawable d = pm.getApplicationIcon(appInfo);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && d instanceof AdaptiveIconDrawable) {
+        if (!(d instanceof BitmapDrawable)) {
             Bitmap bitmap = Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             d.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());

@@ -153,7 +153,7 @@ public class HeadlinePlaqueVideo extends AdBannerBase {
                         dropCounter = 0;
                     }
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }
@@ -205,7 +205,12 @@ public class HeadlinePlaqueVideo extends AdBannerBase {
 
                         }
                     });
-                    param.onBiddingEcpm((Integer) ttFullScreenVideoAd.getMediaExtraInfo().get("price"));
+                    if (ttFullScreenVideoAd.getMediaExtraInfo() != null && ttFullScreenVideoAd.getMediaExtraInfo().get("price") != null) {
+                        param.onBiddingEcpm((Integer) ttFullScreenVideoAd.getMediaExtraInfo().get("price"));
+                    } else {
+                        adMap.remove(param.getId());
+                        param.onLoadFail2("", "price is null");
+                    }
                 } else {
                     param.onNativeSuccess();
                 }

@@ -273,7 +273,7 @@ public class HeadlineRewardVideo extends AdBannerBase {
                         }
                     }
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
@@ -359,8 +359,8 @@ public class HeadlineRewardVideo extends AdBannerBase {
                 public void onRewardVideoCached(TTRewardVideoAd mttRewardVideoAd) {
                     Logger.d(HeadlineAdapter.TAG, "HeadlineVideo      loadVideo : onRdVideoCached有参数");
                     // Bidding is settled in the cached callback rather than on load. onFail sends
-                    // the loss and uncaches the ad. The price media extra is unboxed, so it must
-                    // be present.
+                    // the loss and uncaches the ad. The price media extra is unboxed; an ad
+                    // without one is uncached and fails the load.
                     if (param.isBidding()) {
                         if (mttRewardVideoAd == null) {
                             param.onLoadFail2("", "ttRewardVideoAd==null");
@@ -380,7 +380,12 @@ public class HeadlineRewardVideo extends AdBannerBase {
                                 rewardAds.remove(param.getId());
                             }
                         });
-                        param.onBiddingEcpm((Integer) mttRewardVideoAd.getMediaExtraInfo().get("price"));
+                        if (mttRewardVideoAd.getMediaExtraInfo() != null && mttRewardVideoAd.getMediaExtraInfo().get("price") != null) {
+                            param.onBiddingEcpm((Integer) mttRewardVideoAd.getMediaExtraInfo().get("price"));
+                        } else {
+                            rewardAds.remove(param.getId());
+                            param.onLoadFail2("", "price is null");
+                        }
                     } else {
                         param.onNativeSuccess();
                     }

@@ -183,7 +183,7 @@ public class HeadlineSplashAd2 extends AdBannerBase {
 
     /**
      * Reports the bid win before showing. The cache entry is removed only when an ad was found.
-     * With no ad cached, nothing is shown and no failure is reported.
+     * With no ad cached, nothing is shown and the open fails.
      */
     public void winAndShow(AdParam param, AdEvent activityEvent) {
         if (activityEvent == null || activityEvent.getActivity() == null) {
@@ -198,6 +198,8 @@ public class HeadlineSplashAd2 extends AdBannerBase {
         if (ttSplashAd != null) {
             HeadlineSplashAd2.getInstance().openSplash(activityEvent, ttSplashAd, param);
             splashAds.remove(param.getId());
+        } else {
+            param.onOpenFailSimple("", "Splash ad is null");
         }
     }
 
@@ -206,8 +208,8 @@ public class HeadlineSplashAd2 extends AdBannerBase {
     }
 
     public void finishSplash(AdParam param) {
+        // removeRootView reports the close.
         HeadlineSplashAd2.getInstance().removeRootView(param);
-        param.onCloseAd();
     }
 
     public void loadSplash(AdParam param) {
@@ -256,14 +258,14 @@ public class HeadlineSplashAd2 extends AdBannerBase {
                             Logger.d(HeadlineAdapter.TAG, param.getSid() + "-bid---------------" + drop_count);
                         builder.setPrimeRit(primeRit);
                         // sessionId must be a numeric string. Any other value throws
-                        // NumberFormatException, which the JSONException catch does not handle.
+                        // NumberFormatException, which the catch below takes like a JSONException.
                         builder.setAdloadSeq(Integer.valueOf(param.getParam("sessionId")));
                         Logger.d(HeadlineAdapter.TAG, "rit = " + primeRit + "---sessionId = " + param.getParam("sessionId"));
                         bidSkipCount = 0;
                     }
                 }
 
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }
@@ -305,9 +307,10 @@ public class HeadlineSplashAd2 extends AdBannerBase {
                             splashAds.remove(param.getId());
                         }
                     });
-                    // For a bidding ad, the eCPM is reported only when a price exists. The onFail
-                    // callback later unboxes the price without that check.
-                    if (csjSplashAd.getMediaExtraInfo().get("price") != null) {
+                    // For a bidding ad, the eCPM is reported only when a price exists. Without one
+                    // the ad leaves the cache and the load fails, so onFail, sendLoss and
+                    // winAndShow only meet cached bidding ads that carry a price.
+                    if (csjSplashAd.getMediaExtraInfo() != null && csjSplashAd.getMediaExtraInfo().get("price") != null) {
                         param.onBiddingEcpm((Integer) csjSplashAd.getMediaExtraInfo().get("price"));
                     } else {
                         splashAds.remove(param.getId());

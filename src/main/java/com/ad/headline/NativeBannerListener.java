@@ -106,7 +106,7 @@ class NativeBannerListener implements TTAdNative.NativeAdListener{
                     FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(
                             FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                     containerParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-                    AdCoordinator.getAdManager().getCurrentActivity().addContentView(container, bannerParams);
+                    AdCoordinator.getAdManager().getCurrentActivity().addContentView(container, containerParams);
                     Logger.error(HeadlineAdapter.TAG,"HeadlineNative  container is null ");
                 }
 

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,6 +121,54 @@ public class HeadlineFullScreenTest {
         advance(5000);
         assertNull(cold.getParent());
         assertEquals(1, recorder.calls.stream().filter("remove:natSplash"::equals).count());
+    }
+
+    @Test
+    public void aNativeSplashDrawsAShapeAppIcon_oneOpenedBeforeItsPictureCameFails() throws Exception {
+        GradientDrawable icon = new GradientDrawable();
+        icon.setSize(48, 48);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setApplicationIcon(RuntimeEnvironment.getApplication().getPackageName(), icon);
+        String item = load(31, "natSplash", "hl_native");
+        assertTrue(TestSdk.await(() -> ADNative.statuses.containsKey(31), 5000));
+        open(item);
+        View splash = splashLayer().getChildAt(splashLayer().getChildCount() - 1);
+        assertNotNull(((android.widget.ImageView) splash.findViewById(R.id.img_app_icon)).getDrawable());
+        advance(6000);
+        assertNull(splash.getParent());
+
+        String early = item(32, "natSplash", "natSplash", "hl_native");
+        ads.loadAd(early);
+        ads.checkAd(early);
+        open(early);
+        assertTrue(recorder.has("openFail:32"));
+    }
+
+    @Test
+    public void aSplashClosedByCloseADReportsItsCloseOnce() throws Exception {
+        String item = load(33, "splash", "hl_splash");
+        open(item);
+        ads.closeAD(Ads.status(item, 6));
+        TestSdk.idle(60);
+        assertEquals(AdParam.STATUS_CLOSED, status(33));
+        assertEquals(1, recorder.calls.stream().filter("remove:splash"::equals).count());
+    }
+
+    @Test
+    public void aDropFlagWithoutASessionIdStillLoads_aBidWithoutAPriceFails() throws Exception {
+        String extra = "{\"drop_flag\":1}";
+        load(34, "splash", "hl_splash", "strategy_extra", extra);
+        load(35, "plaque", "hl_splash", "strategy_extra", extra);
+        load(36, "msg", "hl_splash", "strategy_extra", extra, "width", "0");
+        load(37, "video", "hl_splash", "strategy_extra", extra);
+        load(38, "banner", "hl_splash_bid", "strategy_extra", extra, "bidding", "1");
+        load(39, "plaque", "hl_splash", "bidding", "1");
+        load(40, "video", "hl_splash", "bidding", "1");
+        advance(2000);
+        TestSdk.idle(60);
+        assertEquals(Arrays.asList(AdParam.STATUS_LOADED, AdParam.STATUS_LOADED, AdParam.STATUS_LOADED, AdParam.STATUS_LOADED),
+                Arrays.asList(status(34), status(35), status(36), status(37)));
+        assertEquals(200, (int) ADNative.ecpms.get(38));
+        assertEquals(Arrays.asList(AdParam.STATUS_FAILED, AdParam.STATUS_FAILED), Arrays.asList(status(39), status(40)));
     }
 
     @Test

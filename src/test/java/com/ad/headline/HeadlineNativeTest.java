@@ -218,6 +218,20 @@ public class HeadlineNativeTest {
     }
 
     @Test
+    public void anEmptyAnswerOrABidWithoutAPriceFailsTheItem() throws Exception {
+        AdServer.slots.put("hl_empty", new AdServer.Slot("Express", null, null));
+        AdServer.unfilled.add("hl_empty");
+        load(31, "draw", "draw", "hl_empty");
+        assertEquals(Integer.valueOf(AdParam.STATUS_FAILED), ADNative.statuses.get(31));
+        open(load(32, "banner", "banner", "hl_empty"));
+        assertTrue(recorder.has("openFail:32"));
+
+        load(33, "msg", "plaque", "hl_express", "width", "300", "bidding", "1");
+        load(34, "banner", "banner", "hl_express", "bidding", "1");
+        assertEquals(Arrays.asList(AdParam.STATUS_FAILED, AdParam.STATUS_FAILED), Arrays.asList(status(33), status(34)));
+    }
+
+    @Test
     public void nativePlaqueLoadsItsDataAndShowsItUntilItsCloseMarkOrCloseAD() throws Exception {
         String item = load(12, "natPlaque", "plaque", "hl_native");
         assertEquals(AdParam.STATUS_LOADED, status(12));

@@ -18,6 +18,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class AdServer {
     public static final Set<String> apps = ConcurrentHashMap.newKeySet();
     public static final Map<String, Slot> slots = new ConcurrentHashMap<>();
+    /** Codes of served slots with no ad at hand: express requests for them get an empty list. */
+    public static final Set<String> unfilled = ConcurrentHashMap.newKeySet();
     /** Each request's slot, in order. */
     public static final List<AdSlot> requests = new CopyOnWriteArrayList<>();
     /** "win code price" and "loss code price reason", in order. */

@@ -69,7 +69,8 @@ public class TTAdNative {
         AdServer.request(adSlot, new AdServer.Answer() {
             @Override
             public void onSlot(AdServer.Slot slot, String requestId) {
-                listener.onNativeExpressAdLoad(Collections.singletonList(new TTNativeExpressAd(context, adSlot, slot, requestId)));
+                listener.onNativeExpressAdLoad(AdServer.unfilled.contains(adSlot.getCodeId()) ? Collections.<TTNativeExpressAd>emptyList()
+                        : Collections.singletonList(new TTNativeExpressAd(context, adSlot, slot, requestId)));
             }
 
             @Override
