@@ -11,7 +11,7 @@ import com.ad.headline.HeadlineNativeSplash;
 import com.ad.headline.HeadlinePlaqueVideo;
 import com.ad.headline.HeadlineRewardVideo;
 import com.ad.headline.HeadlineSplashAd;
-import com.ad.headline.HeadlineSplashAd2;
+import com.ad.headline.HeadlineSplashAgent;
 import com.brilavan.ad.common.AdEvent;
 import com.brilavan.ad.common.AdParam;
 import com.brilavan.ad.common.AdSourceRequest;
@@ -75,7 +75,7 @@ public class HeadlineAdapter extends BaseAdapter {
                 nativeAd.loadSplash(adParam);
                 break;
             case "splash":
-                HeadlineSplashAd2.getInstance().loadSplash(adParam);
+                HeadlineSplashAgent.getInstance().loadSplash(adParam);
                 break;
             case "plaque":
             case "plaqueVideo":
@@ -106,7 +106,7 @@ public class HeadlineAdapter extends BaseAdapter {
                 nativeAd.showSplash(adParam, adEvent);
                 break;
             case "splash":
-                HeadlineSplashAd2.getInstance().winAndShow(adParam, adEvent);
+                HeadlineSplashAgent.getInstance().winAndShow(adParam, adEvent);
                 break;
             case "plaque":
             case "plaqueVideo":
@@ -144,7 +144,7 @@ public class HeadlineAdapter extends BaseAdapter {
                 nativeAd.closeAd(adParam);
                 break;
             case "splash":
-                HeadlineSplashAd2.getInstance().finishSplash(adParam);
+                HeadlineSplashAgent.getInstance().finishSplash(adParam);
                 break;
             default:
                 adParam.onCloseAd();
@@ -173,7 +173,7 @@ public class HeadlineAdapter extends BaseAdapter {
                 bannerAd.releaseBid(adParam);
                 break;
             case "splash":
-                HeadlineSplashAd2.getInstance().sendLoss(adParam);
+                HeadlineSplashAgent.getInstance().sendLoss(adParam);
                 break;
             case "plaque":
             case "plaqueVideo":

@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * bid decides them. Shown root views are kept in rootViews under the same id, so each one can be
  * removed later.
  */
-public class HeadlineSplashAd2 extends AdBannerBase {
+public class HeadlineSplashAgent extends AdBannerBase {
 
 
     private AdParam currentParam = null;
@@ -42,14 +42,14 @@ public class HeadlineSplashAd2 extends AdBannerBase {
     private String adTag = "";
 
 
-    public HeadlineSplashAd2() {
+    public HeadlineSplashAgent() {
         // The last instance built is the one getInstance returns. Building a second one replaces
         // the shared instance.
         instance = this;
     }
 
 
-    private static HeadlineSplashAd2 instance;
+    private static HeadlineSplashAgent instance;
 
     private boolean splashShown = false;
     private boolean normalClose = true;
@@ -60,9 +60,9 @@ public class HeadlineSplashAd2 extends AdBannerBase {
      * getInstance creates an instance on demand, because the constructor stores itself into
      * instance.
      */
-    public static HeadlineSplashAd2 getInstance() {
+    public static HeadlineSplashAgent getInstance() {
         if (instance == null) {
-            new HeadlineSplashAd2();
+            new HeadlineSplashAgent();
         }
         return instance;
     }
@@ -196,7 +196,7 @@ public class HeadlineSplashAd2 extends AdBannerBase {
             ttSplashAd.win((double) PriceUtils.toWinEcpm((Integer) ttSplashAd.getMediaExtraInfo().get("price")));
         }
         if (ttSplashAd != null) {
-            HeadlineSplashAd2.getInstance().openSplash(activityEvent, ttSplashAd, param);
+            HeadlineSplashAgent.getInstance().openSplash(activityEvent, ttSplashAd, param);
             splashAds.remove(param.getId());
         } else {
             param.onOpenFailSimple("", "Splash ad is null");
@@ -209,7 +209,7 @@ public class HeadlineSplashAd2 extends AdBannerBase {
 
     public void finishSplash(AdParam param) {
         // removeRootView reports the close.
-        HeadlineSplashAd2.getInstance().removeRootView(param);
+        HeadlineSplashAgent.getInstance().removeRootView(param);
     }
 
     public void loadSplash(AdParam param) {
