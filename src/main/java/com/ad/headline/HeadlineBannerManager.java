@@ -51,9 +51,9 @@ public class HeadlineBannerManager extends AdBannerBase {
      * Divides by density. For example, 1080 at density 3 gives 1080 / 3 + 0.5 = 360.5, truncated
      * to 360.
      */
-    public static int dpToPx(float dpValue) {
+    public static int pxToDp(float pxValue) {
         final float scale = AdCoordinator.getAdManager().getCurrentActivity().getResources().getDisplayMetrics().density;
-        return (int) (dpValue / scale + 0.5f);
+        return (int) (pxValue / scale + 0.5f);
     }
 
     private void bindAdListener(TTNativeExpressAd ad, AdParam adParam, AdEvent adEvent) {
@@ -163,8 +163,8 @@ public class HeadlineBannerManager extends AdBannerBase {
             int screenHeight = Math.round((screenWidth / 6.4f));
         }
         Logger.d(HeadlineAdapter.TAG,"HeadlineExpress      screenWidth1 = "+screenWidth);
-        // Converts with dpToPx. For example, 780 at density 3 gives 260.
-        screenWidth =   dpToPx(screenWidth);
+        // Converts with pxToDp. For example, 780 at density 3 gives 260.
+        screenWidth =   pxToDp(screenWidth);
         Logger.d(HeadlineAdapter.TAG,"HeadlineExpress      screenWidth2 = "+screenWidth);
         AdSlot.Builder adMaster = new AdSlot.Builder()
                 .setCodeId(adParam.getCode()) //广告位id
@@ -302,7 +302,7 @@ public class HeadlineBannerManager extends AdBannerBase {
             int screenHeight = Math.round((screenWidth / 6.4f));
         }
         Logger.d(HeadlineAdapter.TAG,"HeadlineExpress      screenWidth1 = "+screenWidth);
-        screenWidth =   dpToPx(screenWidth);
+        screenWidth =   pxToDp(screenWidth);
         Logger.d(HeadlineAdapter.TAG,"HeadlineExpress      screenWidth2 = "+screenWidth);
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(adParam.getCode()) //广告位id
