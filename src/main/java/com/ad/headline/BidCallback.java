@@ -1,6 +1,5 @@
 package com.ad.headline;
 
-import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.norneVio.adapter.HeadlineAdapter;
 import com.brilavan.ad.common.AdParam;
 import com.brilavan.core.common.utils.Logger;
@@ -31,7 +30,7 @@ class BidCallback implements AdParam.LoadCallback {
         // A loss is only reported while the ad is still pending, which keeps it from being sent
         // after a close or a second report; the entry is removed either way.
         if (headlineAdLoader.pendingAds.get(hashcode) != null) {
-            ((TTNativeExpressAd) headlineAdLoader.pendingAds.get(hashcode)).
+            headlineAdLoader.pendingAds.get(hashcode).
                     loss((double) PriceUtils.toLossPrice((Integer) headlineAdLoader.pendingAds.get(hashcode).
                             getMediaExtraInfo().get("price")), "102", null);
         }

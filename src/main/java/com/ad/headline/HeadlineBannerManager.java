@@ -183,10 +183,10 @@ public class HeadlineBannerManager extends AdBannerBase {
         if (!TextUtils.isEmpty(extra)) {
             try {
                 JSONObject extraObj = new JSONObject(extra);
-                int extraType = (int) extraObj.getInt("drop_flag");
+                int extraType = extraObj.getInt("drop_flag");
                 int dropCount = 0;
                 try {
-                    dropCount = (int) extraObj.getInt("drop_count");
+                    dropCount = extraObj.getInt("drop_count");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -19,7 +19,6 @@ import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
-import com.bytedance.sdk.openadsdk.TTImage;
 import com.bytedance.sdk.openadsdk.TTNativeAd;
 import com.norneVio.GDTnativeAD.GDTCountDownView;
 import com.norneVio.adapter.HeadlineAdapter;
@@ -106,7 +105,7 @@ public class HeadlineNativeSplash {
         Logger.d(HeadlineAdapter.TAG, "HeadlineNativeSplash 开始加载图片");
         // Only the first image of the ad is used; the caller has already checked that its URL is
         // non-null.
-        PictureLoaderFacade.getShared().loadDefault(activity, ((TTImage) ad.getImageList().get(0)).getImageUrl(),
+        PictureLoaderFacade.getShared().loadDefault(activity, ad.getImageList().get(0).getImageUrl(),
              new PictureLoaderFacade.LoadListener() {
                 @Override
                 public void onSuccess(String s, Bitmap bitmap) {
@@ -231,7 +230,7 @@ public class HeadlineNativeSplash {
                 TTNativeAd ad = list.get(0);
                 // Without a first image URL nothing is shown, and the hidden countdown started in
                 // setupView is what later ends the splash.
-                if (ad.getImageList() == null || ad.getImageList().size() <= 0 || ((TTImage) ad.getImageList().get(0)).getImageUrl() == null) {
+                if (ad.getImageList() == null || ad.getImageList().size() <= 0 || ad.getImageList().get(0).getImageUrl() == null) {
                     return;
                 }
 

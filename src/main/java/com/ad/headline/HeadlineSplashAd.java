@@ -162,7 +162,7 @@ public class HeadlineSplashAd {
 
         // Reuses a splash layout already present in the activity. Only when none exists is one
         // inflated and added full-size to the coordinator's "splash" layer.
-        splashLayout = (RelativeLayout) AdCoordinator.getAdManager().getCurrentActivity().findViewById(R.id.headline_splash_layout);
+        splashLayout = AdCoordinator.getAdManager().getCurrentActivity().findViewById(R.id.headline_splash_layout);
 
         if (null == splashLayout) {
             splashLayout = (RelativeLayout) RelativeLayout.inflate(AdCoordinator.getAdManager().getCurrentActivity(),
@@ -171,7 +171,7 @@ public class HeadlineSplashAd {
                     new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
 
-        splashContainer = (FrameLayout) splashLayout.findViewById(R.id.splash_container);
+        splashContainer = splashLayout.findViewById(R.id.splash_container);
 
 
         View coldView = VigameConfig.getInstance().createSplashView(AdCoordinator.getAdManager().getCurrentActivity(), false);

@@ -4,7 +4,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.brilavan.ad.nat.NativeData;
 import com.brilavan.ad.nat.NativeAdHolder;
 
@@ -27,10 +26,10 @@ class NativeRenderCallback implements NativeData.ViewBinder {
     public void bindView(NativeAdHolder nativeAdHolder, List<View> list, FrameLayout.LayoutParams customLayoutParams) {
         View view = nativeAdHolder.getRootView();
         // This assumes the ad is still in pendingAds; if it was already removed by a close or a
-        // loss, get returns null and the cast call throws.
+        // loss, get returns null and the win call throws.
         if (interactionListener.loadListener.adParam.isBidding()) {
-            ((TTNativeExpressAd) interactionListener.loadListener.loader.pendingAds.get(interactionListener.loadListener.adParam.getId()))
-                    .win((double) PriceUtils.toWinEcpm((Integer) ((TTNativeExpressAd) interactionListener.loadListener.loader.pendingAds.get(interactionListener.loadListener.adParam.getId())).getMediaExtraInfo().get("price")));
+            interactionListener.loadListener.loader.pendingAds.get(interactionListener.loadListener.adParam.getId())
+                    .win((double) PriceUtils.toWinEcpm((Integer) interactionListener.loadListener.loader.pendingAds.get(interactionListener.loadListener.adParam.getId()).getMediaExtraInfo().get("price")));
         }
         // The dislike callback is attached only when a view exists.
         if (view != null) {
