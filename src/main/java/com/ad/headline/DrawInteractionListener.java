@@ -19,39 +19,39 @@ import java.util.List;
  * fails the load.
  */
 class DrawInteractionListener implements TTNativeExpressAd.ExpressAdInteractionListener {
-    final DrawLoadListener outer;
+    final DrawLoadListener loadListener;
     final NativeData drawParam;
     final TTNativeExpressAd ad;
 
-    DrawInteractionListener(DrawLoadListener outer, NativeData drawParam, TTNativeExpressAd ad) {
-        this.outer = outer;
+    DrawInteractionListener(DrawLoadListener loadListener, NativeData drawParam, TTNativeExpressAd ad) {
+        this.loadListener = loadListener;
         this.drawParam = drawParam;
         this.ad = ad;
     }
 
     @Override
     public void onAdClicked(View view, int i) {
-        outer.adParam.onClick();
+        loadListener.adParam.onClick();
     }
 
     @Override
     public void onAdShow(View view, int i) {
-        outer.adParam.onSelfShow();
+        loadListener.adParam.onSelfShow();
     }
 
     @Override
     public void onRenderFail(View view, String s, int i) {
-        outer.adParam.onLoadFail2(String.valueOf(i), s);
+        loadListener.adParam.onLoadFail2(String.valueOf(i), s);
     }
 
     @Override
     public void onRenderSuccess(View view, float width, float height) {
         Log.d(HeadlineAdapter.TAG, "Draw渲染成功!width = " + width + "--height =" + height);
-        // Rendered size in the SDK's units is stored as strings in the shared store info before
+        // Rendered size in the SDK's units is stored as strings in the shared params before
         // the wrapper is delivered. Readers see them only after onNativeLoaded2.
-        HashMap<String, String> mStoreInfo = drawParam.getAdParam().getParams();
-        mStoreInfo.put("width", String.valueOf(width));
-        mStoreInfo.put("height", String.valueOf(height));
+        HashMap<String, String> params = drawParam.getAdParam().getParams();
+        params.put("width", String.valueOf(width));
+        params.put("height", String.valueOf(height));
         drawParam.setAdView(view);
         // The SDK view handles its own clicks, so registration is a no-op.
         drawParam.setViewBinder(new NativeData.ViewBinder() {
@@ -62,8 +62,8 @@ class DrawInteractionListener implements TTNativeExpressAd.ExpressAdInteractionL
 
         // request_id is read again after rendering, in case the SDK fills it only at this point.
         if (ad != null && ad.getMediaExtraInfo() != null && !TextUtils.isEmpty((String) ad.getMediaExtraInfo().get("request_id"))) {
-            outer.adParam.putExtra("request_id", (String) ad.getMediaExtraInfo().get("request_id"));
+            loadListener.adParam.putExtra("request_id", (String) ad.getMediaExtraInfo().get("request_id"));
         }
-        outer.adParam.onNativeLoaded2(drawParam);
+        loadListener.adParam.onNativeLoaded2(drawParam);
     }
 }
