@@ -74,14 +74,14 @@ public class HeadlineBannerManager extends AdBannerBase {
                 adParam.onOpenFailSimple(String.valueOf(code),msg);
             }
             @Override
-            public void onRenderSuccess(View view, float v, float v1) {
-                Logger.d(HeadlineAdapter.TAG, "HeadlineExpress      bindAdListener   onRenderSuccess ---  v = " + v+"  v1 = "+v1);
+            public void onRenderSuccess(View view, float width, float height) {
+                Logger.d(HeadlineAdapter.TAG, "HeadlineExpress      bindAdListener   onRenderSuccess ---  v = " + width+"  v1 = "+height);
                 // A banner closed before rendering finished is not attached.
                 if(adParam.getStatus()==AdParam.STATUS_CLOSED){
                     return;
                 }
-                Activity activity2 = AdCoordinator.getAdManager().getCurrentActivity();
-                Logger.d(HeadlineAdapter.TAG, "HeadlineExpress      getCurrentActivity = "+activity2.toString()+" -- name:"+activity2.getClass().getName());
+                Activity activity = AdCoordinator.getAdManager().getCurrentActivity();
+                Logger.d(HeadlineAdapter.TAG, "HeadlineExpress      getCurrentActivity = "+activity.toString()+" -- name:"+activity.getClass().getName());
                 // When another ad is showing, the rendered view is dropped and reported as an open
                 // failure.
                 if (!AdCoordinator.getAdManager().isAdShowing()) {
@@ -166,7 +166,7 @@ public class HeadlineBannerManager extends AdBannerBase {
         // Converts with pxToDp. For example, 780 at density 3 gives 260.
         screenWidth =   pxToDp(screenWidth);
         Logger.d(HeadlineAdapter.TAG,"HeadlineExpress      screenWidth2 = "+screenWidth);
-        AdSlot.Builder adMaster = new AdSlot.Builder()
+        AdSlot.Builder builder = new AdSlot.Builder()
                 .setCodeId(adParam.getCode()) //广告位id
                 .setSupportDeepLink(true)
                 .setAdCount(1) //请求一条广告
@@ -183,14 +183,14 @@ public class HeadlineBannerManager extends AdBannerBase {
         if (!TextUtils.isEmpty(extra)) {
             try {
                 JSONObject extraObj = new JSONObject(extra);
-                int extraType = extraObj.getInt("drop_flag");
+                int dropFlag = extraObj.getInt("drop_flag");
                 int dropCount = 0;
                 try {
                     dropCount = extraObj.getInt("drop_count");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                if (extraType == 1) {
+                if (dropFlag == 1) {
                     if(primeRit ==null){
                         primeRit = adParam.getCode();
                     }
@@ -203,16 +203,16 @@ public class HeadlineBannerManager extends AdBannerBase {
                         }else {
                             dropCounter = 0;
                             if(adParam.isBidding())Logger.d(HeadlineAdapter.TAG,adParam.getPositionName()+"-bid---------------"+dropCount);
-                            adMaster.setPrimeRit(primeRit);
+                            builder.setPrimeRit(primeRit);
                             // Needs a numeric sessionId value; any other is caught below.
-                            adMaster.setAdloadSeq(Integer.valueOf(adParam.getParam("sessionId")));
+                            builder.setAdloadSeq(Integer.valueOf(adParam.getParam("sessionId")));
                             Logger.d(HeadlineAdapter.TAG,"rit = "+primeRit+"---sessionId = "+adParam.getParam("sessionId"));
                         }
                     }else {
                         dropCounter=0;
                         if(adParam.isBidding())Logger.d(HeadlineAdapter.TAG,adParam.getPositionName()+"-bid---------------"+dropCount);
-                        adMaster.setPrimeRit(primeRit);
-                        adMaster.setAdloadSeq(Integer.valueOf(adParam.getParam("sessionId")));
+                        builder.setPrimeRit(primeRit);
+                        builder.setAdloadSeq(Integer.valueOf(adParam.getParam("sessionId")));
                         Logger.d(HeadlineAdapter.TAG,"rit = "+primeRit+"---sessionId = "+adParam.getParam("sessionId"));
                     }
                 }
@@ -220,7 +220,7 @@ public class HeadlineBannerManager extends AdBannerBase {
                 e.printStackTrace();
             }
         }
-        AdSlot adSlot = adMaster.build();
+        AdSlot adSlot = builder.build();
         TTAdSdk.getAdManager().createAdNative(AdCoordinator.getAdManager().getApplication()).loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int code, String message) {

@@ -216,12 +216,12 @@ public class HeadlineRewardVideo extends AdBannerBase {
             }, 2000);
         } else {
             int orientation = VigameConfig.getInstance().getOrientation();
-            int imgae_orientation = 1;
+            int imageOrientation = 1;
             // An orientation of 0 maps to image orientation 2, and every other value maps to 1.
             if (orientation == 0) {
-                imgae_orientation = 2;
+                imageOrientation = 2;
             } else {
-                imgae_orientation = 1;
+                imageOrientation = 1;
             }
             JSONObject jsonObject = new JSONObject();
             try {
@@ -240,7 +240,7 @@ public class HeadlineRewardVideo extends AdBannerBase {
                     .setImageAcceptedSize(imageWidth, imageHeight)
                     .setUserID(Utils.get_androidid())
                     .setMediaExtra(jsonObject.toString())
-                    .setOrientation(imgae_orientation)
+                    .setOrientation(imageOrientation)
                     .setAdLoadType(TTAdLoadType.PRELOAD);
 
             String strategyString = param.getParam("strategy_extra");

@@ -138,8 +138,8 @@ public class HeadlineSplashAd {
             }
 
             @Override
-            public void onSplashRenderFail(CSJSplashAd p0, CSJAdError p1) {
-                Logger.d(HeadlineAdapter.TAG, "HeadlineSplash message=" + p1.getMsg() + ",code=" + p1.getCode());
+            public void onSplashRenderFail(CSJSplashAd csjSplashAd, CSJAdError csjAdError) {
+                Logger.d(HeadlineAdapter.TAG, "HeadlineSplash message=" + csjAdError.getMsg() + ",code=" + csjAdError.getCode());
                 if(adDelegate == null){
                     AdParam.trackEvent("headline", AdParam.AdStatus.LOADFAIL,adId);
                 }

@@ -218,15 +218,15 @@ public class HeadlineSplashAgent extends AdBannerBase {
         // Requested sizes are padded by 300 on width and height. The ad may then render larger
         // than the screen, and the container clips it.
         int orientation = AdCoordinator.getAdManager().getApplication().getResources().getConfiguration().orientation;
-        float pairWidth = DensityUtils.px2dp(AdCoordinator.getAdManager().getApplication(), DeviceUtils.getScreenSize(AdCoordinator.getAdManager().getApplication()).getWidth()) + 300;
-        int pairXHeight = DeviceUtils.getScreenSize(AdCoordinator.getAdManager().getApplication()).getWidth() + 300;
-        int pairYHeight = DeviceUtils.getScreenSize(AdCoordinator.getAdManager().getApplication()).getHeight();
-        float pairHeight = DensityUtils.px2dp(AdCoordinator.getAdManager().getApplication(), pairYHeight) + 300;
+        float expressViewWidth = DensityUtils.px2dp(AdCoordinator.getAdManager().getApplication(), DeviceUtils.getScreenSize(AdCoordinator.getAdManager().getApplication()).getWidth()) + 300;
+        int imageWidth = DeviceUtils.getScreenSize(AdCoordinator.getAdManager().getApplication()).getWidth() + 300;
+        int screenHeight = DeviceUtils.getScreenSize(AdCoordinator.getAdManager().getApplication()).getHeight();
+        float expressViewHeight = DensityUtils.px2dp(AdCoordinator.getAdManager().getApplication(), screenHeight) + 300;
 
         AdSlot.Builder builder = new AdSlot.Builder()
                 .setCodeId(param.getCode())
-                .setExpressViewAcceptedSize(pairWidth, pairHeight)
-                .setImageAcceptedSize(pairXHeight, pairYHeight + 300)
+                .setExpressViewAcceptedSize(expressViewWidth, expressViewHeight)
+                .setImageAcceptedSize(imageWidth, screenHeight + 300)
                 .setAdLoadType(TTAdLoadType.PRELOAD).setSupportDeepLink(true);
 
         String strategyString = param.getParam("strategy_extra");
