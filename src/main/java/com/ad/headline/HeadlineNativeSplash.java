@@ -281,12 +281,12 @@ public class HeadlineNativeSplash {
         isPortrait = ViewUtils.isPortrait(act);
         splashContainer = (RelativeLayout) act.getLayoutInflater().inflate(R.layout.tt_native_splash, null);
         // With an event, the view goes through it. Otherwise it fills the coordinator's "splash"
-        // layout, since -1 is MATCH_PARENT.
+        // layout.
         if (event != null) {
             event.addAdView(splashContainer, "splash");
         } else {
             ViewGroup adContainer = AdCoordinator.getAdManager().getAdLayout("splash");
-            adContainer.addView(splashContainer, new ViewGroup.LayoutParams(-1, -1));
+            adContainer.addView(splashContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         bgContainer = splashContainer.findViewById(R.id.tt_native_splash_bg);
         View view = VigameConfig.getInstance().createSplashView(AdCoordinator.getAdManager().getCurrentActivity(), false);
