@@ -3,7 +3,6 @@ package com.ad.headline;
 import android.app.Activity;
 import android.graphics.Point;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.View;
@@ -140,8 +139,6 @@ public class HeadlineBannerManager extends AdBannerBase {
     private void requestBannerAd(AdParam adParam) {
         Activity activity = AdCoordinator.getAdManager().getCurrentActivity();
         Logger.d(HeadlineAdapter.TAG,"HeadlineExpress      openBanner --- " + adParam.getCode());
-        DisplayMetrics dm = AdCoordinator.getAdManager().getApplication().getResources().getDisplayMetrics();
-        float density = AdCoordinator.getAdManager().getApplication().getResources().getDisplayMetrics().density;
         int orientation = VigameConfig.getInstance().getOrientation();
         int screenWidth;//广告宽度
 
@@ -281,8 +278,6 @@ public class HeadlineBannerManager extends AdBannerBase {
     public void openBanner(AdParam adParam, AdEvent adEvent) {
         Activity activity = AdCoordinator.getAdManager().getCurrentActivity();
         Logger.d(HeadlineAdapter.TAG,"HeadlineExpress      openBanner --- " + adParam.getCode());
-        DisplayMetrics dm = AdCoordinator.getAdManager().getApplication().getResources().getDisplayMetrics();
-        float density = AdCoordinator.getAdManager().getApplication().getResources().getDisplayMetrics().density;
         int orientation = VigameConfig.getInstance().getOrientation();
         int screenWidth;//广告宽度
 

@@ -53,10 +53,9 @@ public class HeadlineInitializer {
             // Reads manifest meta-data. A missing meta-data bundle is caught by the generic catch
             // and gives false.
             ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            boolean isMultiProcessEnabled = applicationInfo.metaData.getBoolean("TT_SupportMultiProcess", false);
-            boolean ad_supportMultiProcess = isMultiProcessEnabled; // 此处SDK初始化配置项默认为false
-            Logger.d("ADHeadLineAPI", "TT_SupportMultiProcess:" + ad_supportMultiProcess);
-            return ad_supportMultiProcess;
+            boolean isMultiProcessEnabled = applicationInfo.metaData.getBoolean("TT_SupportMultiProcess", false); // 此处SDK初始化配置项默认为false
+            Logger.d("ADHeadLineAPI", "TT_SupportMultiProcess:" + isMultiProcessEnabled);
+            return isMultiProcessEnabled;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -217,7 +217,6 @@ public class HeadlineSplashAgent extends AdBannerBase {
 
         // Requested sizes are padded by 300 on width and height. The ad may then render larger
         // than the screen, and the container clips it.
-        int orientation = AdCoordinator.getAdManager().getApplication().getResources().getConfiguration().orientation;
         float expressViewWidth = DensityUtils.px2dp(AdCoordinator.getAdManager().getApplication(), DeviceUtils.getScreenSize(AdCoordinator.getAdManager().getApplication()).getWidth()) + 300;
         int imageWidth = DeviceUtils.getScreenSize(AdCoordinator.getAdManager().getApplication()).getWidth() + 300;
         int screenHeight = DeviceUtils.getScreenSize(AdCoordinator.getAdManager().getApplication()).getHeight();
