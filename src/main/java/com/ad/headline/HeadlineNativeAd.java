@@ -38,7 +38,7 @@ public class HeadlineNativeAd {
     private int containerWidth;
     private SparseArray<NativeData> plaqueDataMap = new SparseArray<>();
     private SparseArray<TTNativeAd> nativeAds = new SparseArray<>();
-    private SparseArray<Bitmap> bannerBitmaps = new SparseArray<>();
+    private SparseArray<Bitmap> splashBitmaps = new SparseArray<>();
     /**
      * Cleared by closeBanner and set again by loadBanner. A banner load that completes while it is
      * false builds no view.
@@ -190,13 +190,13 @@ public class HeadlineNativeAd {
     public void showSplash(AdParam adParam, AdEvent adEvent) {
 
         if (adEvent != null && adEvent.getActivity() != null) {
-            if(nativeAds.get(adParam.getId())!= null && bannerBitmaps.get(adParam.getId())!= null){
-                HeadlineNativeSplash.getInstance().showNativeAd(adEvent,nativeAds.get(adParam.getId()),adParam,bannerBitmaps.get(adParam.getId()));
+            if(nativeAds.get(adParam.getId())!= null && splashBitmaps.get(adParam.getId())!= null){
+                HeadlineNativeSplash.getInstance().showNativeAd(adEvent,nativeAds.get(adParam.getId()),adParam,splashBitmaps.get(adParam.getId()));
             } else {
                 adParam.onOpenFailSimple("", "Splash data is null");
             }
             nativeAds.remove(adParam.getId());
-            bannerBitmaps.remove(adParam.getId());
+            splashBitmaps.remove(adParam.getId());
         } else {
             Logger.debug(HeadlineAdapter.TAG,"HeadlineNative  Splash open failed,"+"adContainer is null");
             adParam.onOpenFailSimple("", "adContainer is null");
@@ -273,7 +273,7 @@ public class HeadlineNativeAd {
                                 // yet.
                                 adParam.onNativeSuccess();
                                 nativeAds.put(adParam.getId(), ad);
-                                bannerBitmaps.put(adParam.getId(), bitmap);
+                                splashBitmaps.put(adParam.getId(), bitmap);
                             }
                         });
                     }else{
