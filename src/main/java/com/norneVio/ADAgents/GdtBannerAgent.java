@@ -139,10 +139,9 @@ public class GdtBannerAgent extends GdtBiddingReporter{
     }
 
     /**
-     * Preloading only sends a loss notice for any banner still held under this id, and loads
-     * nothing.
+     * Releasing only sends a loss notice for any banner still held under this id.
      */
-    public void preloadBanner(final AdParam adParam){
+    public void releaseBanner(final AdParam adParam){
             reportLoss(bannerViews, adParam);
     }
 
@@ -199,10 +198,10 @@ public class GdtBannerAgent extends GdtBiddingReporter{
     }
 
     /**
-     * Bidding banners reload on retry, while non-bidding ones load at show time, so retry just
+     * Bidding banners load here, while non-bidding ones load at show time, so this just
      * reports success for them.
      */
-    public void retryBanner(AdParam adParam){
+    public void requestBanner(AdParam adParam){
           if(adParam.isBidding()) {
               loadBanner(adParam);
           }else{

@@ -43,8 +43,8 @@ public class GdtFullScreenAgent extends GdtBiddingReporter {
         unifiedInterstitialAD.setMaxVideoDuration(60);
     }
 
-    public void load(AdParam adParam) {
-        // Loading here only reports a lost bid for this id; the actual request is made by
+    public void release(AdParam adParam) {
+        // Releasing only reports a lost bid for this id; the actual request is made by
         // loadInterstitial.
         reportLoss(interstitialAds, adParam);
     }

@@ -85,7 +85,7 @@ public class GdtInterstitialAgent extends GdtBiddingReporter {
         });
     }
 
-    public void preloadAd(AdParam adParam) {
+    public void releaseAd(AdParam adParam) {
         // Passes the cached ads to reportLoss; loading itself happens in requestAd.
         this.reportLoss(this.adsById, adParam);
     }

@@ -161,7 +161,7 @@ public class GdtSplashAgent extends GdtBiddingReporter {
         });
     }
 
-    public void load(AdParam adParam){
+    public void release(AdParam adParam){
         reportLoss(splashAds, adParam);
     }
     public void open(AdParam adParam, AdEvent adEvent) {

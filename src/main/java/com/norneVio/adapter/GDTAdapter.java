@@ -59,7 +59,7 @@ public class GDTAdapter extends BaseAdapter {
         GdtSdkInitializer.initSdk(source == null ? null : source.getAppId());
         switch (adParam.getType()) {
             case "banner":
-                bannerAgent.retryBanner(adParam);
+                bannerAgent.requestBanner(adParam);
                 break;
             case "plaque":
                 interstitialAgent.requestAd(adParam);
@@ -131,19 +131,19 @@ public class GDTAdapter extends BaseAdapter {
     public void releaseAd(AdParam adParam) {
         switch (adParam.getType()) {
             case "banner":
-                bannerAgent.preloadBanner(adParam);
+                bannerAgent.releaseBanner(adParam);
                 break;
             case "plaque":
-                interstitialAgent.preloadAd(adParam);
+                interstitialAgent.releaseAd(adParam);
                 break;
             case "plaqueVideo":
-                fullScreenAgent.load(adParam);
+                fullScreenAgent.release(adParam);
                 break;
             case "video":
                 videoAgent.reportAdLoss(adParam);
                 break;
             case "splash":
-                GdtSplashAgent.getInstance().load(adParam);
+                GdtSplashAgent.getInstance().release(adParam);
                 break;
             case "msg":
             case "yuans":
