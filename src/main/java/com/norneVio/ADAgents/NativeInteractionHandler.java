@@ -10,8 +10,8 @@ import com.qapp.appunion.sdk.newapi.NativeAd;
 class NativeInteractionHandler implements NativeAd.NativeAdInteractionListener {
     final NativeViewBinder binder;
 
-    NativeInteractionHandler(NativeViewBinder binder1) {
-        this.binder = binder1;
+    NativeInteractionHandler(NativeViewBinder binder) {
+        this.binder = binder;
     }
 
     @Override

@@ -19,8 +19,8 @@ class NativeLoadHandler implements NativeAd.NativeAdLoadListener {
     final AdAgent agent;
     final NativeLikeData likeData;
 
-    NativeLoadHandler(AdAgent agent1, AdParam adParam, NativeLikeData likeData) {
-        this.agent = agent1;
+    NativeLoadHandler(AdAgent agent, AdParam adParam, NativeLikeData likeData) {
+        this.agent = agent;
         this.adParam = adParam;
         this.likeData = likeData;
     }

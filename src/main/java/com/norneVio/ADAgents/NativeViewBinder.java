@@ -15,9 +15,9 @@ class NativeViewBinder implements NativeData.ViewBinder {
     final NativeLoadHandler handler;
     final com.qapp.appunion.sdk.newapi.NativeData data;
 
-    NativeViewBinder(NativeLoadHandler handler1, com.qapp.appunion.sdk.newapi.NativeData data1) {
-        this.handler = handler1;
-        this.data = data1;
+    NativeViewBinder(NativeLoadHandler handler, com.qapp.appunion.sdk.newapi.NativeData data) {
+        this.handler = handler;
+        this.data = data;
     }
 
     @Override
