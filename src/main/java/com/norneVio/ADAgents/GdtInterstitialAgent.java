@@ -205,7 +205,7 @@ public class GdtInterstitialAgent extends GdtBiddingReporter {
                             adParam.onLoadFail2("", "unifiedInterstitialAD==null");
                             return;
                         }
-                        int win = unifiedInterstitialAD.getECPM();
+                        int ecpm = unifiedInterstitialAD.getECPM();
                         // Registered before onBiddingEcpm so the bid outcome can reach it. A lost
                         // bid calls reportLoss.
                         adParam.setCallback(new AdParam.LoadCallback() {
@@ -223,11 +223,11 @@ public class GdtInterstitialAgent extends GdtBiddingReporter {
                         });
                         // An ECPM of -1 fails the load. The return also skips marking the ad as
                         // not yet opened.
-                        if (win == -1) {
+                        if (ecpm == -1) {
                             adParam.onLoadFail2("", "请检查一下bid源是否配错");
                             return;
                         } else {
-                            adParam.onBiddingEcpm(win);
+                            adParam.onBiddingEcpm(ecpm);
                         }
                     } else {
                         adParam.onNativeSuccess();

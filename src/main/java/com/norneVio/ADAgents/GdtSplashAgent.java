@@ -39,7 +39,7 @@ public class GdtSplashAgent extends GdtBiddingReporter {
      * The AdParam whose splash is on screen; when null, events from the first splash are tracked
      * under appCode instead.
      */
-    private AdParam pendingAgent = null;
+    private AdParam currentAd = null;
     private String appCode = "";
     public boolean isShowing = false;
     private boolean presented = false;
@@ -61,8 +61,8 @@ public class GdtSplashAgent extends GdtBiddingReporter {
 
             public void onADClicked() {
                 Logger.d("ad-gdt", "GDTSplash   SplashADClicked");
-                if (pendingAgent != null){
-                    pendingAgent.onClick();
+                if (currentAd != null){
+                    currentAd.onClick();
                 }else {
                     AdParam.trackEvent("gdt", AdParam.AdStatus.CLICKED, appCode);
                 }
@@ -79,8 +79,8 @@ public class GdtSplashAgent extends GdtBiddingReporter {
 
             public void onADLoaded(long l) {
                 Logger.d("ad-gdt", "GDTSplash   onADLoaded  l = " + l);
-                if (pendingAgent != null){
-                    pendingAgent.onLoadData();
+                if (currentAd != null){
+                    currentAd.onLoadData();
                 }else {
                     AdParam.trackEvent("gdt", AdParam.AdStatus.LOADDATA, appCode);
                     AdParam.trackEvent("gdt", AdParam.AdStatus.LOADSUCC, appCode);
@@ -89,8 +89,8 @@ public class GdtSplashAgent extends GdtBiddingReporter {
 
             public void onADPresent() {
                 Logger.d("ad-gdt", "GDTSplash   SplashADPresent");
-                if (pendingAgent != null){
-                    pendingAgent.onOpenSuccess();
+                if (currentAd != null){
+                    currentAd.onOpenSuccess();
                 }else {
                     AdParam.trackEvent("gdt", AdParam.AdStatus.SHOW, appCode);
                 }
@@ -113,8 +113,8 @@ public class GdtSplashAgent extends GdtBiddingReporter {
                 Logger.d("ad-gdt", "GDTSplash   LoadSplashADFail, eCode=" + adError.getErrorCode() + ", errorMsg=" + adError.getErrorMsg());
                 // Dismiss runs first so the view is gone before the failure is reported.
                 dismiss();
-                if (pendingAgent != null){
-                    pendingAgent.onLoadFail2(String.valueOf(adError.getErrorCode()),adError.getErrorMsg());
+                if (currentAd != null){
+                    currentAd.onLoadFail2(String.valueOf(adError.getErrorCode()),adError.getErrorMsg());
                 }else {
                     AdParam.trackEvent("gdt", AdParam.AdStatus.LOADFAIL, appCode);
                 }
@@ -134,11 +134,11 @@ public class GdtSplashAgent extends GdtBiddingReporter {
             if (adLayout!=null) {
                 adLayout.removeView(splashLayout);
             }
-            if (pendingAgent != null){
-                pendingAgent.onCloseAd();
+            if (currentAd != null){
+                currentAd.onCloseAd();
             }
         }
-        pendingAgent = adParam;
+        currentAd = adParam;
         // Inflated with no parent and added through the event, so the container has no size until
         // the first layout pass.
         splashLayout = (RelativeLayout) adEvent.getActivity().getLayoutInflater().inflate(R.layout.gdt_activity_splash, null);
@@ -185,7 +185,7 @@ public class GdtSplashAgent extends GdtBiddingReporter {
     }
 
     @SuppressLint("AllowAllHostnameVerifier")
-    public void showFirstSplash(final String code,final String appId, String appCode2) {
+    public void showFirstSplash(final String code,final String appId, String appKey) {
         Logger.d("ad-gdt", "GDTSplash   Open first splash");
         // The SDK is initialised before the arguments are checked, so a blank appId still reaches
         // initSdk.
@@ -194,9 +194,9 @@ public class GdtSplashAgent extends GdtBiddingReporter {
         // With a blank id or code the splash is closed immediately and any pending AdParam gets an
         // open failure and a close.
         if (appId == null || appId.length() == 0 || code == null || code.length() == 0) {
-            if (pendingAgent != null){
-                pendingAgent.onOpenFailSimple("", "appId or code is null");
-                pendingAgent.onCloseAd();
+            if (currentAd != null){
+                currentAd.onOpenFailSimple("", "appId or code is null");
+                currentAd.onCloseAd();
             }
             this.dismiss();
             return;
@@ -226,8 +226,8 @@ public class GdtSplashAgent extends GdtBiddingReporter {
     };
 
     void dismiss() {
-        if (pendingAgent != null){
-            pendingAgent.onCloseAd();
+        if (currentAd != null){
+            currentAd.onCloseAd();
         }
         // CLOSE is tracked only once an ad presented and the splash is still showing, so a timeout
         // after removeSplashView sends no second close.
@@ -327,10 +327,10 @@ public class GdtSplashAgent extends GdtBiddingReporter {
             @Override
             public void onADDismissed() {
                 Logger.d("ad-gdt", "GDTAgent Splash onADDismissed");
-                // Relies on pendingAgent having been set by showAwakenSplash before the ad was
+                // Relies on currentAd having been set by showAwakenSplash before the ad was
                 // presented.
                 if (shownFlag){
-                    pendingAgent.onOpenSuccess();
+                    currentAd.onOpenSuccess();
                     shownFlag = false;
                 }
                 GdtSplashAgent.getInstance().dismiss();
