@@ -44,10 +44,10 @@ public class NativeAdHelper {
                 imageUrl = adParam.getImageUrl();
             }
 
-            ImageView imageView = new GDTImageView(CoreManager.instance().getApplication());
+            GDTImageView imageView = new GDTImageView(CoreManager.instance().getApplication());
             // FIT_XY stretches the image to the container, so the aspect ratio is not kept.
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            ((GDTImageView) imageView).setImageUrl(imageUrl);
+            imageView.setImageUrl(imageUrl);
             view = imageView;
         }
 
@@ -60,7 +60,7 @@ public class NativeAdHelper {
      */
     private static View createWidgetView(NativeData adParam, String url, int type) {
         View view = LayoutInflater.from(CoreManager.instance().getApplication()).inflate(R.layout.gdt_native_render_widget, null);
-        FrameLayout mediaLayout = (FrameLayout) view.findViewById(R.id.gdt_media_layout);
+        FrameLayout mediaLayout = view.findViewById(R.id.gdt_media_layout);
         GDTImageView imageView = view.findViewById(R.id.gdt_widget_iv);
 
         View mediaView = getMediaView(adParam);

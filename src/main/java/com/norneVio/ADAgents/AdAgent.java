@@ -81,7 +81,7 @@ public class AdAgent {
                     height = Integer.parseInt(height_str);
                 }
 
-                ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(width, height);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
                 // The x and y margins also default to -2 when unset, so the view is offset by -2
                 // px rather than placed at 0.
                 int x = -2;
@@ -94,7 +94,7 @@ public class AdAgent {
                 if (y_str.length() > 0) {
                     y = Integer.parseInt(y_str);
                 }
-                ((FrameLayout.LayoutParams) params).setMargins(x, y, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+                params.setMargins(x, y, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 Log.i("VigameNewAgent", "open " + adParam.getType() + " ,x=" + x + ",y=" + y + ",width=" + width + ",height=" + height);
 
                 // The loaded view is wrapped in a fresh FrameLayout so the LayoutParams and

@@ -24,12 +24,12 @@ public class GdtInterstitialAgent extends GdtBiddingReporter {
     /**
      * Keyed by adParam.getId(). An entry is added after loadAD and removed by showAd or onNoAD.
      */
-    private final SparseArray<UnifiedInterstitialAD> adsById = new SparseArray();
+    private final SparseArray<UnifiedInterstitialAD> adsById = new SparseArray<>();
     /**
      * Per id: false after a successful render, and true once opened. onADClosed reports
      * onOpenSuccess only when the flag is true.
      */
-    private final SparseArray<Boolean> openedFlags = new SparseArray();
+    private final SparseArray<Boolean> openedFlags = new SparseArray<>();
 
 
 
@@ -91,7 +91,7 @@ public class GdtInterstitialAgent extends GdtBiddingReporter {
     }
 
     public void showAd(AdParam adParam, AdEvent adEvent) {
-        UnifiedInterstitialAD unifiedInterstitialAD = (UnifiedInterstitialAD) this.adsById.get(adParam.getId());
+        UnifiedInterstitialAD unifiedInterstitialAD = this.adsById.get(adParam.getId());
         if (unifiedInterstitialAD != null && adEvent != null && adEvent.getActivity() != null) {
             // The win is reported before show. The entry is removed after either branch.
             this.reportWin(this.adsById, adParam);
@@ -108,7 +108,7 @@ public class GdtInterstitialAgent extends GdtBiddingReporter {
         // Acts only under automated testing. Because showAd removes the entry, only an ad that has
         // not been shown can be closed here.
         if (ClientConfig.getInstance().isAutomatedTest()) {
-            UnifiedInterstitialAD unifiedInterstitialAD = (UnifiedInterstitialAD) this.adsById.get(adParam.getId());
+            UnifiedInterstitialAD unifiedInterstitialAD = this.adsById.get(adParam.getId());
             // the ad is removed from the map once shown
             if (unifiedInterstitialAD != null) {
                 unifiedInterstitialAD.close();
@@ -159,7 +159,7 @@ public class GdtInterstitialAgent extends GdtBiddingReporter {
                     Logger.i("ad-gdt", "GDTUnifiedAgent     unified plaque closed");
                     // The flag is removed on first use, so onOpenSuccess fires at most once per
                     // opening.
-                    if (openedFlags.get(adParam.getId()) != null && (Boolean) openedFlags.get(adParam.getId())) {
+                    if (openedFlags.get(adParam.getId()) != null && openedFlags.get(adParam.getId())) {
                         openedFlags.remove(adParam.getId());
                         adParam.onOpenSuccess();
                     }
@@ -167,7 +167,7 @@ public class GdtInterstitialAgent extends GdtBiddingReporter {
                     adParam.onCloseAd();
                     // After showAd the entry is gone, so close and destroy run here only for an ad
                     // still in the map.
-                    UnifiedInterstitialAD unifiedInterstitialAD = (UnifiedInterstitialAD) adsById.get(adParam.getId());
+                    UnifiedInterstitialAD unifiedInterstitialAD = adsById.get(adParam.getId());
                     if (unifiedInterstitialAD != null) {
                         Logger.i("ad-gdt", "GDTUnifiedAgent     unified plaque destroy");
                         unifiedInterstitialAD.close();
@@ -188,7 +188,7 @@ public class GdtInterstitialAgent extends GdtBiddingReporter {
 
                 @Override
                 public void onRenderSuccess() {
-                    UnifiedInterstitialAD unifiedInterstitialAD = (UnifiedInterstitialAD) adsById.get(adParam.getId());
+                    UnifiedInterstitialAD unifiedInterstitialAD = adsById.get(adParam.getId());
                     if (unifiedInterstitialAD != null) {
                         String url = unifiedInterstitialAD.getApkInfoUrl();
                         Logger.i("ad-gdt", "GDT url" + url);

@@ -53,8 +53,8 @@ public class GdtNativeExpressAgent {
         Logger.d("ad-gdt", "loadyuan");
         ADSize adSize = null;
         int width = 0;
-        if (!TextUtils.isEmpty((String) adParam.getParams().get("width"))) {
-            width = Integer.parseInt((String) adParam.getParams().get("width"));
+        if (!TextUtils.isEmpty(adParam.getParams().get("width"))) {
+            width = Integer.parseInt(adParam.getParams().get("width"));
         }
 
         // The width stored by WidthLayoutListener after a render is reused when the request gives

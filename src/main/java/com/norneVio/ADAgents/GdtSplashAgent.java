@@ -144,8 +144,8 @@ public class GdtSplashAgent extends GdtBiddingReporter {
         splashLayout = (RelativeLayout) adEvent.getActivity().getLayoutInflater().inflate(R.layout.gdt_activity_splash, null);
         AdEvent event = adEvent;
         event.addAdView(splashLayout, "splash");
-        adContainer = (ViewGroup) splashLayout.findViewById(R.id.splash_container);
-        skipView = (TextView) splashLayout.findViewById(R.id.skip_view);
+        adContainer = splashLayout.findViewById(R.id.splash_container);
+        skipView = splashLayout.findViewById(R.id.skip_view);
         skipView.setVisibility(View.INVISIBLE);
         adContainer.setVisibility(View.VISIBLE);
         // showAd waits for the first layout so the container has a real height; the 6-second
@@ -205,13 +205,13 @@ public class GdtSplashAgent extends GdtBiddingReporter {
         appCode = code;
         splashLayout = (RelativeLayout) AdCoordinator.getAdManager().getCurrentActivity().getLayoutInflater().inflate(R.layout.gdt_activity_splash, null);
         AdCoordinator.getAdManager().getAdLayout("splash").addView(splashLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
-        adContainer = (ViewGroup) splashLayout.findViewById(R.id.splash_container);
+        adContainer = splashLayout.findViewById(R.id.splash_container);
         // The default splash view fills the container until the ad draws over it.
         View defaultSplashView = VigameConfig.getInstance().createSplashView(AdCoordinator.getAdManager().getCurrentActivity(), false);
         if (defaultSplashView != null) {
             adContainer.addView(defaultSplashView);
         }
-        skipView = (TextView) splashLayout.findViewById(R.id.skip_view);
+        skipView = splashLayout.findViewById(R.id.skip_view);
         skipView.setVisibility(View.INVISIBLE);
         fetchAndShow(AdCoordinator.getAdManager().getCurrentActivity(), adContainer, code);
     }

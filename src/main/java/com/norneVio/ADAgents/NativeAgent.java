@@ -95,7 +95,7 @@ public class NativeAgent {
                     // MBMediaView instance.
                     View native_default_layout = _inflater.inflate(R.layout.mtg_native_default, null);
 
-                    final MBMediaView view = (MBMediaView) native_default_layout.findViewById(R.id.mtg_media_view);
+                    final MBMediaView view = native_default_layout.findViewById(R.id.mtg_media_view);
 
                     view.setAllowVideoRefresh(true);
                     view.setAllowLoopPlay(true);
@@ -292,7 +292,7 @@ public class NativeAgent {
                     LayoutInflater _inflater = LayoutInflater.from(AdCoordinator.getAdManager().getApplication());
                     View native_default_layout = _inflater.inflate(R.layout.mtg_native_default, null);
 
-                    final MBMediaView view = (MBMediaView) native_default_layout.findViewById(R.id.mtg_media_view);
+                    final MBMediaView view = native_default_layout.findViewById(R.id.mtg_media_view);
 
                     view.setAllowVideoRefresh(true);
                     view.setAllowLoopPlay(true);

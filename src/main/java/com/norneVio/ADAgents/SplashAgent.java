@@ -215,7 +215,7 @@ public class SplashAgent {
         // The splash layout is inflated without a parent. adEvent.addAdView decides where it is
         // placed, and the SDK renders into splash_container inside it.
         RelativeLayout splashView = (RelativeLayout) activity.getLayoutInflater().inflate(R.layout.mtg_activity_splash, null);
-        ViewGroup container = (ViewGroup) splashView.findViewById(R.id.splash_container);
+        ViewGroup container = splashView.findViewById(R.id.splash_container);
         adEvent.addAdView(splashView, "splash");
         splashHandler.setSplashShowListener(new MBSplashShowListener() {
 
