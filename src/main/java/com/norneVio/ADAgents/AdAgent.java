@@ -380,11 +380,10 @@ public class AdAgent {
         // The entry is removed before showing, so each loaded interstitial is shown at most once,
         // even if the container check fails.
         interstitials.remove(adParam.getId());
-        Interstitial finalInterstitial = interstitial;
         if (adContainer != null && adContainer.getActivity() != null) {
-            if (finalInterstitial != null) {
-                finalInterstitial.setPostionName(adParam.getPositionName());
-                finalInterstitial.showAd(adContainer.getActivity(), new Interstitial.InterstitialOpenListener() {
+            if (interstitial != null) {
+                interstitial.setPostionName(adParam.getPositionName());
+                interstitial.showAd(adContainer.getActivity(), new Interstitial.InterstitialOpenListener() {
                     @Override
                     public void onAdShow() {
                         adParam.onSelfShow();

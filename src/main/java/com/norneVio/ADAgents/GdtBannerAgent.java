@@ -15,7 +15,6 @@ import com.qq.e.comm.util.AdError;
 import com.brilavan.ad.common.AdCoordinator;
 import com.brilavan.ad.common.AdEvent;
 import com.brilavan.ad.common.AdParam;
-import com.brilavan.core.common.display.DensityUtils;
 import com.brilavan.core.common.view.ViewUtils;
 import com.brilavan.core.common.utils.Logger;
 import com.brilavan.core.kinetic.adconfig.VigameConfig;
@@ -164,15 +163,11 @@ public class GdtBannerAgent extends GdtBiddingReporter{
         }
         FrameLayout frameLayout = new FrameLayout(adEvent.getActivity());
         frameLayout.setBackgroundColor(Color.WHITE);
-        FrameLayout.LayoutParams adParamsTop = null;
 
         frameLayout.setId(R.id.dn_id_banner);
         // The view is taken from bannerViews, so the put in loadBanner must have run before this
         // line.
         frameLayout.addView(bannerViews.get(adParam.getId()), createLayoutParams(adEvent.getActivity()));
-
-        adParamsTop = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(AdCoordinator.getAdManager().getApplication(), 50f));
-        adParamsTop.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 
         adEvent.addAdView(frameLayout, "banner");
         // After this point only the container remains tracked, so a later reportLoss for this id

@@ -122,10 +122,9 @@ public class GdtSplashAgent extends GdtBiddingReporter {
         }, 0).fetchAndShowIn(viewGroup);
     }
 
-    void showAwakenSplash(AdEvent adEvent, SplashAD ad,final AdParam adParam) {
+    void showAwakenSplash(AdEvent adEvent, final SplashAD splashAD,final AdParam adParam) {
         isShowing = true;
         Logger.d("ad-gdt", "GDTSplash   Open awaken splash");
-        final SplashAD splashAD = ad;
         // A splash still on screen is removed, its timeout cancelled and its AdParam told it closed
         // before the new one takes over.
         if (splashLayout != null) {
@@ -142,8 +141,7 @@ public class GdtSplashAgent extends GdtBiddingReporter {
         // Inflated with no parent and added through the event, so the container has no size until
         // the first layout pass.
         splashLayout = (RelativeLayout) adEvent.getActivity().getLayoutInflater().inflate(R.layout.gdt_activity_splash, null);
-        AdEvent event = adEvent;
-        event.addAdView(splashLayout, "splash");
+        adEvent.addAdView(splashLayout, "splash");
         adContainer = splashLayout.findViewById(R.id.splash_container);
         skipView = splashLayout.findViewById(R.id.skip_view);
         skipView.setVisibility(View.INVISIBLE);
