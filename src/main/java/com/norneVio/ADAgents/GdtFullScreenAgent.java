@@ -253,17 +253,17 @@ public class GdtFullScreenAgent extends GdtBiddingReporter {
 
             @Override
             public void onVideoError(AdError adError) {
-                Logger.d("ad-gdt", "GDTUnifiedFullScreenAgent     onVideoError,errorCode=" + adError.getErrorCode() + ",message=" + adError.getErrorMsg());;
+                Logger.d("ad-gdt", "GDTUnifiedFullScreenAgent     onVideoError,errorCode=" + adError.getErrorCode() + ",message=" + adError.getErrorMsg());
             }
 
             @Override
             public void onVideoPageOpen() {
-                Logger.d("ad-gdt", "GDTUnifiedFullScreenAgent     onVideoPageOpen");;
+                Logger.d("ad-gdt", "GDTUnifiedFullScreenAgent     onVideoPageOpen");
             }
 
             @Override
             public void onVideoPageClose() {
-                Logger.d("ad-gdt", "GDTUnifiedFullScreenAgent     onVideoPageClose");;
+                Logger.d("ad-gdt", "GDTUnifiedFullScreenAgent     onVideoPageClose");
             }
         });
         // The ad is stored only after the load is started, so callbacks that look it up rely on

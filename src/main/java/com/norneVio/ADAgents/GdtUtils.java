@@ -111,7 +111,7 @@ public class GdtUtils {
                if(object.has("a_info_flag")){
                    int flag = object.getInt("a_info_flag");
                    Logger.i("ad-gdt","x2 上报开关 ："+flag);
-                    return  flag == 1 ? true : false;
+                    return flag == 1;
                }
            } catch (JSONException e) {
                e.printStackTrace();

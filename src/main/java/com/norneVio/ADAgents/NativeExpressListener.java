@@ -16,10 +16,6 @@ class NativeExpressListener implements NativeExpressAD.NativeExpressADListener {
     final GdtNativeExpressAgent agent;
     final AdParam adParam;
     final com.brilavan.ad.nat.NativeData natParam;
-    static final boolean assertionsDisabled;
-    static {
-        assertionsDisabled = !GdtNativeExpressAgent.class.desiredAssertionStatus();
-    }
 
     NativeExpressListener(GdtNativeExpressAgent agent, AdParam adParam, com.brilavan.ad.nat.NativeData natParam) {
         this.agent = agent;
@@ -78,9 +74,7 @@ class NativeExpressListener implements NativeExpressAD.NativeExpressADListener {
                 this.adParam.putExtra("request_id", (String) view.getExtraInfo().get("request_id"));
             }
 
-            if (!assertionsDisabled && view == null) {
-                throw new AssertionError();
-            }
+            assert view != null;
 
             // Pattern type 2 is handled as video: the video is preloaded and its media events are
             // routed to NativeVideoListener.

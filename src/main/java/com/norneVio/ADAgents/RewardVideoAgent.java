@@ -22,8 +22,8 @@ import org.json.JSONObject;
 
 public class RewardVideoAgent {
 
-    private SparseArray<MBBidRewardVideoHandler> bidHandlers = new SparseArray<MBBidRewardVideoHandler>();;
-    private SparseArray<MBRewardVideoHandler> videoHandlers = new SparseArray<MBRewardVideoHandler>();;
+    private SparseArray<MBBidRewardVideoHandler> bidHandlers = new SparseArray<MBBidRewardVideoHandler>();
+    private SparseArray<MBRewardVideoHandler> videoHandlers = new SparseArray<MBRewardVideoHandler>();
     private AdParam currentAd;
     private SparseArray<BidResponsed> bidResponses = new SparseArray<BidResponsed>();
 
