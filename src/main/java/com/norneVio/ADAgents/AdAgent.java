@@ -70,12 +70,12 @@ public class AdAgent {
                 }
                 // -2 is WRAP_CONTENT. An empty "width" param keeps that, while a non-numeric one
                 // throws NumberFormatException.
-                int width = -2;
+                int width = FrameLayout.LayoutParams.WRAP_CONTENT;
                 String width_str = adParam.getParam("width");
                 if (width_str.length() > 0) {
                     width = Integer.parseInt(width_str);
                 }
-                int height = -2;
+                int height = FrameLayout.LayoutParams.WRAP_CONTENT;
                 String height_str = adParam.getParam("height");
                 if (height_str.length() > 0) {
                     height = Integer.parseInt(height_str);

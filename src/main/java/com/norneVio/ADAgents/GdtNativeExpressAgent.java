@@ -61,13 +61,13 @@ public class GdtNativeExpressAgent {
         // no width.
         this.cachedWidth = SpUtils.getInt("gdt", "yuansWidth", 0);
         // Width order: request width, then stored width minus 30, then 320. For example, a stored
-        // 360 gives 330; -2 lets the height adapt.
+        // 360 gives 330; AUTO_HEIGHT lets the height adapt.
         if (width != 0) {
-            adSize = new ADSize(width, -2);
+            adSize = new ADSize(width, ADSize.AUTO_HEIGHT);
         } else if (this.cachedWidth != 0) {
-            adSize = new ADSize(this.cachedWidth - 30, -2);
+            adSize = new ADSize(this.cachedWidth - 30, ADSize.AUTO_HEIGHT);
         } else {
-            adSize = new ADSize(320, -2);
+            adSize = new ADSize(320, ADSize.AUTO_HEIGHT);
         }
 
         Logger.d("ad-gdt", "loadyuan, width:" + adSize.getWidth());

@@ -93,7 +93,7 @@ public class SplashAgent {
         final MBSplashHandler splashHandler = new MBSplashHandler("",adParam.getCode());
         // Only landscape changes the handler. Any other orientation keeps the handler's default.
         if(orientation == Configuration.ORIENTATION_LANDSCAPE){
-            splashHandler.setOrientation(2);// landscape
+            splashHandler.setOrientation(Configuration.ORIENTATION_LANDSCAPE);
         }
         splashHandler.setSplashLoadListener(new MBSplashLoadListener() {
             @Override
@@ -312,7 +312,7 @@ public class SplashAgent {
 
         int orientation = AdCoordinator.getAdManager().getApplication().getResources().getConfiguration().orientation;// 开屏广告的方向
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            splashHandler.setOrientation(2);// landscape
+            splashHandler.setOrientation(Configuration.ORIENTATION_LANDSCAPE);
         }
         splashHandler.setSplashLoadListener(new MBSplashLoadListener() {
             @Override
