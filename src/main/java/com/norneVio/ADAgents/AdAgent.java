@@ -70,18 +70,18 @@ public class AdAgent {
                 }
                 // -2 is WRAP_CONTENT. An empty "width" param keeps that, while a non-numeric one
                 // throws NumberFormatException.
-                int width = -2;
+                int width = FrameLayout.LayoutParams.WRAP_CONTENT;
                 String width_str = adParam.getParam("width");
                 if (width_str.length() > 0) {
                     width = Integer.parseInt(width_str);
                 }
-                int height = -2;
+                int height = FrameLayout.LayoutParams.WRAP_CONTENT;
                 String height_str = adParam.getParam("height");
                 if (height_str.length() > 0) {
                     height = Integer.parseInt(height_str);
                 }
 
-                ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(width, height);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
                 // The x and y margins also default to -2 when unset, so the view is offset by -2
                 // px rather than placed at 0.
                 int x = -2;
@@ -94,7 +94,7 @@ public class AdAgent {
                 if (y_str.length() > 0) {
                     y = Integer.parseInt(y_str);
                 }
-                ((FrameLayout.LayoutParams) params).setMargins(x, y, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+                params.setMargins(x, y, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 Log.i("VigameNewAgent", "open " + adParam.getType() + " ,x=" + x + ",y=" + y + ",width=" + width + ",height=" + height);
 
                 // The loaded view is wrapped in a fresh FrameLayout so the LayoutParams and
@@ -380,11 +380,10 @@ public class AdAgent {
         // The entry is removed before showing, so each loaded interstitial is shown at most once,
         // even if the container check fails.
         interstitials.remove(adParam.getId());
-        Interstitial finalInterstitial = interstitial;
         if (adContainer != null && adContainer.getActivity() != null) {
-            if (finalInterstitial != null) {
-                finalInterstitial.setPostionName(adParam.getPositionName());
-                finalInterstitial.showAd(adContainer.getActivity(), new Interstitial.InterstitialOpenListener() {
+            if (interstitial != null) {
+                interstitial.setPostionName(adParam.getPositionName());
+                interstitial.showAd(adContainer.getActivity(), new Interstitial.InterstitialOpenListener() {
                     @Override
                     public void onAdShow() {
                         adParam.onSelfShow();

@@ -15,7 +15,6 @@ import com.qq.e.comm.util.AdError;
 import com.brilavan.ad.common.AdCoordinator;
 import com.brilavan.ad.common.AdEvent;
 import com.brilavan.ad.common.AdParam;
-import com.brilavan.core.common.display.DensityUtils;
 import com.brilavan.core.common.view.ViewUtils;
 import com.brilavan.core.common.utils.Logger;
 import com.brilavan.core.kinetic.adconfig.VigameConfig;
@@ -139,10 +138,9 @@ public class GdtBannerAgent extends GdtBiddingReporter{
     }
 
     /**
-     * Preloading only sends a loss notice for any banner still held under this id, and loads
-     * nothing.
+     * Releasing only sends a loss notice for any banner still held under this id.
      */
-    public void preloadBanner(final AdParam adParam){
+    public void releaseBanner(final AdParam adParam){
             reportLoss(bannerViews, adParam);
     }
 
@@ -165,15 +163,11 @@ public class GdtBannerAgent extends GdtBiddingReporter{
         }
         FrameLayout frameLayout = new FrameLayout(adEvent.getActivity());
         frameLayout.setBackgroundColor(Color.WHITE);
-        FrameLayout.LayoutParams adParamsTop = null;
 
         frameLayout.setId(R.id.dn_id_banner);
         // The view is taken from bannerViews, so the put in loadBanner must have run before this
         // line.
         frameLayout.addView(bannerViews.get(adParam.getId()), createLayoutParams(adEvent.getActivity()));
-
-        adParamsTop = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(AdCoordinator.getAdManager().getApplication(), 50f));
-        adParamsTop.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 
         adEvent.addAdView(frameLayout, "banner");
         // After this point only the container remains tracked, so a later reportLoss for this id
@@ -199,10 +193,10 @@ public class GdtBannerAgent extends GdtBiddingReporter{
     }
 
     /**
-     * Bidding banners reload on retry, while non-bidding ones load at show time, so retry just
+     * Bidding banners load here, while non-bidding ones load at show time, so this just
      * reports success for them.
      */
-    public void retryBanner(AdParam adParam){
+    public void requestBanner(AdParam adParam){
           if(adParam.isBidding()) {
               loadBanner(adParam);
           }else{

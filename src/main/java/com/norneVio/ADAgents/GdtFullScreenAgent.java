@@ -43,8 +43,8 @@ public class GdtFullScreenAgent extends GdtBiddingReporter {
         unifiedInterstitialAD.setMaxVideoDuration(60);
     }
 
-    public void load(AdParam adParam) {
-        // Loading here only reports a lost bid for this id; the actual request is made by
+    public void release(AdParam adParam) {
+        // Releasing only reports a lost bid for this id; the actual request is made by
         // loadInterstitial.
         reportLoss(interstitialAds, adParam);
     }
@@ -253,17 +253,17 @@ public class GdtFullScreenAgent extends GdtBiddingReporter {
 
             @Override
             public void onVideoError(AdError adError) {
-                Logger.d("ad-gdt", "GDTUnifiedFullScreenAgent     onVideoError,errorCode=" + adError.getErrorCode() + ",message=" + adError.getErrorMsg());;
+                Logger.d("ad-gdt", "GDTUnifiedFullScreenAgent     onVideoError,errorCode=" + adError.getErrorCode() + ",message=" + adError.getErrorMsg());
             }
 
             @Override
             public void onVideoPageOpen() {
-                Logger.d("ad-gdt", "GDTUnifiedFullScreenAgent     onVideoPageOpen");;
+                Logger.d("ad-gdt", "GDTUnifiedFullScreenAgent     onVideoPageOpen");
             }
 
             @Override
             public void onVideoPageClose() {
-                Logger.d("ad-gdt", "GDTUnifiedFullScreenAgent     onVideoPageClose");;
+                Logger.d("ad-gdt", "GDTUnifiedFullScreenAgent     onVideoPageClose");
             }
         });
         // The ad is stored only after the load is started, so callbacks that look it up rely on

@@ -53,21 +53,21 @@ public class GdtNativeExpressAgent {
         Logger.d("ad-gdt", "loadyuan");
         ADSize adSize = null;
         int width = 0;
-        if (!TextUtils.isEmpty((String) adParam.getParams().get("width"))) {
-            width = Integer.parseInt((String) adParam.getParams().get("width"));
+        if (!TextUtils.isEmpty(adParam.getParams().get("width"))) {
+            width = Integer.parseInt(adParam.getParams().get("width"));
         }
 
         // The width stored by WidthLayoutListener after a render is reused when the request gives
         // no width.
         this.cachedWidth = SpUtils.getInt("gdt", "yuansWidth", 0);
         // Width order: request width, then stored width minus 30, then 320. For example, a stored
-        // 360 gives 330; -2 lets the height adapt.
+        // 360 gives 330; AUTO_HEIGHT lets the height adapt.
         if (width != 0) {
-            adSize = new ADSize(width, -2);
+            adSize = new ADSize(width, ADSize.AUTO_HEIGHT);
         } else if (this.cachedWidth != 0) {
-            adSize = new ADSize(this.cachedWidth - 30, -2);
+            adSize = new ADSize(this.cachedWidth - 30, ADSize.AUTO_HEIGHT);
         } else {
-            adSize = new ADSize(320, -2);
+            adSize = new ADSize(320, ADSize.AUTO_HEIGHT);
         }
 
         Logger.d("ad-gdt", "loadyuan, width:" + adSize.getWidth());

@@ -93,7 +93,7 @@ public class SplashAgent {
         final MBSplashHandler splashHandler = new MBSplashHandler("",adParam.getCode());
         // Only landscape changes the handler. Any other orientation keeps the handler's default.
         if(orientation == Configuration.ORIENTATION_LANDSCAPE){
-            splashHandler.setOrientation(2);// landscape
+            splashHandler.setOrientation(Configuration.ORIENTATION_LANDSCAPE);
         }
         splashHandler.setSplashLoadListener(new MBSplashLoadListener() {
             @Override
@@ -215,7 +215,7 @@ public class SplashAgent {
         // The splash layout is inflated without a parent. adEvent.addAdView decides where it is
         // placed, and the SDK renders into splash_container inside it.
         RelativeLayout splashView = (RelativeLayout) activity.getLayoutInflater().inflate(R.layout.mtg_activity_splash, null);
-        ViewGroup container = (ViewGroup) splashView.findViewById(R.id.splash_container);
+        ViewGroup container = splashView.findViewById(R.id.splash_container);
         adEvent.addAdView(splashView, "splash");
         splashHandler.setSplashShowListener(new MBSplashShowListener() {
 
@@ -312,7 +312,7 @@ public class SplashAgent {
 
         int orientation = AdCoordinator.getAdManager().getApplication().getResources().getConfiguration().orientation;// 开屏广告的方向
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            splashHandler.setOrientation(2);// landscape
+            splashHandler.setOrientation(Configuration.ORIENTATION_LANDSCAPE);
         }
         splashHandler.setSplashLoadListener(new MBSplashLoadListener() {
             @Override
