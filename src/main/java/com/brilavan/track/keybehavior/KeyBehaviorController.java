@@ -154,13 +154,13 @@ public class KeyBehaviorController {
             //配置的时长 (times)
             int uidTime = condition.getTimes();
             //时长类型(timeType)
-            int loopType = condition.getTimeType();
+            int timeType = condition.getTimeType();
             String eventId = condition.getEventId();
             String logic = condition.getLogic();
             //检测
             boolean isloop = checkLoopAndRate(condition, map);
 
-            Logger.info("track-keybehavior", "开始检测time类型的事件控制条件,eventid: " + eventId + ",logic: " + logic + ",timeType: " + loopType + ",times: " + uidTime);
+            Logger.info("track-keybehavior", "开始检测time类型的事件控制条件,eventid: " + eventId + ",logic: " + logic + ",timeType: " + timeType + ",times: " + uidTime);
             Logger.info("track-keybehavior", "累计在线时长: " + totalOnlineTime + ",当日累计在线时长: " +
                     dayOnlineTime + ",当次启动累计在线时长: " +
                     startupOnlineTime + ",24小时累计在线时长: " +
@@ -169,7 +169,7 @@ public class KeyBehaviorController {
 
             boolean time_ok = false;
 
-            if (loopType == 1) {
+            if (timeType == 1) {
                 if (totalOnlineTime >= uidTime) {
                     if (isloop) {
                         if ("1".equals(logic)) {
@@ -180,7 +180,7 @@ public class KeyBehaviorController {
                         time_ok = true;
                     }
                 }
-            } else if (loopType == 2) {
+            } else if (timeType == 2) {
                 if (isSameDay()) {
                     if (dayOnlineTime >= uidTime) {
                         if (isloop) {
@@ -193,7 +193,7 @@ public class KeyBehaviorController {
                         }
                     }
                 }
-            } else if (loopType == 3) {
+            } else if (timeType == 3) {
                 if (startupOnlineTime >= uidTime) {
                     if (isloop) {
                         if ("1".equals(logic)) {
@@ -204,7 +204,7 @@ public class KeyBehaviorController {
                         time_ok = true;
                     }
                 }
-            } else if (loopType == 4) {
+            } else if (timeType == 4) {
                 // Only this branch uses a strict comparison, so equal values do not pass here. The
                 // others pass on equal values.
                 if (online24HoursTime > uidTime) {
@@ -923,10 +923,10 @@ public class KeyBehaviorController {
         long currentTime = System.currentTimeMillis();
         // 计算时间戳差值
         long timeDifference = currentTime - startTime;
-        long oneHourMillis = 24 * 60 * 60 * 1000; // 24小时的毫秒数
+        long oneDayMillis = 24 * 60 * 60 * 1000; // 24小时的毫秒数
         // The window is 86,400,000 ms. A start time in the future gives a negative difference and
         // fails.
-        return timeDifference > 0 && timeDifference <= oneHourMillis;
+        return timeDifference > 0 && timeDifference <= oneDayMillis;
 
     }
 
@@ -935,8 +935,8 @@ public class KeyBehaviorController {
         long currentTime = System.currentTimeMillis();
         // 计算时间戳差值
         long timeDifference = currentTime - startTime;
-        long oneHourMillis = 24 * 60 * 60 * 1000; // 24小时的毫秒数
-        return timeDifference > 0 && timeDifference <= oneHourMillis;
+        long oneDayMillis = 24 * 60 * 60 * 1000; // 24小时的毫秒数
+        return timeDifference > 0 && timeDifference <= oneDayMillis;
     }
 
     /**

@@ -171,8 +171,8 @@ public class EventTracker {
 
     public void recordLaunchTime() {
         // Only the first launch time is stored; later calls leave it unchanged.
-        long nextLaunchTime = PrefsManager.getLong("sdk_kafka_launch_time", 0L);
-        if (nextLaunchTime == 0L) {
+        long launchTime = PrefsManager.getLong("sdk_kafka_launch_time", 0L);
+        if (launchTime == 0L) {
             PrefsManager.putLong("sdk_kafka_launch_time", TimeManager.getInstance().getCurrentDate().getTime());
         }
     }

@@ -310,10 +310,10 @@ public class WhiteListManager {
                 i++;
                 double pow = Math.pow(2.0d, (double) (i - 1));
                 // i=1 gives 2^0 = 1, so 1 × 60 × 1000 = 60,000 ms; i=5 gives 16 minutes.
-                long longValue = (new Double(pow)).longValue() * 60 * 1000L;
+                long delayMillis = (new Double(pow)).longValue() * 60 * 1000L;
                 try {
-                    Logger.debug("tj-dnstatistics", "next request time: " + longValue / 1000 + "s.");
-                    Thread.sleep(longValue);
+                    Logger.debug("tj-dnstatistics", "next request time: " + delayMillis / 1000 + "s.");
+                    Thread.sleep(delayMillis);
                 } catch (Throwable th) {
                     th.printStackTrace();
                     Logger.debug("tj-dnstatistics", "retry5times throwable: " + th);
