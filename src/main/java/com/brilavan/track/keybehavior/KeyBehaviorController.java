@@ -491,13 +491,12 @@ public class KeyBehaviorController {
     /**
      * 按ecpmType检测ecpm条件是否满足.
      */
-    private boolean checkEcpmThreshold(int eventType, EventRule.EventCondition condition, HashMap<String, String> map) {
+    private boolean checkEcpmThreshold(int ecpmType, EventRule.EventCondition condition, HashMap<String, String> map) {
 
         String ecpm_str = map.get("ecpm");
         // Integer.parseInt throws NumberFormatException when the value is not an integer, and the
         // exception is not caught here.
         int ecpm = Integer.parseInt(ecpm_str);
-        int ecpmType = eventType;
         int ecpm_times_count = 0;
         boolean is_ecpm_ok = false;
 
@@ -851,9 +850,8 @@ public class KeyBehaviorController {
             return;
         }
         CopyOnWriteArrayList<EventRule> allRules = RuleRepository.getInstance().rules;
-        int k = allRules.size();
 
-        if(k > 0) {
+        if(allRules.size() > 0) {
 
             Logger.info("track-keybehavior_t","\n");
             Logger.info("track-keybehavior_t","\n");

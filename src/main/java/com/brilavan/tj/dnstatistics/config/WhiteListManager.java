@@ -270,8 +270,7 @@ public class WhiteListManager {
         int i = 0;
         while (time > 0) {
             HttpResponse httpResponse = HttpClientManager.getInstance().getBytes(urlStr);
-            String httpResponse2 = String.valueOf(httpResponse);
-            Logger.debug("tj-dnstatistics", "whiteListConfig body: " + httpResponse2);
+            Logger.debug("tj-dnstatistics", "whiteListConfig body: " + httpResponse);
             // A 200 with a body that cannot be parsed still ends the loop at the break; it is not
             // retried.
             if (httpResponse.getCode() == 200) {
