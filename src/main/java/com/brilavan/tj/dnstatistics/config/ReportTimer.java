@@ -46,8 +46,8 @@ public class ReportTimer {
                 Logger.i("tj-dnstatistics", "timer start check.");
                 EventStore.getInstance().queryAndSend();
             }
-        }, (long) (DnDataUtils.getInstance().getBdGap() * 1000),
-                (long) (DnDataUtils.getInstance().getBdGap() * 1000));
+        }, DnDataUtils.getInstance().getBdGap() * 1000,
+                DnDataUtils.getInstance().getBdGap() * 1000);
     }
 
     public void stopReporting() {

@@ -307,9 +307,9 @@ public class WhiteListManager {
             time--;
             if (time > 0) {
                 i++;
-                double pow = Math.pow(2.0d, (double) (i - 1));
+                double pow = Math.pow(2.0d, i - 1);
                 // i=1 gives 2^0 = 1, so 1 × 60 × 1000 = 60,000 ms; i=5 gives 16 minutes.
-                long delayMillis = (new Double(pow)).longValue() * 60 * 1000L;
+                long delayMillis = (long) pow * 60 * 1000L;
                 try {
                     Logger.debug("tj-dnstatistics", "next request time: " + delayMillis / 1000 + "s.");
                     Thread.sleep(delayMillis);
