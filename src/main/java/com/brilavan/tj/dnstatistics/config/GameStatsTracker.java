@@ -63,7 +63,7 @@ public class GameStatsTracker {
                         if (Integer.parseInt(currTime[0]) > Integer.parseInt(valid_time[0])
                                 || (Integer.parseInt(currTime[0]) == Integer.parseInt(valid_time[0]) && Integer.parseInt(currTime[1]) > Integer.parseInt(valid_time[1]))
                                 || (Integer.parseInt(currTime[0]) == Integer.parseInt(valid_time[0]) && Integer.parseInt(currTime[1]) == Integer.parseInt(valid_time[1]) && Integer.parseInt(currTime[2]) > Integer.parseInt(valid_time[2]))) {
-                            if (Build.VERSION.SDK_INT >= 19) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 // Stepping the index back keeps the loop on the entry that moved
                                 // into the removed slot.
                                 activities.remove(i);
