@@ -270,8 +270,7 @@ public class WhiteListManager {
         int i = 0;
         while (time > 0) {
             HttpResponse httpResponse = HttpClientManager.getInstance().getBytes(urlStr);
-            String httpResponse2 = String.valueOf(httpResponse);
-            Logger.debug("tj-dnstatistics", "whiteListConfig body: " + httpResponse2);
+            Logger.debug("tj-dnstatistics", "whiteListConfig body: " + httpResponse);
             // A 200 with a body that cannot be parsed still ends the loop at the break; it is not
             // retried.
             if (httpResponse.getCode() == 200) {
@@ -308,12 +307,12 @@ public class WhiteListManager {
             time--;
             if (time > 0) {
                 i++;
-                double pow = Math.pow(2.0d, (double) (i - 1));
+                double pow = Math.pow(2.0d, i - 1);
                 // i=1 gives 2^0 = 1, so 1 × 60 × 1000 = 60,000 ms; i=5 gives 16 minutes.
-                long longValue = (new Double(pow)).longValue() * 60 * 1000L;
+                long delayMillis = (long) pow * 60 * 1000L;
                 try {
-                    Logger.debug("tj-dnstatistics", "next request time: " + longValue / 1000 + "s.");
-                    Thread.sleep(longValue);
+                    Logger.debug("tj-dnstatistics", "next request time: " + delayMillis / 1000 + "s.");
+                    Thread.sleep(delayMillis);
                 } catch (Throwable th) {
                     th.printStackTrace();
                     Logger.debug("tj-dnstatistics", "retry5times throwable: " + th);
