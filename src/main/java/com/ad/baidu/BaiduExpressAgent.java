@@ -28,7 +28,7 @@ public class BaiduExpressAgent {
         expressResponses.remove(adParam.getId());
     }
 
-    public void loadExpressAd2(final AdParam adParam) {
+    public void loadExpressAd(final AdParam adParam) {
         BaiduNativeManager mBaiduManager = new BaiduNativeManager(AdCoordinator.getAdManager().getApplication(), adParam.getCode());
 
         RequestParameters requestParameters = new RequestParameters.Builder()

@@ -60,7 +60,7 @@ public class BaiduNativeAgent {
      * A new manager is created for every request. Only the first response of a loaded batch is
      * used; the rest are ignored.
      */
-    public void loadFeedAd3(final AdParam adParam) {
+    public void loadFeedAd(final AdParam adParam) {
         Application appContext = AdCoordinator.getAdManager().getApplication();
         BaiduNativeManager mBaiduNativeManager = new BaiduNativeManager(appContext, adParam.getCode());
 

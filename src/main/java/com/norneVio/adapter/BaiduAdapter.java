@@ -65,9 +65,9 @@ public class BaiduAdapter extends BaseAdapter {
     public void loadAD(AdParam adParam) {
         Logger.d(TAG, "loadAD type=" + adParam.getType() + " id=" + adParam.getId());
         if (isExpress(adParam)) {
-            expressAgent.loadExpressAd2(adParam);
+            expressAgent.loadExpressAd(adParam);
         } else if (adParam.getType().contains("nat")) {
-            nativeAgent.loadFeedAd3(adParam);
+            nativeAgent.loadFeedAd(adParam);
         } else if ("plaque".equals(adParam.getType())) {
             interstitialAgent.loadAd(adParam);
         } else {
