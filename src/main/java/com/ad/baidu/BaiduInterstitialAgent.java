@@ -58,7 +58,7 @@ public class BaiduInterstitialAgent extends BaiduBaseAgent {
 
     public void loadAd(final AdParam adParam) {
         // While the last shown request is showing, new non-bidding requests are queued
-        if ((currentRequest!=null&&(currentRequest==null||currentRequest.getStatus()==AdParam.STATUS_SHOWING))){
+        if (currentRequest!=null&&currentRequest.getStatus()==AdParam.STATUS_SHOWING){
             if (!adParam.isBidding()) {
                 pendingRequests.add(adParam);
             }
