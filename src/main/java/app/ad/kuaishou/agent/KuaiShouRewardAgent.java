@@ -84,7 +84,7 @@ public class KuaiShouRewardAgent {
             }
             // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE. Any other value plays in
             // portrait, and sound is always on.
-            KsVideoPlayConfig fullScreenConfig = (config.orientation == 2 ? new KsVideoPlayConfig.Builder().showLandscape(true) : new KsVideoPlayConfig.Builder().showLandscape(false)).videoSoundEnable(true).build();
+            KsVideoPlayConfig fullScreenConfig = (config.orientation == Configuration.ORIENTATION_LANDSCAPE ? new KsVideoPlayConfig.Builder().showLandscape(true) : new KsVideoPlayConfig.Builder().showLandscape(false)).videoSoundEnable(true).build();
             ad.setRewardAdInteractionListener(new KsRewardVideoAd.RewardAdInteractionListener() {
                 @Override
                 public void onAdClicked() {
