@@ -66,9 +66,9 @@ public class KuaiShouRewardAgent {
 
     /**
      * @param adInfo       播放视频广告数据
-     * @param iAdPlayListener 视频播放回调接口
+     * @param adEvent 播放视频的广告事件（提供 Activity）
      */
-    public void showRewardVideo(AdParam adInfo, AdEvent iAdPlayListener) {
+    public void showRewardVideo(AdParam adInfo, AdEvent adEvent) {
         // The ad is removed before the enable check, so a loaded ad is shown at most once. A show
         // that fails needs a fresh load.
         final KsRewardVideoAd ad = rewardVideoAds.get(adInfo.getId());
@@ -79,8 +79,8 @@ public class KuaiShouRewardAgent {
             // The application's configuration is the fallback. The showing activity's orientation
             // wins when an activity is available.
             Configuration config = AdCoordinator.getAdManager().getApplication().getResources().getConfiguration();
-            if(iAdPlayListener!=null && iAdPlayListener.getActivity()!=null){
-                config = iAdPlayListener.getActivity().getResources().getConfiguration();
+            if(adEvent!=null && adEvent.getActivity()!=null){
+                config = adEvent.getActivity().getResources().getConfiguration();
             }
             // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE. Any other value plays in
             // portrait, and sound is always on.
@@ -112,9 +112,9 @@ public class KuaiShouRewardAgent {
                 }
 
                 @Override
-                public void onVideoPlayError(int errCode, int errVoi) {
-                    Logger.error(KuaiShouAdapter.TAG, "KSAgent     Video play error,errorCode=" + errCode + ",extra=" + errVoi);
-                    adInfo.onOpenFailSimple("" + errCode, "extra:" + errVoi);
+                public void onVideoPlayError(int errCode, int extra) {
+                    Logger.error(KuaiShouAdapter.TAG, "KSAgent     Video play error,errorCode=" + errCode + ",extra=" + extra);
+                    adInfo.onOpenFailSimple("" + errCode, "extra:" + extra);
                 }
 
                 @Override
@@ -171,13 +171,13 @@ public class KuaiShouRewardAgent {
             });
             // Without an activity, nothing is shown and no open result is reported. The ad has
             // already left the cache at this point.
-            if (iAdPlayListener != null && iAdPlayListener.getActivity() != null) {
+            if (adEvent != null && adEvent.getActivity() != null) {
                 if (adInfo.isBidding()) {
                     // Bidding slots set their bid price just before showing, derived from this
                     // ad's eCPM.
                     ad.setBidEcpm(PriceUtils.toBidEcpm(ad.getECPM()));
                 }
-                ad.showRewardVideoAd(iAdPlayListener.getActivity(), fullScreenConfig);
+                ad.showRewardVideoAd(adEvent.getActivity(), fullScreenConfig);
             } else {
                 Logger.debug(KuaiShouAdapter.TAG, "KSAgent     container is null");
             }
