@@ -12,14 +12,14 @@ public class SdkInitializer {
     public static boolean initialized;
 
     /**
-     * Runs SDK setup only once per process; later calls return at once, even with another uid,
+     * Runs SDK setup only once per process; later calls return at once, even with another app id,
      * because the flag is never reset.
      */
-    public static void init(Application application, String uid) {
+    public static void init(Application application, String appId) {
         if (!initialized) {
             SSLSocketFactory.getSocketFactory().setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
             SdkConfig sdkConfig = new SdkConfig.Builder()
-                    .appId(uid)
+                    .appId(appId)
                     .showNotification(true)
                     .debug(true)
                     .build();
