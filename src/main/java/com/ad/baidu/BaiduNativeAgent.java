@@ -354,10 +354,10 @@ public class BaiduNativeAgent {
      * image URL. A null or empty list falls back to the default image URL. Example: with 3 URLs,
      * nextInt(3) picks index 0, 1 or 2.
      */
-    private static View buildMediaView(NativeData adParam){
-        View mediaView=adParam.getMediaView();
+    private static View buildMediaView(NativeData nativeData){
+        View mediaView=nativeData.getMediaView();
         if (mediaView==null){
-            List<String> imageUrls=adParam.getImageList();
+            List<String> imageUrls=nativeData.getImageList();
             String url;
             if (imageUrls!=null&&!imageUrls.isEmpty()){
                 Random random=new Random();
@@ -365,7 +365,7 @@ public class BaiduNativeAgent {
                 Logger.d(BaiduAdapter.TAG,"getMediaView, size:"+imageUrls.size()+", index:"+i);
                 url=imageUrls.get(i);
             }else {
-                url=adParam.getImageUrl();
+                url=nativeData.getImageUrl();
             }
             GDTImageView imageView=new GDTImageView(CoreManager.instance().getApplication());
             mediaView=imageView;
