@@ -31,7 +31,7 @@ class DrawAdLoadListener implements KsLoadManager.DrawAdListener {
     @Override
     public void onDrawAdLoad(List<KsDrawAd> list) {
         Logger.d(KuaiShouAdapter.TAG, "KSDrawAgent onDrawAdLoad");
-        com.brilavan.ad.nat.NativeData nativeParam = new com.brilavan.ad.nat.NativeData(AdCoordinator.getAdManager().getApplication(), adParam);
+        NativeData nativeParam = new NativeData(AdCoordinator.getAdManager().getApplication(), adParam);
         // Expects a non-empty list, and only the first ad is used.
         KsDrawAd drawAd = list.get(0);
         adParam.onLoadData();
