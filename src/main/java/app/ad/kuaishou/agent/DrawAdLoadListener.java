@@ -38,8 +38,8 @@ class DrawAdLoadListener implements KsLoadManager.DrawAdListener {
         drawAd.setAdInteractionListener(new DrawInteractionListener(this));
         View view = drawAd.getDrawView(AdCoordinator.getAdManager().getApplication());
         nativeParam.setAdView(view);
-        // The render listener does nothing, because the finished draw view is handed over through
-        // setDrawView.
+        // The view binder does nothing, because the finished draw view is handed over through
+        // setAdView.
         nativeParam.setViewBinder(new NativeData.ViewBinder() {
             @Override
             public void bindView(NativeAdHolder holder, List<View> list, FrameLayout.LayoutParams layoutParams) {
