@@ -1,7 +1,6 @@
 package app.ad.kuaishou.agent;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.kwad.sdk.api.KsDrawAd;
