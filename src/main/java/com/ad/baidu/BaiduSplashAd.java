@@ -77,8 +77,8 @@ public class BaiduSplashAd {
             }
 
             @Override
-            public void onAdFailed(String arg0) {
-                Log.i(BaiduAdapter.TAG, "baidu\u52a0\u8f7d\u5931\u8d25:" + arg0);
+            public void onAdFailed(String reason) {
+                Log.i(BaiduAdapter.TAG, "baidu\u52a0\u8f7d\u5931\u8d25:" + reason);
                 AdParam.trackEvent("baidu", AdParam.AdStatus.LOADFAIL, codeId);
                 removeSplashView();
             }

@@ -37,7 +37,7 @@ class ExpressInteractionHandler implements ExpressResponse.ExpressInteractionLis
     }
 
     @Override
-    public void onAdRenderFail(View arg0, String reason, int errorCode) {
+    public void onAdRenderFail(View view, String reason, int errorCode) {
         Log.i(listener.agent.tag, "onAdRenderFail: "+reason+errorCode);
         // A render failure is reported as an open failure, not a load failure.
         listener.adParam.onOpenFailSimple(errorCode+"",reason);
