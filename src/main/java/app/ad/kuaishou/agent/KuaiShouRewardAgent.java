@@ -241,7 +241,7 @@ public class KuaiShouRewardAgent {
                             @Override
                             public void onSuccess() {
                                 Logger.error(KuaiShouAdapter.TAG, "KSAgent     onRewardVideoAdLoad ");
-                                adInfo.onNativeSuccess();;
+                                adInfo.onNativeSuccess();
                             }
 
                             @Override
