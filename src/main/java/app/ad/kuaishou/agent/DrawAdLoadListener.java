@@ -1,7 +1,6 @@
 package app.ad.kuaishou.agent;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.kwad.sdk.api.KsDrawAd;
@@ -31,15 +30,15 @@ class DrawAdLoadListener implements KsLoadManager.DrawAdListener {
     @Override
     public void onDrawAdLoad(List<KsDrawAd> list) {
         Logger.d(KuaiShouAdapter.TAG, "KSDrawAgent onDrawAdLoad");
-        com.brilavan.ad.nat.NativeData nativeParam = new com.brilavan.ad.nat.NativeData(AdCoordinator.getAdManager().getApplication(), adParam);
+        NativeData nativeParam = new NativeData(AdCoordinator.getAdManager().getApplication(), adParam);
         // Expects a non-empty list, and only the first ad is used.
         KsDrawAd drawAd = list.get(0);
         adParam.onLoadData();
         drawAd.setAdInteractionListener(new DrawInteractionListener(this));
         View view = drawAd.getDrawView(AdCoordinator.getAdManager().getApplication());
         nativeParam.setAdView(view);
-        // The render listener does nothing, because the finished draw view is handed over through
-        // setDrawView.
+        // The view binder does nothing, because the finished draw view is handed over through
+        // setAdView.
         nativeParam.setViewBinder(new NativeData.ViewBinder() {
             @Override
             public void bindView(NativeAdHolder holder, List<View> list, FrameLayout.LayoutParams layoutParams) {
