@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import com.brilavan.ad.common.ADManager;
 import com.brilavan.ad.common.AdCoordinator;
-import com.brilavan.ad.common.AdError2;
+import com.brilavan.ad.common.AdError;
 import com.brilavan.ad.common.AdParam;
 import com.brilavan.core.kinetic.adconfig.VigameConfig;
 import com.brilavan.core.kinetic.jni.ADNative;
@@ -96,7 +96,7 @@ public final class Ads {
         }
 
         @Override
-        public void onLoadFail(AdParam ad, AdError2 error) {
+        public void onLoadFail(AdParam ad, AdError error) {
             calls.add("loadFail:" + ad.getId() + " " + error.getDescription());
         }
 
@@ -111,7 +111,7 @@ public final class Ads {
         }
 
         @Override
-        public void openFail(AdParam ad, AdError2 error) {
+        public void openFail(AdParam ad, AdError error) {
             calls.add("openFail:" + ad.getId() + " " + error.getDescription());
         }
 

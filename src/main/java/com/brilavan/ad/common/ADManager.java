@@ -29,7 +29,7 @@ public class ADManager {
         default void onNativeLoaded(AdParam ad) {
         }
 
-        default void onLoadFail(AdParam ad, AdError2 error) {
+        default void onLoadFail(AdParam ad, AdError error) {
         }
 
         default void onShow(AdParam ad) {
@@ -38,7 +38,7 @@ public class ADManager {
         default void openSuccess(AdParam ad) {
         }
 
-        default void openFail(AdParam ad, AdError2 error) {
+        default void openFail(AdParam ad, AdError error) {
         }
 
         default void onClicked(AdParam ad) {
@@ -120,7 +120,7 @@ public class ADManager {
         }
     }
 
-    public void onLoadFail(AdParam ad, AdError2 error) {
+    public void onLoadFail(AdParam ad, AdError error) {
         for (AdRender render : renders) {
             if (render.getAdParam() == null && render.positionName.equals(ad.getPositionName())) {
                 render.onAdError(error);
@@ -148,7 +148,7 @@ public class ADManager {
         }
     }
 
-    public void openFail(AdParam ad, AdError2 error) {
+    public void openFail(AdParam ad, AdError error) {
         for (AdRender render : renders) {
             if (ad.isSameAd(render.getAdParam())) {
                 render.onStatusChanged(error);

@@ -89,7 +89,7 @@ public class AdParam implements Serializable {
 
 	int statusCode;
 
-	private AdError2 loadError = null;
+	private AdError loadError = null;
 
 	private String errorMsg = "";
 
@@ -524,7 +524,7 @@ public class AdParam implements Serializable {
 	 * 
 	 * @param err
 	 */
-	public void onOpenFail(AdError2 err) {
+	public void onOpenFail(AdError err) {
 		checkNotDestroyed();
 
 		// Only the first open failure before a successful open is forwarded. openFailed is set
@@ -559,7 +559,7 @@ public class AdParam implements Serializable {
 		if (opened || openFailed) {
 			return;
 		}
-		onOpenFail(new AdError2(network_code, network_message, agentlCode, agentMessage));
+		onOpenFail(new AdError(network_code, network_message, agentlCode, agentMessage));
 	}
 
 	public void onOpenSuccess() {
@@ -859,7 +859,7 @@ public class AdParam implements Serializable {
 		// Only a request in progress or a loaded ad moves to FAILED and notifies the manager. The
 		// listener callback and releaseAd run in every case.
 		if (origStatus == STATUS_REQUESTED || origStatus == STATUS_LOADED) {
-			loadError = new AdError2(network_code, network_msg, network_error_code, network_error_msg);
+			loadError = new AdError(network_code, network_msg, network_error_code, network_error_msg);
 			loadError.setAdInfo(getSid(), getAgent(), getType(), getId());
 
 			setStatus(STATUS_FAILED);

@@ -74,7 +74,7 @@ public class AdRender {
 		}
 	}
 
-	public void onAdError(AdError2 error) {
+	public void onAdError(AdError error) {
 		if (listener != null) {
 			listener.onFailed(error);
 		}
@@ -90,7 +90,7 @@ public class AdRender {
 		}
 	}
 
-	public void onStatusChanged(AdError2 error) {
+	public void onStatusChanged(AdError error) {
 		if (listener != null) {
 			listener.onStatus(error);
 		}
@@ -131,11 +131,11 @@ public class AdRender {
 
 		void onLoaded();
 
-		void onFailed(AdError2 error);
+		void onFailed(AdError error);
 
 		void onLoadResult(boolean success);
 
-		void onStatus(AdError2 error);
+		void onStatus(AdError error);
 
 		void onShow();
 

@@ -168,9 +168,9 @@ public class AdParamTest {
             public void onClose() { heard.add("close"); }
             public void onCancel() { heard.add("cancel"); }
             public void onLoaded() { heard.add("loaded"); }
-            public void onFailed(AdError2 error) { heard.add("failed"); }
+            public void onFailed(AdError error) { heard.add("failed"); }
             public void onLoadResult(boolean success) { heard.add("result " + success); }
-            public void onStatus(AdError2 error) { heard.add("status"); }
+            public void onStatus(AdError error) { heard.add("status"); }
             public void onShow() { heard.add("show"); }
             public void onReady() { heard.add("ready"); }
         });

@@ -4,7 +4,7 @@ package com.brilavan.ad.common;
  * Why an item failed to load or open: the network's code and message and the agent's own ones,
  * with the item it belongs to.
  */
-public class AdError2 {
+public class AdError {
     private final String networkCode;
     private final String networkMsg;
     private final String agentCode;
@@ -14,7 +14,7 @@ public class AdError2 {
     private String type = "";
     private int id = -1;
 
-    public AdError2(String networkCode, String networkMsg, String agentCode, String agentMsg) {
+    public AdError(String networkCode, String networkMsg, String agentCode, String agentMsg) {
         this.networkCode = networkCode;
         this.networkMsg = networkMsg;
         this.agentCode = agentCode;
