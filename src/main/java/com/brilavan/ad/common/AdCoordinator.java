@@ -348,7 +348,7 @@ public final class AdCoordinator extends SingletonBase {
                                 || param.getType().equals("yuans")
                                 || param.getType().contains("nat")
                                 || param.getType().equals("draw")) {
-                            param.setNativeListener(new AdParam.NativeListener2() {
+                            param.setNativeListener(new AdParam.NativeListener() {
 
                                 @Override
                                 public void onError(String errorCode, String errorMsg) {

@@ -117,9 +117,9 @@ public class AdParam implements Serializable {
 	 * Extra values added through putExtra. buildParams copies them in last, so they override keys
 	 * of the same name, and getEcpm reads them ahead of params.
 	 */
-	private ArrayMap<String, String> params2 = null;
+	private ArrayMap<String, String> extras = null;
 
-	private NativeListener2 listener = null;
+	private NativeListener listener = null;
 
 	private CloseListener closeListener = null;
 
@@ -555,11 +555,11 @@ public class AdParam implements Serializable {
 		onOpenFailWithError("", "", code, message);
 	}
 
-	public void onOpenFailWithError(String network_code, String network_message, String agentlCode, String agentMessage) {
+	public void onOpenFailWithError(String network_code, String network_message, String agentCode, String agentMessage) {
 		if (opened || openFailed) {
 			return;
 		}
-		onOpenFail(new AdError(network_code, network_message, agentlCode, agentMessage));
+		onOpenFail(new AdError(network_code, network_message, agentCode, agentMessage));
 	}
 
 	public void onOpenSuccess() {
@@ -703,7 +703,7 @@ public class AdParam implements Serializable {
 		this.closeListener = listener;
 	}
 
-	public void setNativeListener(NativeListener2 listener) {
+	public void setNativeListener(NativeListener listener) {
 		this.listener = listener;
 	}
 
@@ -717,7 +717,7 @@ public class AdParam implements Serializable {
 		void onClose();
 	}
 
-	public interface NativeListener2 {
+	public interface NativeListener {
 		void onData(NativeData data);
 
 		void onError(String code, String message);
@@ -952,9 +952,9 @@ public class AdParam implements Serializable {
 	public void destroy() {
 		// Only marks the object. Later putParam calls still write, after logging a stack trace.
 		destroyed = true;
-		if (null != params2) {
-			params2.clear();
-			params2 = null;
+		if (null != extras) {
+			extras.clear();
+			extras = null;
 		}
 		release();
 	}
@@ -1045,8 +1045,8 @@ public class AdParam implements Serializable {
 			params.put("err2", errorMsg2);
 		}
 
-		if (params2 != null) {
-			params.putAll(params2);
+		if (extras != null) {
+			params.putAll(extras);
 		}
 		return params;
 	}
@@ -1121,10 +1121,10 @@ public class AdParam implements Serializable {
 	}
 
 	public void putExtra(String key, String value) {
-		if (params2 == null) {
-			params2 = new ArrayMap<String, String>();
+		if (extras == null) {
+			extras = new ArrayMap<String, String>();
 		}
-		params2.put(key, value);
+		extras.put(key, value);
 	}
 
 	public void onBiddingEcpm(int ecpm) {
@@ -1136,9 +1136,9 @@ public class AdParam implements Serializable {
 	}
 
 	public int getEcpm() {
-		if (params2 != null && params2.containsKey("ecpm")) {
+		if (extras != null && extras.containsKey("ecpm")) {
 			// The value set by the bidding path takes priority over the configured "ecpm" param.
-			return Integer.parseInt(params2.get("ecpm"));
+			return Integer.parseInt(extras.get("ecpm"));
 		}
 		int ecpm = getIntParam("ecpm");
 		return ecpm == -1 ? 0 : ecpm;
