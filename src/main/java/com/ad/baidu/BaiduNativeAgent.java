@@ -291,7 +291,7 @@ public class BaiduNativeAgent {
                             adParam.setCallback(new AdParam.LoadCallback() {
                                 @Override
                                 public void onSuccess() {
-                                    adParam.onNativeLoaded2(nativeParam);
+                                    adParam.onNativeLoaded(nativeParam);
                                 }
 
                                 @Override
@@ -309,7 +309,7 @@ public class BaiduNativeAgent {
                                 adParam.onLoadFail2("","ECPM爲空");
                             }
                         }else {
-                            adParam.onNativeLoaded2(nativeParam);
+                            adParam.onNativeLoaded(nativeParam);
                         }
                         Log.i(BaiduAdapter.TAG, " BaiduAgentMsg load success");
                     } else {

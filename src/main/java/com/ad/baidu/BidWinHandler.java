@@ -21,7 +21,7 @@ class BidWinHandler implements AdParam.LoadCallback {
         // The converted ECPM is sent as a double string; for example, 150 becomes "150.0".
         handler.response.biddingSuccess(String.valueOf((double) PriceUtils.convertEcpm(Integer.valueOf(handler.response.getECPMLevel()))));
         handler.listener.agent.expressResponses.remove(handler.listener.adParam.getId());
-        handler.listener.adParam.onNativeLoaded2(handler.nativeParam);
+        handler.listener.adParam.onNativeLoaded(handler.nativeParam);
     }
 
     @Override

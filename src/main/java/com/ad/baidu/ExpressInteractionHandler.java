@@ -68,7 +68,7 @@ class ExpressInteractionHandler implements ExpressResponse.ExpressInteractionLis
             listener.adParam.onBiddingEcpm(Integer.valueOf(response.getECPMLevel()));
             return;
         }
-        listener.adParam.onNativeLoaded2(nativeParam);
+        listener.adParam.onNativeLoaded(nativeParam);
     }
 
     @Override

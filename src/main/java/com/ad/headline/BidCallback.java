@@ -20,7 +20,7 @@ class BidCallback implements AdParam.LoadCallback {
     @Override
     public void onSuccess() {
         Logger.i(HeadlineAdapter.TAG, "Headlinemodel bid onWin");
-        interactionListener.loadListener.adParam.onNativeLoaded2(interactionListener.nativeParam);
+        interactionListener.loadListener.adParam.onNativeLoaded(interactionListener.nativeParam);
     }
 
     @Override

@@ -48,7 +48,7 @@ class DrawInteractionListener implements TTNativeExpressAd.ExpressAdInteractionL
     public void onRenderSuccess(View view, float width, float height) {
         Log.d(HeadlineAdapter.TAG, "Draw渲染成功!width = " + width + "--height =" + height);
         // Rendered size in the SDK's units is stored as strings in the shared store info before
-        // the wrapper is delivered. Readers see them only after onNativeLoaded2.
+        // the wrapper is delivered. Readers see them only after onNativeLoaded.
         HashMap<String, String> mStoreInfo = drawParam.getAdParam().getParams();
         mStoreInfo.put("width", String.valueOf(width));
         mStoreInfo.put("height", String.valueOf(height));
@@ -64,6 +64,6 @@ class DrawInteractionListener implements TTNativeExpressAd.ExpressAdInteractionL
         if (ad != null && ad.getMediaExtraInfo() != null && !TextUtils.isEmpty((String) ad.getMediaExtraInfo().get("request_id"))) {
             outer.adParam.putExtra("request_id", (String) ad.getMediaExtraInfo().get("request_id"));
         }
-        outer.adParam.onNativeLoaded2(drawParam);
+        outer.adParam.onNativeLoaded(drawParam);
     }
 }

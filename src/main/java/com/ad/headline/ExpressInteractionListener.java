@@ -74,7 +74,7 @@ class ExpressInteractionListener implements TTNativeExpressAd.ExpressAdInteracti
                 loadListener.adParam.onLoadFail2("", "price is null");
             }
         } else {
-            loadListener.adParam.onNativeLoaded2(nativeParam);
+            loadListener.adParam.onNativeLoaded(nativeParam);
         }
     }
 

@@ -22,7 +22,7 @@ class BidResultCallback implements AdParam.LoadCallback {
         Logger.i("ad-gdt", "yuan bid onWin");
         // The native data is delivered only after a win, so the ad is not shown before the bid is
         // settled.
-        this.listener.adParam.onNativeLoaded2(this.listener.natParam);
+        this.listener.adParam.onNativeLoaded(this.listener.natParam);
     }
 
     @Override

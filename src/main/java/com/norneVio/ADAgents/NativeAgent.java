@@ -177,7 +177,7 @@ public class NativeAgent {
                         }
                     });
 
-                    adParam.onNativeLoaded2(nativeAdParam);
+                    adParam.onNativeLoaded(nativeAdParam);
                 } else {
                     adParam.onLoadFail2("", "campaigns is empty");
                 }
@@ -362,7 +362,7 @@ public class NativeAgent {
                         }
                     });
 
-                    adParam.onNativeLoaded2(nativeAdParam);
+                    adParam.onNativeLoaded(nativeAdParam);
                 } else {
                     adParam.onLoadFail2("", "campaigns is empty");
                 }

@@ -134,7 +134,7 @@ class NativeExpressListener implements NativeExpressAD.NativeExpressADListener {
             }
             this.adParam.onBiddingEcpm(nativeExpressADView.getECPM());
         }else {
-            adParam.onNativeLoaded2(natParam);
+            adParam.onNativeLoaded(natParam);
         }
     }
 }

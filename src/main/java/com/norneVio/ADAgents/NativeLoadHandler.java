@@ -153,7 +153,7 @@ class NativeLoadHandler implements NativeAd.NativeAdLoadListener {
                     }
                 }
             });
-            adParam.onNativeLoaded2(nativeParam);
+            adParam.onNativeLoaded(nativeParam);
             Log.i("VigameNewAgent", "Msg load success");
         } else {
             adParam.onLoadFail2("", "native list is empty");

@@ -46,7 +46,7 @@ class DrawAdLoadListener implements KsLoadManager.DrawAdListener {
 
             }
         });
-        adParam.onNativeLoaded2(nativeParam);
+        adParam.onNativeLoaded(nativeParam);
     }
 
     DrawAdLoadListener(KsDrawAgent drawAgent,  AdParam adParam) {

@@ -17,7 +17,7 @@ class DrawInteractionListener implements KsDrawAd.AdInteractionListener {
 
     @Override
     public void onAdShow() {
-        outer.adParam.onShow2();
+        outer.adParam.onShow();
     }
 
     @Override

@@ -456,7 +456,7 @@ public class AdParam implements Serializable {
 			Logger.a("ADPARAM", "onADShow onSelfShow");
 		}
 
-		onShow2();
+		onShow();
 	}
 
 	public void onClick() {
@@ -499,7 +499,7 @@ public class AdParam implements Serializable {
 	 * 广告显示后的处理与展示统计（只执行一次）
 	 * 
 	 */
-	public void onShow2() {
+	public void onShow() {
 		// Guard so the show handling and reporting run once per instance.
 		if (!shown) {
 			shown = !shown;
@@ -873,7 +873,7 @@ public class AdParam implements Serializable {
 		AdCoordinator.getAdManager().releaseAd(this);
 	}
 
-	public void onNativeLoaded2(NativeData data) {
+	public void onNativeLoaded(NativeData data) {
 		if (null != listener)
 			listener.onData(data);
 		ADManager.getInstance().onNativeLoaded(this);

@@ -164,7 +164,7 @@ public abstract class BaseNativeView extends FrameLayout {
         AdParam item = adParam.getAdParam();
         item.onNativeShown();
         item.startSelfShow();
-        item.onShow2();
+        item.onShow();
         item.onOpenSuccess();
     }
 
