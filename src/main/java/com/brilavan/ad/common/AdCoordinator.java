@@ -118,7 +118,7 @@ public final class AdCoordinator extends SingletonBase {
     /**
      * Calls triggerInstallDialog on the main thread 2000 ms after a matching ad is opened.
      */
-    private void scheduleDelayedUpdate(AdParam p) {
+    private void scheduleInstallDialog(AdParam p) {
         if (p != null && p.getOpenType().equals("plaque")
                 || p.getOpenType().equals("video")) {
             MainThreadPoster.postDelayed(new Runnable() {
@@ -190,7 +190,7 @@ public final class AdCoordinator extends SingletonBase {
 
     public static AdCoordinator getAdManager() {
         // 单例模式获得实例
-        return (AdCoordinator) AdCoordinator
+        return AdCoordinator
                 .getInstance(AdCoordinator.class);
     }
 
@@ -200,7 +200,7 @@ public final class AdCoordinator extends SingletonBase {
                     "get id:" + param.getId() + ",name:" + param.getType());
             int id = param.getId();
             NativeAdCache nativeCache = NativeAdCache.getInstance();
-            NativeData data = (NativeData) nativeCache.getCachedData(id);
+            NativeData data = nativeCache.getCachedData(id);
 
             if (data != null) {
                 data.getAdParam().copyParams(param);
@@ -289,22 +289,22 @@ public final class AdCoordinator extends SingletonBase {
         ExecutorUtils.execute(new Runnable() {
             @Override
             public void run() {
-                FrameLayout bannerLayout = getAdLayout("msg");
+                FrameLayout msgLayout = getAdLayout("msg");
                 Log.i("SHLog","hideMsgAD"+bannerMode);
-                if (bannerLayout == null)
+                if (msgLayout == null)
                     return;
                 switch (bannerMode) {
                     case 0:
                     case 2:
                     default:
-                        bannerLayout.setVisibility(View.INVISIBLE);
+                        msgLayout.setVisibility(View.INVISIBLE);
                         break;
                     case 1: {
-                        ViewGroup.LayoutParams params = bannerLayout
+                        ViewGroup.LayoutParams params = msgLayout
                                 .getLayoutParams();
                         params.height = 1;
                         params.width = 1;
-                        bannerLayout.setLayoutParams(params);
+                        msgLayout.setLayoutParams(params);
                     }
                     break;
                 }
@@ -453,7 +453,7 @@ public final class AdCoordinator extends SingletonBase {
             clearExpiredAds();
         }
         Logger.debug("ad-manager", "SDKManager openAD  param = " + adparam);
-        scheduleDelayedUpdate(adparam);
+        scheduleInstallDialog(adparam);
 
         final BaseAdapter adapter = findAdapter(platform);
 
@@ -519,11 +519,9 @@ public final class AdCoordinator extends SingletonBase {
                     clearExpiredAds();
                 }
                 Logger.debug("ad-manager", "SDKManager openAD  param = " + param);
-                scheduleDelayedUpdate(param);
+                scheduleInstallDialog(param);
 
-                boolean result = NativeAdCache.getInstance().showNativeData(nativeData, listener);
-
-                return result;
+                return NativeAdCache.getInstance().showNativeData(nativeData, listener);
             } catch (Exception e) {
                 return false;
             }
@@ -639,28 +637,28 @@ public final class AdCoordinator extends SingletonBase {
         ExecutorUtils.execute(new Runnable() {
             @Override
             public void run() {
-                FrameLayout bannerLayout = getAdLayout("msg");
-                if (bannerLayout == null) {
+                FrameLayout msgLayout = getAdLayout("msg");
+                if (msgLayout == null) {
                     return;
                 }
                 switch (bannerMode) {
                     case 0:
                     case 2:
                     default:
-                        bannerLayout.setVisibility(View.VISIBLE);
-                        bannerLayout.requestLayout();
+                        msgLayout.setVisibility(View.VISIBLE);
+                        msgLayout.requestLayout();
                         break;
                     case 1: {
-                        ViewGroup.LayoutParams params = bannerLayout
+                        ViewGroup.LayoutParams params = msgLayout
                                 .getLayoutParams();
                         params.height = FrameLayout.LayoutParams.MATCH_PARENT;
                         params.width = FrameLayout.LayoutParams.MATCH_PARENT;
-                        bannerLayout.setLayoutParams(params);
+                        msgLayout.setLayoutParams(params);
                     }
                     break;
                 }
                 //当信息流广告打开 并且正在显示 时，隐藏banner
-                if (bannerLayout.getChildCount() > 0 && getBannerVisibility() == 1) {
+                if (msgLayout.getChildCount() > 0 && getBannerVisibility() == 1) {
                     hideBanner();
                 }
             }
@@ -871,10 +869,10 @@ public final class AdCoordinator extends SingletonBase {
     /**
      * Looks up without replacing params, so bid results never overwrite the stored request.
      */
-    public void updateAdState(String json, boolean unionFlag, int price) {
+    public void updateAdState(String json, boolean bidWon, int price) {
         AdParam adParam = lookupAdParam(PriceUtils.parseToMap(json), false);
         if (adParam != null) {
-            if (unionFlag) {
+            if (bidWon) {
                 adParam.onBidSuccess();
             } else {
                 adParam.onBidFail(price);
@@ -968,19 +966,17 @@ public final class AdCoordinator extends SingletonBase {
 
         BaseAdapter adapter = param == null ? null : findAdapter(param.getAgent());
         if (adapter != null) {
-            final BaseAdapter adapter2 = adapter;
-            final AdParam param2 = param;
             ExecutorUtils.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        String type = param2.getType();
+                        String type = param.getType();
                         if (type.equalsIgnoreCase("yuans")
                                 || type.equalsIgnoreCase("msg")) {
                             NativeAdCache.getInstance().remove(
-                                    param2.getId());
+                                    param.getId());
                         }
-                        adapter2.clearTimeOutAd(param2);
+                        adapter.clearTimeOutAd(param);
                         clearExpiredAds();
                     } catch (Throwable e) {
                         Logger.warn("ad-manager", " 请实现 clearTimeOutAd 接口，否则会导致内存泄露");
