@@ -391,7 +391,7 @@ public final class AdCoordinator extends SingletonBase {
         if (ServiceRegistry.refreshHook != null) {
             ServiceRegistry.refreshHook.refresh();
         }
-        final BaseAdapter adapter = findAdapter(adSourceRequest.getIndex());
+        final BaseAdapter adapter = findAdapter(adSourceRequest.getAgentName());
         if (adapter != null) {
             ExecutorUtils.execute(new Runnable() {
                 @Override

@@ -445,8 +445,8 @@ public class AdParam implements Serializable {
 	}
 
 	public void onSelfShow() {
-		// Msg ads from agents that AgentUtils.check accepts do not report self-show or show here.
-		if (AgentUtils.check(getAgent()) && TextUtils.equals(getType(), "msg")) {
+		// Msg ads of the agents AgentUtils.showReportedByView names do not report self-show or show here.
+		if (AgentUtils.showReportedByView(getAgent()) && TextUtils.equals(getType(), "msg")) {
 			return;
 		}
 

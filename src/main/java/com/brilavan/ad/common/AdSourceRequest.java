@@ -4,13 +4,13 @@ package com.brilavan.ad.common;
  * A request to load from one ad source: the agent name of the adapter that serves it.
  */
 public class AdSourceRequest {
-    private final String index;
+    private final String agentName;
 
-    public AdSourceRequest(String index) {
-        this.index = index;
+    public AdSourceRequest(String agentName) {
+        this.agentName = agentName;
     }
 
-    public String getIndex() {
-        return index;
+    public String getAgentName() {
+        return agentName;
     }
 }

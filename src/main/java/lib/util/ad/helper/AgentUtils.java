@@ -6,7 +6,7 @@ package lib.util.ad.helper;
  */
 public class AgentUtils {
 
-    public static boolean check(String agent) {
+    public static boolean showReportedByView(String agent) {
         return "dnwx".equalsIgnoreCase(agent);
     }
 }
