@@ -63,10 +63,10 @@ public class BannerAdView extends BaseNativeView{
         bannerView = LayoutInflater.from(getContext()).inflate(R.layout.native_gif_banner, null);
 
         addView(bannerView);
-        mediaContainer = (RatioFrameLayout) bannerView.findViewById(R.id.fl_mediaViewContainer);
-        closeView = (ImageView) bannerView.findViewById(R.id.close_view);
-        LinearLayout logoLayout = (LinearLayout) bannerView.findViewById(R.id.logo_view);
-        bgImage = (ImageView) bannerView.findViewById(R.id.banner_bg);
+        mediaContainer = bannerView.findViewById(R.id.fl_mediaViewContainer);
+        closeView = bannerView.findViewById(R.id.close_view);
+        LinearLayout logoLayout = bannerView.findViewById(R.id.logo_view);
+        bgImage = bannerView.findViewById(R.id.banner_bg);
 
         // 绑定视图区域
         ViewBinder viewBinder = new ViewBinder(bannerView);

@@ -50,9 +50,9 @@ public class NativeSplashView extends BaseNativeView {
      * 显示本应用的名称、版本和图标
      */
     private void loadAppInfo() {
-        TextView appNameText = (TextView) splashView.findViewById(R.id.app_name);
-        TextView appVersionText = (TextView) splashView.findViewById(R.id.app_version);
-        ImageView appIconImage = (ImageView) splashView.findViewById(R.id.app_icon);
+        TextView appNameText = splashView.findViewById(R.id.app_name);
+        TextView appVersionText = splashView.findViewById(R.id.app_version);
+        ImageView appIconImage = splashView.findViewById(R.id.app_icon);
         try {
             PackageManager packageManager = getContext().getPackageManager();
             // Flag 0 requests only basic package info, which is enough for the label, version and
@@ -155,11 +155,11 @@ public class NativeSplashView extends BaseNativeView {
         // Orientation 0 selects the landscape layout; anything else selects portrait.
         int splashLayout = orientation == 0 ? R.layout.native_splash_view_landscape : R.layout.native_splash_view;
         splashView = (ViewGroup) LayoutInflater.from(getContext()).inflate(splashLayout, null);
-        TextView titleText = (TextView) splashView.findViewById(R.id.title_text);
-        skipText = (TextView) splashView.findViewById(R.id.close_view);
-        mediaContainer = (RatioFrameLayout) splashView.findViewById(R.id.fl_mediaViewContainer);
-        TextView descText = (TextView) splashView.findViewById(R.id.desc_text);
-        DYButtonView dyButtonView = (DYButtonView) splashView.findViewById(R.id.dialog_dy_btn);
+        TextView titleText = splashView.findViewById(R.id.title_text);
+        skipText = splashView.findViewById(R.id.close_view);
+        mediaContainer = splashView.findViewById(R.id.fl_mediaViewContainer);
+        TextView descText = splashView.findViewById(R.id.desc_text);
+        DYButtonView dyButtonView = splashView.findViewById(R.id.dialog_dy_btn);
         // The DY button's inner view takes the dialog_btn id so the binder can find it as the ad
         // button.
         dyButtonView.getButtonView().setId(R.id.dialog_btn);

@@ -142,7 +142,7 @@ public class NewYearBannerView extends BaseNativeView {
         TextView descText = findViewById(R.id.desc_text);
 
         mediaContainer = findViewById(R.id.fl_mediaViewContainer);
-        ImageView closeButton = (ImageView) findViewById(R.id.close_view);
+        ImageView closeButton = findViewById(R.id.close_view);
 
         // The logo container is built in code and given R.id.logo_view so the ViewBinder below can
         // find it by that id. It sits in the bottom-right corner of the dialog layout.
@@ -231,7 +231,7 @@ public class NewYearBannerView extends BaseNativeView {
         // The button rocks between +15 and -15 degrees, three full swings in each 1000 ms cycle,
         // and repeats forever. It is stored in animatorSet so the base class can reach it.
         ObjectAnimator animotor = ObjectAnimator.ofFloat(actionButton, "rotation", 0.0f, 15f, 0.0f, -15f, 0.0f, 15f, 0.0f, -15f, 0.0f, 15f, 0.0f, -15f, 0.0f);
-        animotor.setRepeatCount(-1);
+        animotor.setRepeatCount(ObjectAnimator.INFINITE);
         set.setDuration(1000L);
         set.play(animotor);
         animatorSet = set;

@@ -239,7 +239,7 @@ public class NewYearPlaqueView extends BaseNativeView {
 
         // These lookups depend on inflateLayout having already added the chosen layout. Both
         // dialog layouts must therefore define these ids.
-        closeButton = (ImageView) findViewById(R.id.close_view);
+        closeButton = findViewById(R.id.close_view);
         logoLayout = new LinearLayout(getContext());
         titleText = findViewById(R.id.title_text);
         mediaContainer = findViewById(R.id.fl_mediaViewContainer);
@@ -317,8 +317,8 @@ public class NewYearPlaqueView extends BaseNativeView {
         // per second and without end.
         ObjectAnimator animatorX = ObjectAnimator.ofFloat(btnLayout, "scaleX", 1f, 0.8f, 1f);
         ObjectAnimator animatorY = ObjectAnimator.ofFloat(btnLayout, "scaleY", 1f, 0.8f, 1f);
-        animatorX.setRepeatCount(-1);
-        animatorY.setRepeatCount(-1);
+        animatorX.setRepeatCount(ObjectAnimator.INFINITE);
+        animatorY.setRepeatCount(ObjectAnimator.INFINITE);
         set.setDuration(1000L);
         set.play(animatorX).with(animatorY);
         animatorSet = set;
