@@ -92,21 +92,21 @@ public class BannerAdView extends BaseNativeView{
     protected boolean layoutViews() {
         // Style 8 gives a 100dp height and style 7 an 80dp height. Any other value gives 50dp and
         // leaves the close icon's height as inflated.
-        int orientation = adParam.getSubStyle();
+        int subStyle = adParam.getSubStyle();
         int h = DensityUtils.dp2px(getContext(), 50);
-        ViewGroup.LayoutParams lineParams = closeView.getLayoutParams();
-        switch (orientation){
+        ViewGroup.LayoutParams closeParams = closeView.getLayoutParams();
+        switch (subStyle){
             case 8:
                 h = DensityUtils.dp2px(getContext(), 100);
                 // The close icon is a fifth of the height: 100dp / 5 = 20dp.
-                lineParams.height = h / 5;
-                closeView.setLayoutParams(lineParams);
+                closeParams.height = h / 5;
+                closeView.setLayoutParams(closeParams);
                 break;
             case 7:
                 h = DensityUtils.dp2px(getContext(), 80);
                 // A quarter of 80dp, so also 20dp.
-                lineParams.height = h / 4;
-                closeView.setLayoutParams(lineParams);
+                closeParams.height = h / 4;
+                closeView.setLayoutParams(closeParams);
                 break;
         }
         // Example: at 50dp height the banner is 300dp wide.
@@ -123,11 +123,11 @@ public class BannerAdView extends BaseNativeView{
         ViewGroup adLayout = AdCoordinator.getAdManager().getAdLayout("banner");
         if (adLayout != null) {
             ViewGroup.LayoutParams bannerParam = adLayout.getLayoutParams();
-            int orginWidth = bannerParam.width;
+            int originWidth = bannerParam.width;
             // The shared layout is only ever widened, never shrunk. The earlier width is kept for
             // closeAd.
-            if (w > orginWidth) {
-                bannerWidth = orginWidth;
+            if (w > originWidth) {
+                bannerWidth = originWidth;
                 bannerParam.width = w ;
                 adLayout.setLayoutParams(bannerParam);
             }

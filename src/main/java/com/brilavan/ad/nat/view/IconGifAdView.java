@@ -79,9 +79,9 @@ public class IconGifAdView extends BaseNativeView {
         // Children draw in add order: media, then logo, then the GIF border over them, then the
         // close button on top so it stays tappable.
         rootLayout.addView(mediaContainer, layoutParam);
-        FrameLayout.LayoutParams layoutParamlogo = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        layoutParamlogo.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-        rootLayout.addView(logoLayout, layoutParamlogo);
+        FrameLayout.LayoutParams logoParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        logoParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
+        rootLayout.addView(logoLayout, logoParams);
         setGGLogo(logoLayout);
 
         GifImageView gifImageView = new GifImageView(getContext());
@@ -93,10 +93,10 @@ public class IconGifAdView extends BaseNativeView {
         ImageView closeView = new ImageView(getContext());
         closeView.setImageResource(R.drawable.native_close);
         // A 15dp square inset 2dp from the top-right corner.
-        FrameLayout.LayoutParams closeViewParamlogo = new FrameLayout.LayoutParams(closeWidth, closeHeight);
-        closeViewParamlogo.gravity = Gravity.TOP | Gravity.RIGHT;
-        closeViewParamlogo.setMargins(margin, margin, margin, margin);
-        rootLayout.addView(closeView, closeViewParamlogo);
+        FrameLayout.LayoutParams closeParams = new FrameLayout.LayoutParams(closeWidth, closeHeight);
+        closeParams.gravity = Gravity.TOP | Gravity.RIGHT;
+        closeParams.setMargins(margin, margin, margin, margin);
+        rootLayout.addView(closeView, closeParams);
         closeView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -90,28 +90,28 @@ public class MsgEmbeddedAdView extends BaseNativeView {
             // Layout is applied only when "showRect" and at least one "clickRect" entry are
             // present. Entry 0 is the click mask and optional entry 1 is the button.
             if (clickRect != null && clickRect.length() > 0 && showRect != null) {
-                JSONObject jsonObject1 = clickRect.optJSONObject(0);
-                JSONObject jsonObject2 = null;
+                JSONObject clickJson = clickRect.optJSONObject(0);
+                JSONObject buttonJson = null;
                 if (clickRect.length() > 1) {
-                    jsonObject2 = clickRect.optJSONObject(1);
-                    if (jsonObject2 != null) {
-                        String color = jsonObject2.optString("color");
+                    buttonJson = clickRect.optJSONObject(1);
+                    if (buttonJson != null) {
+                        String color = buttonJson.optString("color");
                         // Only strings containing '#' are handed to Color.parseColor.
                         if (!TextUtils.isEmpty(color) && color.contains("#")) {
                             dialogButton.setBackgroundColor(Color.parseColor(color));
                         }
                     }
                 }
-                String color = jsonObject1.optString("color");
+                String color = clickJson.optString("color");
                 if (!TextUtils.isEmpty(color) && color.contains("#")) {
                     clickMask.setBackgroundColor(Color.parseColor(color));
                 }
 
                 // Absent keys read as 0 via optInt, so a missing size gives a zero-sized area.
-                int clickx = jsonObject1.optInt("x");
-                int clicky = jsonObject1.optInt("y");
-                int clickw = jsonObject1.optInt("w");
-                int clickh = jsonObject1.optInt("h");
+                int clickx = clickJson.optInt("x");
+                int clicky = clickJson.optInt("y");
+                int clickw = clickJson.optInt("w");
+                int clickh = clickJson.optInt("h");
                 int clickMaxX = clickx + clickw;
                 int clickMaxY = clicky + clickh;
 
@@ -121,11 +121,11 @@ public class MsgEmbeddedAdView extends BaseNativeView {
                 int button_h;
                 int button_MaxX;
                 int button_MaxY;
-                if (jsonObject2 != null) {
-                    button_x = jsonObject2.optInt("x");
-                    button_y = jsonObject2.optInt("y");
-                    button_w = jsonObject2.optInt("w");
-                    button_h = jsonObject2.optInt("h");
+                if (buttonJson != null) {
+                    button_x = buttonJson.optInt("x");
+                    button_y = buttonJson.optInt("y");
+                    button_w = buttonJson.optInt("w");
+                    button_h = buttonJson.optInt("h");
                     button_MaxX = button_x + button_w;
                     button_MaxY = button_y + button_h;
                 } else {

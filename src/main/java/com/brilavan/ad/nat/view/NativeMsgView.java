@@ -222,7 +222,7 @@ public class NativeMsgView extends BaseNativeView {
         iconView = rootView.findViewById(R.id.img_icon);
         titleText = rootView.findViewById(R.id.title_text);
         logoView = rootView.findViewById(R.id.logo_view);
-        View dailogView = rootView.findViewById(R.id.dialog_layout);
+        View dialogView = rootView.findViewById(R.id.dialog_layout);
         //设置binder
         ViewBinder builder = new ViewBinder(rootView);
         builder.setMediaViewId(R.id.fl_mediaViewContainer);
@@ -233,7 +233,7 @@ public class NativeMsgView extends BaseNativeView {
             builder.setIconId(iconView.getId());
         }
         mediaContainer.setScreenOrientation(1);
-        clickViews.add(dailogView);
+        clickViews.add(dialogView);
         clickViews.add(mediaContainer);
         if (iconView != null) {
             // The icon is filled from the ad's image url, not from a separate icon url.
@@ -261,9 +261,9 @@ public class NativeMsgView extends BaseNativeView {
         if (!TextUtils.isEmpty(nativeAd.getTitle())) {
             titleStr = nativeAd.getTitle();
         }
-        String descTxet = "";
+        String descStr = "";
         if (!TextUtils.isEmpty(nativeAd.getDesc())) {
-            descTxet = nativeAd.getDesc();
+            descStr = nativeAd.getDesc();
         }
         String btnText = "点击查看";
         if (!TextUtils.isEmpty(nativeAd.getButtonText())) {
@@ -275,9 +275,9 @@ public class NativeMsgView extends BaseNativeView {
         }
         // The description view shows the description when there is one, and otherwise repeats the
         // title.
-        if (!(TextUtils.isEmpty(descTxet)) || !(TextUtils.isEmpty(titleStr))) {
-            if (!TextUtils.isEmpty(descTxet)) {
-                titleStr = descTxet;
+        if (!(TextUtils.isEmpty(descStr)) || !(TextUtils.isEmpty(titleStr))) {
+            if (!TextUtils.isEmpty(descStr)) {
+                titleStr = descStr;
             }
             if (descText != null) {
                 descText.setVisibility(View.VISIBLE);

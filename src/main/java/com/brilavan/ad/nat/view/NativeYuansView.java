@@ -113,7 +113,7 @@ public class NativeYuansView extends BaseNativeView {
 
     @Override
     protected boolean showAdView() {
-        ScreenSize switchingSize = DeviceUtils.getScreenSize(AdCoordinator.getAdManager().getApplication());
+        ScreenSize screenSize = DeviceUtils.getScreenSize(AdCoordinator.getAdManager().getApplication());
         int width = Integer.parseInt(adParam.getParam("width"));
         int height = Integer.parseInt(adParam.getParam("height"));
         int x = Integer.parseInt(adParam.getParam("x"));
@@ -121,11 +121,11 @@ public class NativeYuansView extends BaseNativeView {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
         Logger.debug(logTag, "showAd id=" + adParam.getId());
         try {
-            String adcp = "";
+            String platform = "";
             // The platform is lower-cased so the comparisons below are case-insensitive. A missing
             // platform matches none of them.
             if (!TextUtils.isEmpty(adParam.getPlatform())) {
-                adcp = adParam.getPlatform().toLowerCase();
+                platform = adParam.getPlatform().toLowerCase();
             }
             switch (adStyle) {
                 case "plaque":
@@ -134,13 +134,13 @@ public class NativeYuansView extends BaseNativeView {
                     params.height = LayoutParams.MATCH_PARENT;
 
                     setBackgroundColor(Color.parseColor("#80000000"));
-                    if (TextUtils.equals(adcp, "kuaishou")) {
+                    if (TextUtils.equals(platform, "kuaishou")) {
                         ViewGroup.LayoutParams layoutParams = plaqueContainer.getLayoutParams();
                         // Kuaishou gets a square container as wide as the screen.
-                        layoutParams.height = layoutParams.width = switchingSize.getWidth();
+                        layoutParams.height = layoutParams.width = screenSize.getWidth();
                         plaqueContainer.setLayoutParams(layoutParams);
                     }
-                    if (TextUtils.equals(adcp, "gdt") || TextUtils.equals(adcp, "headline") || TextUtils.equals(adcp, "dnwx")) {
+                    if (TextUtils.equals(platform, "gdt") || TextUtils.equals(platform, "headline") || TextUtils.equals(platform, "dnwx")) {
                         plaqueContainer.setPadding(padding, padding, padding, padding);
                         plaqueContainer.setBackgroundResource(R.drawable.plaque_bg9);
                         // With orientation 0 the alternate close button is used. Otherwise the
@@ -163,15 +163,15 @@ public class NativeYuansView extends BaseNativeView {
                     adStyle = "msg";
                     // The same clamp as the msg view: the width shrinks to the space below y and
                     // the ad is recentered horizontally.
-                    if (y + height > switchingSize.getHeight() && y <= switchingSize.getHeight()) {
+                    if (y + height > screenSize.getHeight() && y <= screenSize.getHeight()) {
                         //位置超了
-                        width = switchingSize.getHeight() - y;
-                        x = (switchingSize.getWidth() - width) / 2;
-                    } else if (y > switchingSize.getHeight()) {
+                        width = screenSize.getHeight() - y;
+                        x = (screenSize.getWidth() - width) / 2;
+                    } else if (y > screenSize.getHeight()) {
                         adParam.reportError("-19", "y值大于屏幕高", "", "");
                         return false;
                     }
-                    if (TextUtils.equals(adcp, "vivo")) {
+                    if (TextUtils.equals(platform, "vivo")) {
                         // On vivo the ad is enlarged to at least a 240 dp square.
                         if (width < DensityUtils.dp2px(CoreManager.instance().getContext(), 240)) {
                             height = width = DensityUtils.dp2px(CoreManager.instance().getContext(), 240);
@@ -181,7 +181,7 @@ public class NativeYuansView extends BaseNativeView {
                     params.height = height;
                     params.topMargin = y;
                     params.leftMargin = x;
-                    if (TextUtils.equals(adcp, "kuaishou")) {
+                    if (TextUtils.equals(platform, "kuaishou")) {
                         FrameLayout.LayoutParams p = (FrameLayout.LayoutParams) rootView.getLayoutParams();
                         // 高度为方形宽度的0.9
                         int backAdLength = (int) (width * 0.9);
@@ -192,7 +192,7 @@ public class NativeYuansView extends BaseNativeView {
                     adParam.setParam("height", height + "");
                     adParam.setParam("x", x + "");
                     adParam.setParam("y", y + "");
-                    if (TextUtils.equals(adcp, "headline") || TextUtils.equals(adcp, "gdt")) {
+                    if (TextUtils.equals(platform, "headline") || TextUtils.equals(platform, "gdt")) {
                         int dp5 = DensityUtils.dp2px(getContext(), 5);
                         plaqueContainer.setPadding(dp5, dp5, dp5, dp5);
                         plaqueContainer.setBackgroundResource(R.drawable.plaque_bg9);
