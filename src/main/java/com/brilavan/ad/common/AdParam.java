@@ -357,11 +357,11 @@ public class AdParam implements Serializable {
 	 * start time, and LOADSUCC/LOADFAIL measure their duration from it.
 	 */
 	public static void trackEvent(String pos, AdStatus status, String ecpm) {
-		String ad_type;
+		String eventId;
 		String eventId2;
 		long duration;
 		if (status == AdStatus.LOADSUCC) {
-			ad_type = "dnwx_loaded_ad";
+			eventId = "dnwx_loaded_ad";
 			eventId2 = "reportSuccess";
 			// No recorded LOADING start, so the duration is left as 0 and the duration key is not
 			// sent.
@@ -371,7 +371,7 @@ public class AdParam implements Serializable {
 				duration = Utils.getElapsedRealtime() - splashLoadStart;
 			}
 		} else if (status == AdStatus.LOADFAIL) {
-			ad_type = "dnwx_load_fail";
+			eventId = "dnwx_load_fail";
 			eventId2 = "reportFail";
 			if (splashLoadStart <= 0) {
 				duration = 0;
@@ -382,27 +382,27 @@ public class AdParam implements Serializable {
 			if (status == AdStatus.SHOW) {
 				// Each SHOW first sends its own SELFSHOW event through this recursive call.
 				trackEvent(pos, AdStatus.SELFSHOW, ecpm);
-				ad_type = "dnwx_ad";
+				eventId = "dnwx_ad";
 				eventId2 = "show";
 			} else if (status == AdStatus.SELFSHOW) {
-				ad_type = "dnwx_self_ad";
+				eventId = "dnwx_self_ad";
 				eventId2 = "selfShow";
 			} else if (status == AdStatus.CLICKED) {
-				ad_type = "dnwx_clicked_ad";
+				eventId = "dnwx_clicked_ad";
 				eventId2 = "clicked";
 			} else if (status == AdStatus.LOADING) {
 				// A static field, so the most recent splash LOADING sets the start time for every
 				// later load result.
 				splashLoadStart = Utils.getElapsedRealtime();
-				ad_type = "dnwx_load_ad";
+				eventId = "dnwx_load_ad";
 				eventId2 = "report";
 			} else {
-				ad_type = "";
+				eventId = "";
 				eventId2 = "";
 			}
 			duration = 0;
 		}
-		Logger.d("splashTrack", "eventId : " + ad_type + "，eventId2 : " + eventId2);
+		Logger.d("splashTrack", "eventId : " + eventId + "，eventId2 : " + eventId2);
 		if (eventId2.length() > 0) {
 			AdConfig config = CoreManager.instance().getAdConfig();
 			if (config != null) {
@@ -430,7 +430,7 @@ public class AdParam implements Serializable {
 					}
 					try {
 						// Tracking failures are swallowed so reporting cannot break the ad flow.
-						TrackManager.getInstance().event(ad_type, params);
+						TrackManager.getInstance().event(eventId, params);
 					} catch (Throwable th) {
 					}
 				}
