@@ -48,7 +48,7 @@ class DrawInteractionListener implements TTNativeExpressAd.ExpressAdInteractionL
     public void onRenderSuccess(View view, float width, float height) {
         Log.d(HeadlineAdapter.TAG, "Draw渲染成功!width = " + width + "--height =" + height);
         // Rendered size in the SDK's units is stored as strings in the shared params before
-        // the wrapper is delivered. Readers see them only after onNativeLoaded2.
+        // the wrapper is delivered. Readers see them only after onNativeLoaded.
         HashMap<String, String> params = drawParam.getAdParam().getParams();
         params.put("width", String.valueOf(width));
         params.put("height", String.valueOf(height));
@@ -64,6 +64,6 @@ class DrawInteractionListener implements TTNativeExpressAd.ExpressAdInteractionL
         if (ad != null && ad.getMediaExtraInfo() != null && !TextUtils.isEmpty((String) ad.getMediaExtraInfo().get("request_id"))) {
             loadListener.adParam.putExtra("request_id", (String) ad.getMediaExtraInfo().get("request_id"));
         }
-        loadListener.adParam.onNativeLoaded2(drawParam);
+        loadListener.adParam.onNativeLoaded(drawParam);
     }
 }

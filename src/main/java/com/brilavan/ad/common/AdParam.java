@@ -89,7 +89,7 @@ public class AdParam implements Serializable {
 
 	int statusCode;
 
-	private AdError2 loadError = null;
+	private AdError loadError = null;
 
 	private String errorMsg = "";
 
@@ -117,9 +117,9 @@ public class AdParam implements Serializable {
 	 * Extra values added through putExtra. buildParams copies them in last, so they override keys
 	 * of the same name, and getEcpm reads them ahead of params.
 	 */
-	private ArrayMap<String, String> params2 = null;
+	private ArrayMap<String, String> extras = null;
 
-	private NativeListener2 listener = null;
+	private NativeListener listener = null;
 
 	private CloseListener closeListener = null;
 
@@ -357,11 +357,11 @@ public class AdParam implements Serializable {
 	 * start time, and LOADSUCC/LOADFAIL measure their duration from it.
 	 */
 	public static void trackEvent(String pos, AdStatus status, String ecpm) {
-		String ad_type;
+		String eventId;
 		String eventId2;
 		long duration;
 		if (status == AdStatus.LOADSUCC) {
-			ad_type = "dnwx_loaded_ad";
+			eventId = "dnwx_loaded_ad";
 			eventId2 = "reportSuccess";
 			// No recorded LOADING start, so the duration is left as 0 and the duration key is not
 			// sent.
@@ -371,7 +371,7 @@ public class AdParam implements Serializable {
 				duration = Utils.getElapsedRealtime() - splashLoadStart;
 			}
 		} else if (status == AdStatus.LOADFAIL) {
-			ad_type = "dnwx_load_fail";
+			eventId = "dnwx_load_fail";
 			eventId2 = "reportFail";
 			if (splashLoadStart <= 0) {
 				duration = 0;
@@ -382,27 +382,27 @@ public class AdParam implements Serializable {
 			if (status == AdStatus.SHOW) {
 				// Each SHOW first sends its own SELFSHOW event through this recursive call.
 				trackEvent(pos, AdStatus.SELFSHOW, ecpm);
-				ad_type = "dnwx_ad";
+				eventId = "dnwx_ad";
 				eventId2 = "show";
 			} else if (status == AdStatus.SELFSHOW) {
-				ad_type = "dnwx_self_ad";
+				eventId = "dnwx_self_ad";
 				eventId2 = "selfShow";
 			} else if (status == AdStatus.CLICKED) {
-				ad_type = "dnwx_clicked_ad";
+				eventId = "dnwx_clicked_ad";
 				eventId2 = "clicked";
 			} else if (status == AdStatus.LOADING) {
 				// A static field, so the most recent splash LOADING sets the start time for every
 				// later load result.
 				splashLoadStart = Utils.getElapsedRealtime();
-				ad_type = "dnwx_load_ad";
+				eventId = "dnwx_load_ad";
 				eventId2 = "report";
 			} else {
-				ad_type = "";
+				eventId = "";
 				eventId2 = "";
 			}
 			duration = 0;
 		}
-		Logger.d("splashTrack", "eventId : " + ad_type + "，eventId2 : " + eventId2);
+		Logger.d("splashTrack", "eventId : " + eventId + "，eventId2 : " + eventId2);
 		if (eventId2.length() > 0) {
 			AdConfig config = CoreManager.instance().getAdConfig();
 			if (config != null) {
@@ -430,7 +430,7 @@ public class AdParam implements Serializable {
 					}
 					try {
 						// Tracking failures are swallowed so reporting cannot break the ad flow.
-						TrackManager.getInstance().event(ad_type, params);
+						TrackManager.getInstance().event(eventId, params);
 					} catch (Throwable th) {
 					}
 				}
@@ -445,8 +445,8 @@ public class AdParam implements Serializable {
 	}
 
 	public void onSelfShow() {
-		// Msg ads from agents that AgentUtils.check accepts do not report self-show or show here.
-		if (AgentUtils.check(getAgent()) && TextUtils.equals(getType(), "msg")) {
+		// Msg ads of the agents AgentUtils.showReportedByView names do not report self-show or show here.
+		if (AgentUtils.showReportedByView(getAgent()) && TextUtils.equals(getType(), "msg")) {
 			return;
 		}
 
@@ -456,7 +456,7 @@ public class AdParam implements Serializable {
 			Logger.a("ADPARAM", "onADShow onSelfShow");
 		}
 
-		onShow2();
+		onShow();
 	}
 
 	public void onClick() {
@@ -499,7 +499,7 @@ public class AdParam implements Serializable {
 	 * 广告显示后的处理与展示统计（只执行一次）
 	 * 
 	 */
-	public void onShow2() {
+	public void onShow() {
 		// Guard so the show handling and reporting run once per instance.
 		if (!shown) {
 			shown = !shown;
@@ -524,7 +524,7 @@ public class AdParam implements Serializable {
 	 * 
 	 * @param err
 	 */
-	public void onOpenFail(AdError2 err) {
+	public void onOpenFail(AdError err) {
 		checkNotDestroyed();
 
 		// Only the first open failure before a successful open is forwarded. openFailed is set
@@ -555,11 +555,11 @@ public class AdParam implements Serializable {
 		onOpenFailWithError("", "", code, message);
 	}
 
-	public void onOpenFailWithError(String network_code, String network_message, String agentlCode, String agentMessage) {
+	public void onOpenFailWithError(String network_code, String network_message, String agentCode, String agentMessage) {
 		if (opened || openFailed) {
 			return;
 		}
-		onOpenFail(new AdError2(network_code, network_message, agentlCode, agentMessage));
+		onOpenFail(new AdError(network_code, network_message, agentCode, agentMessage));
 	}
 
 	public void onOpenSuccess() {
@@ -703,7 +703,7 @@ public class AdParam implements Serializable {
 		this.closeListener = listener;
 	}
 
-	public void setNativeListener(NativeListener2 listener) {
+	public void setNativeListener(NativeListener listener) {
 		this.listener = listener;
 	}
 
@@ -717,7 +717,7 @@ public class AdParam implements Serializable {
 		void onClose();
 	}
 
-	public interface NativeListener2 {
+	public interface NativeListener {
 		void onData(NativeData data);
 
 		void onError(String code, String message);
@@ -859,7 +859,7 @@ public class AdParam implements Serializable {
 		// Only a request in progress or a loaded ad moves to FAILED and notifies the manager. The
 		// listener callback and releaseAd run in every case.
 		if (origStatus == STATUS_REQUESTED || origStatus == STATUS_LOADED) {
-			loadError = new AdError2(network_code, network_msg, network_error_code, network_error_msg);
+			loadError = new AdError(network_code, network_msg, network_error_code, network_error_msg);
 			loadError.setAdInfo(getSid(), getAgent(), getType(), getId());
 
 			setStatus(STATUS_FAILED);
@@ -873,7 +873,7 @@ public class AdParam implements Serializable {
 		AdCoordinator.getAdManager().releaseAd(this);
 	}
 
-	public void onNativeLoaded2(NativeData data) {
+	public void onNativeLoaded(NativeData data) {
 		if (null != listener)
 			listener.onData(data);
 		ADManager.getInstance().onNativeLoaded(this);
@@ -952,9 +952,9 @@ public class AdParam implements Serializable {
 	public void destroy() {
 		// Only marks the object. Later putParam calls still write, after logging a stack trace.
 		destroyed = true;
-		if (null != params2) {
-			params2.clear();
-			params2 = null;
+		if (null != extras) {
+			extras.clear();
+			extras = null;
 		}
 		release();
 	}
@@ -1045,8 +1045,8 @@ public class AdParam implements Serializable {
 			params.put("err2", errorMsg2);
 		}
 
-		if (params2 != null) {
-			params.putAll(params2);
+		if (extras != null) {
+			params.putAll(extras);
 		}
 		return params;
 	}
@@ -1121,10 +1121,10 @@ public class AdParam implements Serializable {
 	}
 
 	public void putExtra(String key, String value) {
-		if (params2 == null) {
-			params2 = new ArrayMap<String, String>();
+		if (extras == null) {
+			extras = new ArrayMap<String, String>();
 		}
-		params2.put(key, value);
+		extras.put(key, value);
 	}
 
 	public void onBiddingEcpm(int ecpm) {
@@ -1136,9 +1136,9 @@ public class AdParam implements Serializable {
 	}
 
 	public int getEcpm() {
-		if (params2 != null && params2.containsKey("ecpm")) {
+		if (extras != null && extras.containsKey("ecpm")) {
 			// The value set by the bidding path takes priority over the configured "ecpm" param.
-			return Integer.parseInt(params2.get("ecpm"));
+			return Integer.parseInt(extras.get("ecpm"));
 		}
 		int ecpm = getIntParam("ecpm");
 		return ecpm == -1 ? 0 : ecpm;
