@@ -61,7 +61,7 @@ public class BitmapLoader extends SingletonBase {
     //单例
     public static BitmapLoader getSharedInstance() {
 
-        return (BitmapLoader) getInstance(BitmapLoader.class);
+        return getInstance(BitmapLoader.class);
     }
 
     //根据边长和像素数限制计算采样率
@@ -233,10 +233,9 @@ public class BitmapLoader extends SingletonBase {
 
     //从磁盘缓存读取图片
     private void loadFromDisk(String bitmapUrl, LoadCallback callback) {
-        LruCache<String, String> cache = pathCache;
         // A missing path reports failure synchronously on the caller's thread, not on the main
         // thread.
-        if (cache != null && cache.get(bitmapUrl) != null) {
+        if (pathCache != null && pathCache.get(bitmapUrl) != null) {
             TaskExecutor.getInstance().execute(new FileLoadTask(this, bitmapUrl, callback));
         } else {
             callback.onFailure(bitmapUrl, "查无缓存");
@@ -302,7 +301,7 @@ public class BitmapLoader extends SingletonBase {
                             byteInput.close();
                             // Counts how many 80KB blocks the raw bytes exceed by: a 200KB payload
                             // gives 2 - 1 = 1, and anything under 80KB gives -1.
-                            int updateFlag = (int) data.length / (80 * 1024) - 1;
+                            int updateFlag = data.length / (80 * 1024) - 1;
                             // This limits decoding to at most 256*1024 pixels. The sample size
                             // shrinks the pixel count by its square, so the size estimate below is
                             // divided by minSize squared.
@@ -310,7 +309,7 @@ public class BitmapLoader extends SingletonBase {
                             opts.inSampleSize = minSize;
                             if (minSize > 1) {
                                 minSize = minSize * minSize;               //降采样，要按照平方的速度来下降
-                                updateFlag = (int) data.length / minSize / (80 * 1024) - 1;
+                                updateFlag = data.length / minSize / (80 * 1024) - 1;
                             }
                             Logger.d(PIC_TAG, "picture=" + formatFileSize(data.length));
                             if (updateFlag > 1) {

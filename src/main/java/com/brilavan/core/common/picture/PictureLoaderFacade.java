@@ -12,7 +12,7 @@ public class PictureLoaderFacade extends SingletonBase {
 
     public static PictureLoaderFacade getShared() {
 
-        return (PictureLoaderFacade) getInstance(PictureLoaderFacade.class);
+        return getInstance(PictureLoaderFacade.class);
     }
 
     public interface LoadListener {

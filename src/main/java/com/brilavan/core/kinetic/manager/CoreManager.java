@@ -48,7 +48,6 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -105,7 +104,7 @@ public class CoreManager extends SingletonBase {
     }
 
     public static CoreManager instance() {
-        return (CoreManager) SingletonBase.getInstance(CoreManager.class);
+        return SingletonBase.getInstance(CoreManager.class);
     }
 
 
@@ -185,8 +184,7 @@ public class CoreManager extends SingletonBase {
 
         String mmCfg = readPrefsValue("MMChnl");
         if (mmCfg != null && mmCfg.length() > 0) {
-            MmConfig config = MmConfig.fromJson(mmCfg);
-            mmConfig = config;
+            mmConfig = MmConfig.fromJson(mmCfg);
         }
         // Replays a SUCCESS for each config that is present to the listeners already registered.
         for (CallBackListener listener : listeners) {
@@ -325,7 +323,7 @@ public class CoreManager extends SingletonBase {
             Iterator<String> iter = jsonobj.keys();
             HashMap<String, String> values = new HashMap<String, String>();
             while (iter.hasNext()) {
-                String key = (String)iter.next();
+                String key = iter.next();
                 String val = jsonobj.getString(key);
                 values.put(key, val);
             }
@@ -422,7 +420,7 @@ public class CoreManager extends SingletonBase {
             }
             // The event name tells a first-time channel ("sdk_b_ch") apart from a repeat
             // ("sdk_b_ch1"). It is based on the value read before this call wrote anything.
-            UmengNative.event(TextUtils.isEmpty(channel) ? "sdk_b_ch" : "sdk_b_ch1", (Map) hashMap);
+            UmengNative.event(TextUtils.isEmpty(channel) ? "sdk_b_ch" : "sdk_b_ch1", hashMap);
         }
         String savedAct = PrefsManager.getString("buy_channel_key", "");
         // Forces a refresh of the MM and ad config only for a real channel. The "notMatch"
@@ -647,8 +645,7 @@ public class CoreManager extends SingletonBase {
             } else if (type == ConfigType.CTYPE_MM.ordinal()) {
                 String nativeGetMMChl = CoreNative.nativeGetMMChl();
                 if (!TextUtils.isEmpty(nativeGetMMChl)) {
-                    MmConfig config = MmConfig.fromJson(nativeGetMMChl);
-                    mmConfig = config;
+                    mmConfig = MmConfig.fromJson(nativeGetMMChl);
                 }
                 // Reports success even when the native MM string was empty and mmConfig kept its
                 // previous value.

@@ -12,7 +12,7 @@ public class KineticParamStore extends SingletonBase {
     }
 
     public static KineticParamStore shared() {
-        return (KineticParamStore) getInstance(KineticParamStore.class);
+        return getInstance(KineticParamStore.class);
     }
 
     public String getString(String _configName) {

@@ -43,7 +43,7 @@ public class UpdateDialog extends SingletonBase {
     DownloadManager downloader;
     UpdateInfo info;
     public static UpdateDialog sharedInstance() {
-        return (UpdateDialog) UpdateDialog.getInstance(UpdateDialog.class);
+        return UpdateDialog.getInstance(UpdateDialog.class);
     }
 
     public void checkUpdate(HashMap<String, String> jsonObject, Activity activity, boolean show) {
