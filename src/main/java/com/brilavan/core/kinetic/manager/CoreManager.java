@@ -63,8 +63,8 @@ import startup.app.init.AppInitializer;
 public class CoreManager extends SingletonBase {
     
     
-    private final ConfigHolder application  = new ConfigHolder();
-    private Application application2 = null;
+    private final ConfigHolder xyxConfig = new ConfigHolder();
+    private Application application = null;
     private Activity baseActivity = null;
     private Activity currentActivity = null;
 
@@ -111,10 +111,10 @@ public class CoreManager extends SingletonBase {
     /**
      * Reads one element's text from the "mmkv__sdk__sp.xml" file in the app files directory. It
      * returns null if the file is missing, cannot be parsed or has no such tag. It needs
-     * application2, so it must run after applicationAttachBaseContext has set it.
+     * application, so it must run after applicationAttachBaseContext has set it.
      */
     private String readPrefsValue(String key) {
-        String fPath = application2.getFilesDir().getAbsolutePath() + File.separator + "mmkv__sdk__sp.xml";
+        String fPath = application.getFilesDir().getAbsolutePath() + File.separator + "mmkv__sdk__sp.xml";
         File prefsFile = new File(fPath);
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         try {
@@ -179,7 +179,7 @@ public class CoreManager extends SingletonBase {
         }
         String xyxCfg = readPrefsValue("XYXCfg");
         if (xyxCfg != null && xyxCfg.length() > 0) {
-            application.load(xyxCfg);
+            xyxConfig.load(xyxCfg);
         }
 
         String mmCfg = readPrefsValue("MMChnl");
@@ -515,13 +515,13 @@ public class CoreManager extends SingletonBase {
     }
     
     /**
-     * Order matters here. application2 and the Utils context must be set before loadConfigs(),
-     * which reads files through application2.
+     * Order matters here. application and the Utils context must be set before loadConfigs(),
+     * which reads files through application.
      */
     public void applicationAttachBaseContext(Application app, Context context){
-        application2 = app;
+        application = app;
         Utils.setContext(app);
-        VigameConfig.getInstance().loadConfig(application2);
+        VigameConfig.getInstance().loadConfig(application);
         loadConfigs();
     }
     
@@ -605,7 +605,7 @@ public class CoreManager extends SingletonBase {
         
     public Application getApplication()
     {
-        return application2;
+        return application;
     }
     
     /**
@@ -613,7 +613,7 @@ public class CoreManager extends SingletonBase {
      * This keeps dialogs and web pages from being attached to a dead activity.
      */
     public Context getContext() {
-        return (baseActivity == null || baseActivity.isDestroyed() || baseActivity.isFinishing()) ? application2 : baseActivity;
+        return (baseActivity == null || baseActivity.isDestroyed() || baseActivity.isFinishing()) ? application : baseActivity;
     }
 
     public void addResultCallback(ResultCallback callback) {
@@ -641,7 +641,7 @@ public class CoreManager extends SingletonBase {
             } else if (type == ConfigType.CTYPE_XYX.ordinal()) {
                 // Unlike the AD and MM branches, this one does not check for an empty result
                 // before loading.
-                application.load(CoreNative.nativeGetXYXCfg());
+                xyxConfig.load(CoreNative.nativeGetXYXCfg());
             } else if (type == ConfigType.CTYPE_MM.ordinal()) {
                 String nativeGetMMChl = CoreNative.nativeGetMMChl();
                 if (!TextUtils.isEmpty(nativeGetMMChl)) {
@@ -694,7 +694,7 @@ public class CoreManager extends SingletonBase {
                     int availabilityCode = -1;
                     Method method = availability.getMethod("isGooglePlayServicesAvailable", Context.class);
                     if (method != null) {
-                        Object resultCode = method.invoke(availability.cast(result), application2);
+                        Object resultCode = method.invoke(availability.cast(result), application);
                         if (resultCode instanceof Integer) {
                             availabilityCode = ((Integer) resultCode).intValue();
                         }
