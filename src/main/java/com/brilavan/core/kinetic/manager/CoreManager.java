@@ -138,16 +138,16 @@ public class CoreManager extends SingletonBase {
      * callbacks stay registered after failures and timeouts. An exception thrown by one callback
      * does not stop the rest.
      */
-    private void notifyResult(int success) {
+    private void notifyResult(int result) {
         for (ResultCallback resultCallback : resultCallbacks) {
             if (resultCallback != null) {
                 try {
-                    resultCallback.onResult(success);
+                    resultCallback.onResult(result);
                 } catch (Throwable th) {
                 }
             }
         }
-        if (success == 1) {
+        if (result == 1) {
             resultCallbacks.clear();
         }
     }
@@ -893,6 +893,6 @@ public class CoreManager extends SingletonBase {
     }
 
     public interface ResultCallback {
-        void onResult(int i);
+        void onResult(int result);
     }
 }
