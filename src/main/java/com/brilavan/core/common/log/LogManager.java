@@ -14,8 +14,8 @@ public class LogManager {
      */
     private static volatile LogManager instance;
     private static ReentrantLock lock = new ReentrantLock();
-    private LogPrinter logger;
-    private LogFormatter printer = new LogFormatter();
+    private LogPrinter printer;
+    private LogFormatter formatter = new LogFormatter();
 
     private LogManager() {
     }
@@ -33,8 +33,8 @@ public class LogManager {
     }
 
     public void setEnabled(boolean enable) {
-        if (null != printer) {
-            printer.setEnabled(enable);
+        if (null != formatter) {
+            formatter.setEnabled(enable);
         }
     }
 
@@ -44,10 +44,10 @@ public class LogManager {
     public synchronized void log(int type, String tag, String content, Throwable tr) {
         // The printer always gets the full content; only the formatter path below is split into
         // chunks.
-        if (null != logger) {
-            logger.print(type, tag, content, tr);
+        if (null != printer) {
+            printer.print(type, tag, content, tr);
         }
-        if (null != printer && !TextUtils.isEmpty(content)) {
+        if (null != formatter && !TextUtils.isEmpty(content)) {
             // 超长内容按 size 分段写入，最后一段包含剩余部分
             int size = 3000;
             // Number of full 3000-char blocks. For example, 7500 chars gives 2, written as
@@ -62,11 +62,11 @@ public class LogManager {
                     } else {
                         str = content.substring(size * i, size * (i + 1));
                     }
-                    printer.write(type, tag, str, tr);
+                    formatter.write(type, tag, str, tr);
                 }
             } else {
                 // Content shorter than 3000 chars is written in one piece.
-                printer.write(type, tag, content, tr);
+                formatter.write(type, tag, content, tr);
             }
         }
     }
