@@ -319,7 +319,7 @@ public class UpdateDialog extends SingletonBase {
             task.setOverwrite(true);
             task.setShowNotification(false);
             long taskId = downloader.enqueue(task);
-            info.setCheckInterval(taskId);
+            info.setDownloadTaskId(taskId);
             downloader.setListener(taskId, new DownloadManager.DownloadListener() {
                 @Override
                 public void onStatusChanged(DownloadStatus status) {
@@ -395,7 +395,7 @@ public class UpdateDialog extends SingletonBase {
                 task.setOverwrite(true);
                 task.setShowNotification(false);
                 long taskId = downloader.enqueue(task);
-                info.setCheckInterval(taskId);
+                info.setDownloadTaskId(taskId);
                 downloader.setListener(taskId, new DownloadManager.DownloadListener() {
                     @Override
                     public void onStatusChanged(DownloadStatus status) {
@@ -460,7 +460,7 @@ public class UpdateDialog extends SingletonBase {
                 task.setTitle(info.getTitle());
                 downloader = DownloadManager.getInstance(activity);
                 long taskId = downloader.enqueue(task);
-                info.setCheckInterval(taskId);
+                info.setDownloadTaskId(taskId);
                 downloader.setListener(taskId, new DownloadManager.DownloadListener() {
                     @Override
                     public void onStatusChanged(DownloadStatus status) {
@@ -505,7 +505,7 @@ public class UpdateDialog extends SingletonBase {
         task.setTitle(info.getTitle());
         downloader = DownloadManager.getInstance(activity);
         long taskId = downloader.enqueue(task);
-        info.setCheckInterval(taskId);
+        info.setDownloadTaskId(taskId);
         downloader.setListener(taskId, new DownloadManager.DownloadListener() {
             @Override
             public void onStatusChanged(DownloadStatus status) {

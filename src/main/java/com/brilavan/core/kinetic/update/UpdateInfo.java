@@ -41,7 +41,7 @@ public class UpdateInfo {
         return forceUpdate;
     }
 
-    public void setCheckInterval(long checkInterval) {
+    public void setDownloadTaskId(long taskId) {
     }
 
     public void setForceUpdate(boolean forceUpdate) {
