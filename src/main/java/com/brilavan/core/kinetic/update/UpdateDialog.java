@@ -81,14 +81,14 @@ public class UpdateDialog extends SingletonBase {
             WindowManager wm = dialog.getWindow().getWindowManager();
             Display defaultDisplay = wm.getDefaultDisplay();
             defaultDisplay.getMetrics(outMetrics);
-            final int WidthPixels = outMetrics.widthPixels;
-            final int HeightPixels = outMetrics.heightPixels;
+            final int widthPixels = outMetrics.widthPixels;
+            final int heightPixels = outMetrics.heightPixels;
             final int width = DensityUtils.dp2px(activity, 300.0F);
-            Logger.d("UpdateManager", "divide width->"+width+",widthPixels->"+WidthPixels+",heightPixels->"+HeightPixels);
+            Logger.d("UpdateManager", "divide width->"+width+",widthPixels->"+widthPixels+",heightPixels->"+heightPixels);
             final int th;
-            if (WidthPixels > HeightPixels) {//横屏
+            if (widthPixels > heightPixels) {//横屏
                 th = (int) Math.ceil((float) (width / 5));
-                int w = width > HeightPixels ? HeightPixels : width;
+                int w = width > heightPixels ? heightPixels : width;
                 RelativeLayout.LayoutParams cparam = new RelativeLayout.LayoutParams(w, w - th);
                 cparam.bottomMargin = th * -1;
                 cparam.addRule(RelativeLayout.CENTER_IN_PARENT);
