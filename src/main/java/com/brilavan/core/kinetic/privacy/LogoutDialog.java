@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.text.Html;
 import android.util.DisplayMetrics;
+import android.view.WindowManager;
 
 import com.brilavan.core.common.utils.AppUtils;
 import com.brilavan.core.kinetic.R;
@@ -76,6 +77,6 @@ public class LogoutDialog {
         // setLayout only takes effect after show(). Width -1 is MATCH_PARENT. The pixel height is
         // treated as dp here, so on a 2000 px screen at density 2 the height becomes 500 dp, which
         // is 1000 px.
-        dialog.getWindow().setLayout(-1, dpToPx(activity, ((float) heightPixels) / 4));
+        dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, dpToPx(activity, ((float) heightPixels) / 4));
     }
 }

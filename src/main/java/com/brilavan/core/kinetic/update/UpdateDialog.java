@@ -104,13 +104,13 @@ public class UpdateDialog extends SingletonBase {
             } else {
                 th = titleHead;
                 int l = DensityUtils.dp2px(activity, 20.0F);
-                RelativeLayout.LayoutParams cparam = new RelativeLayout.LayoutParams(-1, width);
+                RelativeLayout.LayoutParams cparam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, width);
                 cparam.rightMargin = l;
                 cparam.leftMargin = l;
                 cparam.addRule(RelativeLayout.CENTER_IN_PARENT);
                 contentLayout.setLayoutParams(cparam);
                 int leftR = DensityUtils.dp2px(activity, 60.0F);
-                RelativeLayout.LayoutParams titleLayoutParams = new RelativeLayout.LayoutParams(-1, th);
+                RelativeLayout.LayoutParams titleLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, th);
                 titleLayoutParams.rightMargin = leftR;
                 titleLayoutParams.leftMargin = leftR;
                 titleLayoutParams.bottomMargin = DensityUtils.dp2px(activity, -22.0F);
@@ -119,7 +119,7 @@ public class UpdateDialog extends SingletonBase {
                 titleImg.setLayoutParams(titleLayoutParams);
             }
         }
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.CENTER;
         dialog.setContentView(root, params);
         int descId = activity.getResources().getIdentifier("update_style_txt", "id", activity.getPackageName());
