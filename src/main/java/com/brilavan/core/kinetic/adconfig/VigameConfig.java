@@ -604,9 +604,9 @@ public class VigameConfig {
                         tv_health_msg1.setMaxLines(1);
                         tv_health_msg1.setGravity(Gravity.CENTER);
                         tv_health_msg1.setTextColor(context.getResources().getColor(android.R.color.black));
-                        ((AutoScaleTextView) tv_health_msg1).setmMaxTextSize(DensityUtils.dp2px(context,14));
-                        ((AutoScaleTextView)tv_health_msg1).setmMinTextSize(DensityUtils.dp2px(context,8));
-                        ((AutoScaleTextView)tv_health_msg1).setmMargin(DensityUtils.dp2px(context,6));
+                        ((AutoScaleTextView) tv_health_msg1).setMaxTextSize(DensityUtils.dp2px(context,14));
+                        ((AutoScaleTextView)tv_health_msg1).setMinTextSize(DensityUtils.dp2px(context,8));
+                        ((AutoScaleTextView)tv_health_msg1).setMargin(DensityUtils.dp2px(context,6));
 
                         // shown after a short delay, unless hidden with the title below
                         tv_health_msg1.setVisibility(View.GONE);
@@ -621,9 +621,9 @@ public class VigameConfig {
                         tv_health_msg2.setMaxLines(1);
                         tv_health_msg2.setGravity(Gravity.CENTER);
                         tv_health_msg2.setTextColor(context.getResources().getColor(android.R.color.black));
-                        ((AutoScaleTextView)tv_health_msg2).setmMaxTextSize(DensityUtils.dp2px(context,14));
-                        ((AutoScaleTextView)tv_health_msg2).setmMinTextSize(DensityUtils.dp2px(context,8));
-                        ((AutoScaleTextView)tv_health_msg2).setmMargin(DensityUtils.dp2px(context,6));
+                        ((AutoScaleTextView)tv_health_msg2).setMaxTextSize(DensityUtils.dp2px(context,14));
+                        ((AutoScaleTextView)tv_health_msg2).setMinTextSize(DensityUtils.dp2px(context,8));
+                        ((AutoScaleTextView)tv_health_msg2).setMargin(DensityUtils.dp2px(context,6));
 
                         tv_health_msg2.setVisibility(View.GONE);
                         tv_health_msg2.postDelayed(new Runnable() {
@@ -640,9 +640,9 @@ public class VigameConfig {
                         tv_copyright_person.setMaxLines(1);
                         tv_copyright_person.setGravity(Gravity.CENTER);
                         tv_copyright_person.setTextColor(context.getResources().getColor(android.R.color.black));
-                        ((AutoScaleTextView)tv_copyright_person).setmMaxTextSize(DensityUtils.dp2px(context,14));
-                        ((AutoScaleTextView)tv_copyright_person).setmMinTextSize(DensityUtils.dp2px(context,8));
-                        ((AutoScaleTextView)tv_copyright_person).setmMargin(DensityUtils.dp2px(context,6));
+                        ((AutoScaleTextView)tv_copyright_person).setMaxTextSize(DensityUtils.dp2px(context,14));
+                        ((AutoScaleTextView)tv_copyright_person).setMinTextSize(DensityUtils.dp2px(context,8));
+                        ((AutoScaleTextView)tv_copyright_person).setMargin(DensityUtils.dp2px(context,6));
 
                         tv_copyright_person.postDelayed(new Runnable() {
                             @Override
@@ -658,9 +658,9 @@ public class VigameConfig {
                         tv_publication.setMaxLines(1);
                         tv_publication.setGravity(Gravity.CENTER);
                         tv_publication.setTextColor(context.getResources().getColor(android.R.color.black));
-                        ((AutoScaleTextView)tv_publication).setmMaxTextSize(DensityUtils.dp2px(context,14));
-                        ((AutoScaleTextView)tv_publication).setmMinTextSize(DensityUtils.dp2px(context,8));
-                        ((AutoScaleTextView)tv_publication).setmMargin(DensityUtils.dp2px(context,6));
+                        ((AutoScaleTextView)tv_publication).setMaxTextSize(DensityUtils.dp2px(context,14));
+                        ((AutoScaleTextView)tv_publication).setMinTextSize(DensityUtils.dp2px(context,8));
+                        ((AutoScaleTextView)tv_publication).setMargin(DensityUtils.dp2px(context,6));
                         tv_publication.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -674,9 +674,9 @@ public class VigameConfig {
                         tv_registered_num.setMaxLines(1);
                         tv_registered_num.setGravity(Gravity.CENTER);
                         tv_registered_num.setTextColor(context.getResources().getColor(android.R.color.black));
-                        ((AutoScaleTextView)tv_registered_num).setmMaxTextSize(DensityUtils.dp2px(context,14));
-                        ((AutoScaleTextView)tv_registered_num).setmMinTextSize(DensityUtils.dp2px(context,8));
-                        ((AutoScaleTextView)tv_registered_num).setmMargin(DensityUtils.dp2px(context,6));
+                        ((AutoScaleTextView)tv_registered_num).setMaxTextSize(DensityUtils.dp2px(context,14));
+                        ((AutoScaleTextView)tv_registered_num).setMinTextSize(DensityUtils.dp2px(context,8));
+                        ((AutoScaleTextView)tv_registered_num).setMargin(DensityUtils.dp2px(context,6));
                         tv_registered_num.postDelayed(new Runnable() {
                             @Override
                             public void run() {

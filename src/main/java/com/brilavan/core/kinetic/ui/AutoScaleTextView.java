@@ -18,15 +18,15 @@ public class AutoScaleTextView extends TextView {
         super(context);
     }
 
-    public void setmMaxTextSize(float size) {
+    public void setMaxTextSize(float size) {
         mMaxTextSize = size;
     }
 
-    public void setmMinTextSize(float size) {
+    public void setMinTextSize(float size) {
         mMinTextSize = size;
     }
 
-    public void setmMargin(int margin) {
+    public void setMargin(int margin) {
         mMargin = margin;
     }
 
