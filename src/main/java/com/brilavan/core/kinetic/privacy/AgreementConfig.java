@@ -218,21 +218,21 @@ public class AgreementConfig extends SingletonBase {
         public void onResult(int flag);
     }
 
-    public void showUserAgreement(Activity activity, int appid) {
+    public void showUserAgreement(Activity activity, int companyIndex) {
         StringBuilder str = new StringBuilder();
-        str.append(getAgreementUrl()).append("?t=").append(appid).append("&appname=").append(Utils.get_appname()).append("&c=").append(Utils.getChannel());
+        str.append(getAgreementUrl()).append("?t=").append(companyIndex).append("&appname=").append(Utils.get_appname()).append("&c=").append(Utils.getChannel());
         WebManager.getInstance().openWebPage(activity, str.toString(), "《用户协议》", "");
     }
 
-    public void showChildPrivacy(Activity activity, int appid) {
+    public void showChildPrivacy(Activity activity, int companyIndex) {
         StringBuilder str = new StringBuilder();
-        str.append(getChildrenPolicyUrl()).append("?t=").append(appid).append("&appname=").append(Utils.get_appname()).append("&name=").append(appid).append("&c=").append(Utils.getChannel());
+        str.append(getChildrenPolicyUrl()).append("?t=").append(companyIndex).append("&appname=").append(Utils.get_appname()).append("&name=").append(companyIndex).append("&c=").append(Utils.getChannel());
         WebManager.getInstance().openWebPage(activity, str.toString(), "《儿童隐私政策》", "");
     }
 
-    public void showPrivacyPolicy(Activity activity, int appid) {
+    public void showPrivacyPolicy(Activity activity, int companyIndex) {
         StringBuilder str = new StringBuilder();
-        str.append(getPolicyUrl()).append("?t=").append(appid).append("&appname=").append(Utils.get_appname()).append("&name=").append(appid).append("&c=").append(Utils.getChannel());
+        str.append(getPolicyUrl()).append("?t=").append(companyIndex).append("&appname=").append(Utils.get_appname()).append("&name=").append(companyIndex).append("&c=").append(Utils.getChannel());
         WebManager.getInstance().openWebPage(activity, str.toString(), "《隐私政策》", "");
     }
 }
