@@ -133,29 +133,29 @@ public class MdidManager {
 
     }
 
-    public void onOaidResult(String paramString) {
-        updateOaid(paramString,false);
+    public void onOaidResult(String sdkOaid) {
+        updateOaid(sdkOaid,false);
     }
 
-    public void updateOaid(String tOains, boolean bNeedSaveOids){
+    public void updateOaid(String sdkOaid, boolean forceResolve){
         oaid = PrefsManager.getString("", "");
         if (isValidId(oaid)) {
             return;
         }
 
-        if (retryCount <= 0 && TextUtils.isEmpty(tOains)) {
+        if (retryCount <= 0 && TextUtils.isEmpty(sdkOaid)) {
             retryCount++;
             return;
         }
-        Logger.log("MdidManager", ""+tOains);
-        if (isValidId(tOains)) {
+        Logger.log("MdidManager", ""+sdkOaid);
+        if (isValidId(sdkOaid)) {
             identifierSource = "";
-            oaid = UUID.nameUUIDFromBytes(tOains.getBytes()).toString();
+            oaid = UUID.nameUUIDFromBytes(sdkOaid.getBytes()).toString();
             PrefsManager.getStore().putString("", oaid);
             PrefsManager.getStore().putString("dn_other", identifierSource);
 
         } else {
-            if( CoreManager.instance().getDefaultActivity()!=null || bNeedSaveOids)
+            if( CoreManager.instance().getDefaultActivity()!=null || forceResolve)
                 resolveDeviceId();
         }
     }
