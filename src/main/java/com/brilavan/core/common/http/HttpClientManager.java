@@ -116,11 +116,11 @@ public class HttpClientManager {
      * @param url    url 地址
      * @param params 如果要带 url query 的话，通过这个传入进来
      */
-    public void getAsync(String url, final Map<String, String> params, final HttpHelper.HttpCallback callback, final String tagX) {
+    public void getAsync(String url, final Map<String, String> params, final HttpHelper.HttpCallback callback, final String requestTag) {
         try {
             Request request = new Request.Builder()
                     .url(buildUrl(url, params))
-                    .tag(tagX)
+                    .tag(requestTag)
                     .get()
                     .build();
             final HttpResponse result = new HttpResponse();
