@@ -58,8 +58,8 @@ public class YXHelper {
             Object instance = clazzLocalScreen.newInstance();
             String methodName = KineticParamStore.shared().getStringWithDefault("test", "test");
             // An empty configured name falls back to "test" as well as a missing one.
-            Method shareMethod = clazzLocalScreen.getMethod((TextUtils.isEmpty(methodName) ? "test" : methodName), Activity.class);
-            shareMethod.invoke(instance, act);
+            Method debugMethod = clazzLocalScreen.getMethod((TextUtils.isEmpty(methodName) ? "test" : methodName), Activity.class);
+            debugMethod.invoke(instance, act);
         }catch(Exception e){
             Logger.error("YXHelper", "yx debugDialog error", e);
         }
