@@ -143,8 +143,8 @@ public final class EventReporter {
             param.put("cpu", Build.CPU_ABI);
             long time = System.currentTimeMillis() - startTime;
             //耗时按100毫秒取整，最大600000，负数记为-1
-            long tims = time <= 600000 ? (time < 0 ? -1 : time / 100 * 100) : 600000;
-            param.put("times", tims + "");
+            long roundedTime = time <= 600000 ? (time < 0 ? -1 : time / 100 * 100) : 600000;
+            param.put("times", roundedTime + "");
             if (eventId.equals("sdk_start_activity_create")) {
                 // The same param, including the same times value, is also sent as app_start_show
                 // before the stage event itself.
