@@ -257,22 +257,22 @@ public class BitmapLoader extends SingletonBase {
             listenerSet.add(callback);
         } else {                                                  //其他情况，添加回调总列表，用于在下载过程中设置回调，然后启动下载
             try {
-                String url0 = url;
-                String url1 = "";
+                String requestUrl = url;
+                String lastSegment = "";
                 // Only the last path segment is URL-encoded, and only when it contains CJK
                 // characters. Everything up to and including the last "/" is kept as is.
-                int index = url0.lastIndexOf("/") + 1;
+                int index = requestUrl.lastIndexOf("/") + 1;
                 if (index > 0) {
-                    url1 = url0.substring(index);
-                    if (containsChinese(url1)) {
-                        url1 = URLEncoder.encode(url1, "UTF-8");
+                    lastSegment = requestUrl.substring(index);
+                    if (containsChinese(lastSegment)) {
+                        lastSegment = URLEncoder.encode(lastSegment, "UTF-8");
                     }
-                    url0 = url0.substring(0, index) + url1;
+                    requestUrl = requestUrl.substring(0, index) + lastSegment;
                 }
 
-                Request request = new Request.Builder().get().url(url0).build();
+                Request request = new Request.Builder().get().url(requestUrl).build();
                 Logger.d(PIC_TAG, "downPictureBitmap -- url:" + url);
-                Logger.d(PIC_TAG, "downPictureBitmap -- url:" + url0);
+                Logger.d(PIC_TAG, "downPictureBitmap -- url:" + requestUrl);
 
 
                 // 加入监听列表
