@@ -2,7 +2,9 @@ package com.brilavan.core.kinetic.manager;
 
 import android.util.SparseArray;
 
+import com.brilavan.ad.common.AdServiceImpl;
 import com.brilavan.core.common.module.ServiceModule;
+import com.brilavan.core.common.module.service.ServiceA;
 import com.brilavan.core.common.module.service.ServiceE;
 import com.brilavan.core.common.module.service.ServiceJ;
 import com.brilavan.core.common.module.service.ServiceQ;
@@ -23,7 +25,7 @@ public class SdkServiceModule implements ServiceModule {
         register(map, ServiceQ.class, track);
         register(map, ServiceE.class, track);
         register(map, ServiceJ.class, new PayServiceImpl());
-        register(map, com.brilavan.core.common.module.service.ServiceA.class, new com.brilavan.ad.common.AdServiceImpl());
+        register(map, ServiceA.class, new AdServiceImpl());
         return map;
     }
 
