@@ -233,16 +233,16 @@ public class VigameConfig {
         }
         configLoaded = true;
         String jStr = null;
-        String resId = null;
+        String configFile = null;
         InputStream in = null;
         try{
-            resId = KineticParamStore.shared().getString("ConfigVigame.xml");
-            jStr = FileUtils.readFileText(context,resId);
+            configFile = KineticParamStore.shared().getString("ConfigVigame.xml");
+            jStr = FileUtils.readFileText(context,configFile);
             if(TextUtils.isEmpty(jStr)){
                 // An empty or default resource name falls back to the plain asset
                 // "ConfigVigame.xml"; any other name is read as encoded text from assets.
-                if(!TextUtils.isEmpty(resId) && !resId.equals("ConfigVigame.xml")){
-                    InputStreamReader isr = new InputStreamReader(context.getAssets().open(resId));
+                if(!TextUtils.isEmpty(configFile) && !configFile.equals("ConfigVigame.xml")){
+                    InputStreamReader isr = new InputStreamReader(context.getAssets().open(configFile));
                     // 读文本的 缓冲读对象
                     BufferedReader br = new BufferedReader(isr);
                     StringBuffer sb = new StringBuffer();
