@@ -255,9 +255,9 @@ public class CoreManager extends SingletonBase {
             obj.put("version", Utils.get_app_ver());
             String jsonData = obj.toString();
             Logger.log("CoreManager", "data->" + jsonData);
-            String data = "https://h.sdk-host.example/feedback3.0/index.html#/homePage?value="+ UrlUtils.encode(jsonData);
-            Logger.log("CoreManager", "url->" + data);
-            openWebPage(data, title);
+            String url = "https://h.sdk-host.example/feedback3.0/index.html#/homePage?value="+ UrlUtils.encode(jsonData);
+            Logger.log("CoreManager", "url->" + url);
+            openWebPage(url, title);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -294,9 +294,9 @@ public class CoreManager extends SingletonBase {
     {
         String content = "appid=" + Utils.get_appid() + "&pid=" + Utils.get_prjid() + "&loginid=" + token + "&androidid=" + Utils.get_androidid() + "&channel=" + Utils.getChannel() + "&version=" + Utils.get_app_ver() + "&idfa=&lsn=" + Utils.get_lsn();
         Logger.log("CoreManager", "url data->" + content);
-        String string = "https://pro.feedback-host.example/feedback/questionFeedback.html?value=" + UrlUtils.encode(content);
-        Logger.log("CoreManager", "url ->" + string);
-        openWebPage(string, "【用户反馈】");
+        String url = "https://pro.feedback-host.example/feedback/questionFeedback.html?value=" + UrlUtils.encode(content);
+        Logger.log("CoreManager", "url ->" + url);
+        openWebPage(url, "【用户反馈】");
     }
 
     public void closeWebPage(String url)
