@@ -48,7 +48,6 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -64,8 +63,8 @@ import startup.app.init.AppInitializer;
 public class CoreManager extends SingletonBase {
     
     
-    private final ConfigHolder application  = new ConfigHolder();
-    private Application application2 = null;
+    private final ConfigHolder xyxConfig = new ConfigHolder();
+    private Application application = null;
     private Activity baseActivity = null;
     private Activity currentActivity = null;
 
@@ -105,17 +104,17 @@ public class CoreManager extends SingletonBase {
     }
 
     public static CoreManager instance() {
-        return (CoreManager) SingletonBase.getInstance(CoreManager.class);
+        return SingletonBase.getInstance(CoreManager.class);
     }
 
 
     /**
      * Reads one element's text from the "mmkv__sdk__sp.xml" file in the app files directory. It
      * returns null if the file is missing, cannot be parsed or has no such tag. It needs
-     * application2, so it must run after applicationAttachBaseContext has set it.
+     * application, so it must run after applicationAttachBaseContext has set it.
      */
     private String readPrefsValue(String key) {
-        String fPath = application2.getFilesDir().getAbsolutePath() + File.separator + "mmkv__sdk__sp.xml";
+        String fPath = application.getFilesDir().getAbsolutePath() + File.separator + "mmkv__sdk__sp.xml";
         File prefsFile = new File(fPath);
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         try {
@@ -139,16 +138,16 @@ public class CoreManager extends SingletonBase {
      * callbacks stay registered after failures and timeouts. An exception thrown by one callback
      * does not stop the rest.
      */
-    private void notifyResult(int success) {
+    private void notifyResult(int result) {
         for (ResultCallback resultCallback : resultCallbacks) {
             if (resultCallback != null) {
                 try {
-                    resultCallback.onResult(success);
+                    resultCallback.onResult(result);
                 } catch (Throwable th) {
                 }
             }
         }
-        if (success == 1) {
+        if (result == 1) {
             resultCallbacks.clear();
         }
     }
@@ -180,13 +179,12 @@ public class CoreManager extends SingletonBase {
         }
         String xyxCfg = readPrefsValue("XYXCfg");
         if (xyxCfg != null && xyxCfg.length() > 0) {
-            application.load(xyxCfg);
+            xyxConfig.load(xyxCfg);
         }
 
         String mmCfg = readPrefsValue("MMChnl");
         if (mmCfg != null && mmCfg.length() > 0) {
-            MmConfig config = MmConfig.fromJson(mmCfg);
-            mmConfig = config;
+            mmConfig = MmConfig.fromJson(mmCfg);
         }
         // Replays a SUCCESS for each config that is present to the listeners already registered.
         for (CallBackListener listener : listeners) {
@@ -257,9 +255,9 @@ public class CoreManager extends SingletonBase {
             obj.put("version", Utils.get_app_ver());
             String jsonData = obj.toString();
             Logger.log("CoreManager", "data->" + jsonData);
-            String data = "https://h.sdk-host.example/feedback3.0/index.html#/homePage?value="+ UrlUtils.encode(jsonData);
-            Logger.log("CoreManager", "url->" + data);
-            openWebPage(data, title);
+            String url = "https://h.sdk-host.example/feedback3.0/index.html#/homePage?value="+ UrlUtils.encode(jsonData);
+            Logger.log("CoreManager", "url->" + url);
+            openWebPage(url, title);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -296,9 +294,9 @@ public class CoreManager extends SingletonBase {
     {
         String content = "appid=" + Utils.get_appid() + "&pid=" + Utils.get_prjid() + "&loginid=" + token + "&androidid=" + Utils.get_androidid() + "&channel=" + Utils.getChannel() + "&version=" + Utils.get_app_ver() + "&idfa=&lsn=" + Utils.get_lsn();
         Logger.log("CoreManager", "url data->" + content);
-        String string = "https://pro.feedback-host.example/feedback/questionFeedback.html?value=" + UrlUtils.encode(content);
-        Logger.log("CoreManager", "url ->" + string);
-        openWebPage(string, "【用户反馈】");
+        String url = "https://pro.feedback-host.example/feedback/questionFeedback.html?value=" + UrlUtils.encode(content);
+        Logger.log("CoreManager", "url ->" + url);
+        openWebPage(url, "【用户反馈】");
     }
 
     public void closeWebPage(String url)
@@ -325,7 +323,7 @@ public class CoreManager extends SingletonBase {
             Iterator<String> iter = jsonobj.keys();
             HashMap<String, String> values = new HashMap<String, String>();
             while (iter.hasNext()) {
-                String key = (String)iter.next();
+                String key = iter.next();
                 String val = jsonobj.getString(key);
                 values.put(key, val);
             }
@@ -422,7 +420,7 @@ public class CoreManager extends SingletonBase {
             }
             // The event name tells a first-time channel ("sdk_b_ch") apart from a repeat
             // ("sdk_b_ch1"). It is based on the value read before this call wrote anything.
-            UmengNative.event(TextUtils.isEmpty(channel) ? "sdk_b_ch" : "sdk_b_ch1", (Map) hashMap);
+            UmengNative.event(TextUtils.isEmpty(channel) ? "sdk_b_ch" : "sdk_b_ch1", hashMap);
         }
         String savedAct = PrefsManager.getString("buy_channel_key", "");
         // Forces a refresh of the MM and ad config only for a real channel. The "notMatch"
@@ -517,13 +515,13 @@ public class CoreManager extends SingletonBase {
     }
     
     /**
-     * Order matters here. application2 and the Utils context must be set before loadConfigs(),
-     * which reads files through application2.
+     * Order matters here. application and the Utils context must be set before loadConfigs(),
+     * which reads files through application.
      */
     public void applicationAttachBaseContext(Application app, Context context){
-        application2 = app;
+        application = app;
         Utils.setContext(app);
-        VigameConfig.getInstance().loadConfig(application2);
+        VigameConfig.getInstance().loadConfig(application);
         loadConfigs();
     }
     
@@ -607,7 +605,7 @@ public class CoreManager extends SingletonBase {
         
     public Application getApplication()
     {
-        return application2;
+        return application;
     }
     
     /**
@@ -615,7 +613,7 @@ public class CoreManager extends SingletonBase {
      * This keeps dialogs and web pages from being attached to a dead activity.
      */
     public Context getContext() {
-        return (baseActivity == null || baseActivity.isDestroyed() || baseActivity.isFinishing()) ? application2 : baseActivity;
+        return (baseActivity == null || baseActivity.isDestroyed() || baseActivity.isFinishing()) ? application : baseActivity;
     }
 
     public void addResultCallback(ResultCallback callback) {
@@ -643,12 +641,11 @@ public class CoreManager extends SingletonBase {
             } else if (type == ConfigType.CTYPE_XYX.ordinal()) {
                 // Unlike the AD and MM branches, this one does not check for an empty result
                 // before loading.
-                application.load(CoreNative.nativeGetXYXCfg());
+                xyxConfig.load(CoreNative.nativeGetXYXCfg());
             } else if (type == ConfigType.CTYPE_MM.ordinal()) {
                 String nativeGetMMChl = CoreNative.nativeGetMMChl();
                 if (!TextUtils.isEmpty(nativeGetMMChl)) {
-                    MmConfig config = MmConfig.fromJson(nativeGetMMChl);
-                    mmConfig = config;
+                    mmConfig = MmConfig.fromJson(nativeGetMMChl);
                 }
                 // Reports success even when the native MM string was empty and mmConfig kept its
                 // previous value.
@@ -697,7 +694,7 @@ public class CoreManager extends SingletonBase {
                     int availabilityCode = -1;
                     Method method = availability.getMethod("isGooglePlayServicesAvailable", Context.class);
                     if (method != null) {
-                        Object resultCode = method.invoke(availability.cast(result), application2);
+                        Object resultCode = method.invoke(availability.cast(result), application);
                         if (resultCode instanceof Integer) {
                             availabilityCode = ((Integer) resultCode).intValue();
                         }
@@ -896,6 +893,6 @@ public class CoreManager extends SingletonBase {
     }
 
     public interface ResultCallback {
-        void onResult(int i);
+        void onResult(int result);
     }
 }

@@ -43,7 +43,7 @@ public class UpdateDialog extends SingletonBase {
     DownloadManager downloader;
     UpdateInfo info;
     public static UpdateDialog sharedInstance() {
-        return (UpdateDialog) UpdateDialog.getInstance(UpdateDialog.class);
+        return UpdateDialog.getInstance(UpdateDialog.class);
     }
 
     public void checkUpdate(HashMap<String, String> jsonObject, Activity activity, boolean show) {
@@ -81,14 +81,14 @@ public class UpdateDialog extends SingletonBase {
             WindowManager wm = dialog.getWindow().getWindowManager();
             Display defaultDisplay = wm.getDefaultDisplay();
             defaultDisplay.getMetrics(outMetrics);
-            final int WidthPixels = outMetrics.widthPixels;
-            final int HeightPixels = outMetrics.heightPixels;
+            final int widthPixels = outMetrics.widthPixels;
+            final int heightPixels = outMetrics.heightPixels;
             final int width = DensityUtils.dp2px(activity, 300.0F);
-            Logger.d("UpdateManager", "divide width->"+width+",widthPixels->"+WidthPixels+",heightPixels->"+HeightPixels);
+            Logger.d("UpdateManager", "divide width->"+width+",widthPixels->"+widthPixels+",heightPixels->"+heightPixels);
             final int th;
-            if (WidthPixels > HeightPixels) {//横屏
+            if (widthPixels > heightPixels) {//横屏
                 th = (int) Math.ceil((float) (width / 5));
-                int w = width > HeightPixels ? HeightPixels : width;
+                int w = width > heightPixels ? heightPixels : width;
                 RelativeLayout.LayoutParams cparam = new RelativeLayout.LayoutParams(w, w - th);
                 cparam.bottomMargin = th * -1;
                 cparam.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -104,13 +104,13 @@ public class UpdateDialog extends SingletonBase {
             } else {
                 th = titleHead;
                 int l = DensityUtils.dp2px(activity, 20.0F);
-                RelativeLayout.LayoutParams cparam = new RelativeLayout.LayoutParams(-1, width);
+                RelativeLayout.LayoutParams cparam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, width);
                 cparam.rightMargin = l;
                 cparam.leftMargin = l;
                 cparam.addRule(RelativeLayout.CENTER_IN_PARENT);
                 contentLayout.setLayoutParams(cparam);
                 int leftR = DensityUtils.dp2px(activity, 60.0F);
-                RelativeLayout.LayoutParams titleLayoutParams = new RelativeLayout.LayoutParams(-1, th);
+                RelativeLayout.LayoutParams titleLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, th);
                 titleLayoutParams.rightMargin = leftR;
                 titleLayoutParams.leftMargin = leftR;
                 titleLayoutParams.bottomMargin = DensityUtils.dp2px(activity, -22.0F);
@@ -119,7 +119,7 @@ public class UpdateDialog extends SingletonBase {
                 titleImg.setLayoutParams(titleLayoutParams);
             }
         }
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.CENTER;
         dialog.setContentView(root, params);
         int descId = activity.getResources().getIdentifier("update_style_txt", "id", activity.getPackageName());
@@ -319,7 +319,7 @@ public class UpdateDialog extends SingletonBase {
             task.setOverwrite(true);
             task.setShowNotification(false);
             long taskId = downloader.enqueue(task);
-            info.setCheckInterval(taskId);
+            info.setDownloadTaskId(taskId);
             downloader.setListener(taskId, new DownloadManager.DownloadListener() {
                 @Override
                 public void onStatusChanged(DownloadStatus status) {
@@ -395,7 +395,7 @@ public class UpdateDialog extends SingletonBase {
                 task.setOverwrite(true);
                 task.setShowNotification(false);
                 long taskId = downloader.enqueue(task);
-                info.setCheckInterval(taskId);
+                info.setDownloadTaskId(taskId);
                 downloader.setListener(taskId, new DownloadManager.DownloadListener() {
                     @Override
                     public void onStatusChanged(DownloadStatus status) {
@@ -460,7 +460,7 @@ public class UpdateDialog extends SingletonBase {
                 task.setTitle(info.getTitle());
                 downloader = DownloadManager.getInstance(activity);
                 long taskId = downloader.enqueue(task);
-                info.setCheckInterval(taskId);
+                info.setDownloadTaskId(taskId);
                 downloader.setListener(taskId, new DownloadManager.DownloadListener() {
                     @Override
                     public void onStatusChanged(DownloadStatus status) {
@@ -505,7 +505,7 @@ public class UpdateDialog extends SingletonBase {
         task.setTitle(info.getTitle());
         downloader = DownloadManager.getInstance(activity);
         long taskId = downloader.enqueue(task);
-        info.setCheckInterval(taskId);
+        info.setDownloadTaskId(taskId);
         downloader.setListener(taskId, new DownloadManager.DownloadListener() {
             @Override
             public void onStatusChanged(DownloadStatus status) {
