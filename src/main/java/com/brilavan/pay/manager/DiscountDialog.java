@@ -3,12 +3,14 @@ package com.brilavan.pay.manager;
 import android.animation.ObjectAnimator;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -62,14 +64,13 @@ public class DiscountDialog extends Dialog {
             RelativeLayout.LayoutParams layoutParams2;
             // Any other value keeps the order set in the XML.
             if (this.payFirst == 0) {
-                layoutParams2 = new RelativeLayout.LayoutParams(-1, -2);
-                // Rule 3 is RelativeLayout.BELOW.
-                layoutParams2.addRule(3, this.aisle1Id);
+                layoutParams2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                layoutParams2.addRule(RelativeLayout.BELOW, this.aisle1Id);
                 layoutParams2.topMargin = DensityUtils.dp2px(cont, 20.0F);
                 this.aisle2Layout.setLayoutParams(layoutParams2);
             } else if (this.payFirst == 1) {
-                layoutParams2 = new RelativeLayout.LayoutParams(-1, -2);
-                layoutParams2.addRule(3, this.aisle2Id);
+                layoutParams2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                layoutParams2.addRule(RelativeLayout.BELOW, this.aisle2Id);
                 layoutParams2.topMargin = DensityUtils.dp2px(cont, 20.0F);
                 this.aisle1Layout.setLayoutParams(layoutParams2);
             }
@@ -127,9 +128,7 @@ public class DiscountDialog extends Dialog {
                 // A negative bottom margin of one title height shifts the content down so the
                 // title image can overlap its top.
                 layoutParams.bottomMargin = -th;
-                // Rule 13 is CENTER_IN_PARENT; rule 2 below is ABOVE and rule 14 is
-                // CENTER_HORIZONTAL.
-                layoutParams.addRule(13);
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 this.contentLayout.setLayoutParams(layoutParams);
                 Logger.info("DiscountDialog", "width->" + divide);
                 Logger.info("DiscountDialog", "th->" + th);
@@ -138,13 +137,13 @@ public class DiscountDialog extends Dialog {
                 layoutParams = new RelativeLayout.LayoutParams(divide - mm * 2, th);
                 layoutParams.bottomMargin = DensityUtils.dp2px(cont, -34.0F);
                 layoutParams.topMargin = DensityUtils.dp2px(cont, 10.0F);
-                layoutParams.addRule(2, contentId);
-                layoutParams.addRule(14);
+                layoutParams.addRule(RelativeLayout.ABOVE, contentId);
+                layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 this.titleImage.setLayoutParams(layoutParams);
                 int close_pxw = DensityUtils.dp2px(cont, 40.0F);
                 layoutParams = new RelativeLayout.LayoutParams(close_pxw, close_pxw);
-                // Rule 1 is RIGHT_OF, which puts the close button beside the title.
-                layoutParams.addRule(1, titleId);
+                // The close button sits beside the title.
+                layoutParams.addRule(RelativeLayout.RIGHT_OF, titleId);
                 layoutParams.leftMargin = DensityUtils.dp2px(cont, 10.0F);
                 layoutParams.topMargin = DensityUtils.dp2px(cont, 18.0F);
                 this.closeButton.setLayoutParams(layoutParams);
@@ -152,34 +151,34 @@ public class DiscountDialog extends Dialog {
                 int p = DensityUtils.dp2px(cont, 30.0F);
                 // In portrait the content fills the width less 30dp margins, and its height is the
                 // full base value.
-                layoutParams = new RelativeLayout.LayoutParams(-1, divide);
+                layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, divide);
                 layoutParams.rightMargin = p;
                 layoutParams.leftMargin = p;
-                layoutParams.addRule(13);
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 this.contentLayout.setLayoutParams(layoutParams);
                 p = DensityUtils.dp2px(cont, 70.0F);
-                layoutParams = new RelativeLayout.LayoutParams(-1, th);
+                layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, th);
                 layoutParams.rightMargin = p;
                 layoutParams.leftMargin = p;
                 layoutParams.bottomMargin = DensityUtils.dp2px(cont, -22.0F);
-                layoutParams.addRule(2, contentId);
-                layoutParams.addRule(14);
+                layoutParams.addRule(RelativeLayout.ABOVE, contentId);
+                layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 this.titleImage.setLayoutParams(layoutParams);
             }
 
-            // Feature 1 is FEATURE_NO_TITLE, and it must be requested before setContentView.
-            this.requestWindowFeature(1);
-            android.widget.FrameLayout.LayoutParams lp = new android.widget.FrameLayout.LayoutParams(-1, -1);
+            // The no-title feature must be requested before setContentView.
+            this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            android.widget.FrameLayout.LayoutParams lp = new android.widget.FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             this.setContentView(dialogLayout, lp);
             Window window = this.getWindow();
             if (window != null) {
-                // Flag 2 is FLAG_DIM_BEHIND. Clearing it, with a zero dim amount and a transparent
-                // background, leaves only the layout visible.
-                window.clearFlags(2);
+                // Clearing the dim flag, with a zero dim amount and a transparent background,
+                // leaves only the layout visible.
+                window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 View decor = window.getDecorView();
                 decor.setPadding(0, 0, 0, 0);
-                window.setBackgroundDrawable(new ColorDrawable(0));
-                window.setLayout(-1, -1);
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 window.setDimAmount(0.0F);
             }
         }
@@ -191,9 +190,8 @@ public class DiscountDialog extends Dialog {
     }
 
     public void setAisle1Listener(View.OnClickListener listener) {
-        // A null listener hides the button (8 is GONE), and a non-null one shows it (0 is
-        // VISIBLE).
-        int btn1visible = listener == null ? 8 : 0;
+        // A null listener hides the button, and a non-null one shows it.
+        int btn1visible = listener == null ? View.GONE : View.VISIBLE;
         if (this.aisle1View != null) {
             this.aisle1View.setVisibility(btn1visible);
         }
@@ -201,7 +199,7 @@ public class DiscountDialog extends Dialog {
     }
 
     public void setAisle2Listener(View.OnClickListener listener) {
-        int btn2visible = listener == null ? 8 : 0;
+        int btn2visible = listener == null ? View.GONE : View.VISIBLE;
         if (this.aisle2View != null) {
             this.aisle2View.setVisibility(btn2visible);
         }

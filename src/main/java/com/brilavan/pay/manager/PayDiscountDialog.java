@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,12 +85,12 @@ public class PayDiscountDialog extends Dialog {
             aisle2Layout = (LinearLayout) mainLayout.findViewById(aisle2Id);
 
             if (payFirst == 0) {
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.addRule(RelativeLayout.BELOW, aisle1Id);
                 layoutParams.topMargin = DensityUtils.dp2px(context, 10);
                 aisle2Layout.setLayoutParams(layoutParams);
             } else if (payFirst == 1) {
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.addRule(RelativeLayout.BELOW, aisle2Id);
                 layoutParams.topMargin = DensityUtils.dp2px(context, 10);
                 aisle1Layout.setLayoutParams(layoutParams);
@@ -196,7 +197,7 @@ public class PayDiscountDialog extends Dialog {
                 // Portrait sizing. The content fills the width less 30dp on each side and is 350dp
                 // tall. The title overlaps it by 22dp.
                 int hm = DensityUtils.dp2px(getContext(), 30);
-                layoutParams = new RelativeLayout.LayoutParams(-1, width);
+                layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, width);
                 layoutParams.rightMargin = hm;
                 layoutParams.leftMargin = hm;
                 layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -204,7 +205,7 @@ public class PayDiscountDialog extends Dialog {
 
                 int titleMargin = DensityUtils.dp2px(getContext(), 70);
 
-                layoutParams = new RelativeLayout.LayoutParams(-1, th);
+                layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, th);
                 layoutParams.rightMargin = titleMargin;
                 layoutParams.leftMargin = titleMargin;
                 layoutParams.bottomMargin = DensityUtils.dp2px(getContext(), -22);
@@ -234,10 +235,9 @@ public class PayDiscountDialog extends Dialog {
             String packageName = context.getPackageName();
             Window dialogWindow = this.getWindow();
             WindowManager.LayoutParams p = dialogWindow.getAttributes();
-            // 17 is Gravity.CENTER; wrap_content is used for both sizes.
-            dialogWindow.setGravity(17);
-            p.width = -2;
-            p.height = -2;
+            dialogWindow.setGravity(Gravity.CENTER);
+            p.width = WindowManager.LayoutParams.WRAP_CONTENT;
+            p.height = WindowManager.LayoutParams.WRAP_CONTENT;
             dialogWindow.setAttributes(p);
             ViewGroup mainLayout = (ViewGroup) LayoutInflater.from(context).inflate(context.getResources().getIdentifier("dialog_payresult", "layout", context.getPackageName()), null);
             ((TextView) mainLayout.findViewById(R.id.txt_kfdh)).setText("客服电话：400-0000000");
