@@ -49,7 +49,7 @@ public class DiscountDialog extends Dialog {
         // puts channel 1 below channel 2.
         payFirst = SpUtils.getInt("prefix_payfirst", "payFirst", 0);
         if (resDialogView != 0) {
-            RelativeLayout dialogLayout = (RelativeLayout) LayoutInflater.from(cont).inflate(resDialogView, (ViewGroup) null);
+            RelativeLayout dialogLayout = (RelativeLayout) LayoutInflater.from(cont).inflate(resDialogView, null);
             int contentId = cont.getResources().getIdentifier("pay_style_fail_content", "id", cont.getPackageName());
             int titleId = cont.getResources().getIdentifier("pay_style_fail_title", "id", cont.getPackageName());
             this.contentLayout = (LinearLayout) dialogLayout.findViewById(contentId);
@@ -109,7 +109,7 @@ public class DiscountDialog extends Dialog {
             // each case.
             RelativeLayout.LayoutParams layoutParams;
             DisplayMetrics dm = new DisplayMetrics();
-            ((DiscountDialog) this).getWindow().getWindowManager().getDefaultDisplay().getMetrics(dm);
+            this.getWindow().getWindowManager().getDefaultDisplay().getMetrics(dm);
             int widthPixels = dm.widthPixels;
             int heightPixels = dm.heightPixels;
             int th = DensityUtils.dp2px(cont, 60.0F);

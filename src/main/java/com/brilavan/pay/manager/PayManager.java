@@ -222,7 +222,7 @@ public class PayManager extends SingletonBase {
     }
 
     public static PayManager getInstance() {
-        return (PayManager) SingletonBase.getInstance(PayManager.class);
+        return SingletonBase.getInstance(PayManager.class);
     }
 
     public interface PayResultListener {
