@@ -246,30 +246,30 @@ public class PayDiscountDialog extends Dialog {
             getWindow().setBackgroundDrawableResource(translucent);
             if (price > 0) {
                 DecimalFormat decimalFormat = new DecimalFormat("0.00");
-                TextView wixinTxtView = (TextView) findViewById(context.getResources().getIdentifier("txt_price", "id", context.getPackageName()));
-                if (wixinTxtView != null) {
-                    wixinTxtView.setText(decimalFormat.format(price / 100.0) + "元");
+                TextView priceText = (TextView) findViewById(context.getResources().getIdentifier("txt_price", "id", context.getPackageName()));
+                if (priceText != null) {
+                    priceText.setText(decimalFormat.format(price / 100.0) + "元");
                 }
             }
 
             if (name.length() > 0) {
-                TextView wixinTxtView = (TextView) findViewById(context.getResources().getIdentifier("txt_desc", "id", context.getPackageName()));
-                if (wixinTxtView != null) {
-                    wixinTxtView.setHorizontallyScrolling(true);
-                    wixinTxtView.setMarqueeRepeatLimit(-1);
-                    wixinTxtView.setClickable(true);
-                    wixinTxtView.setFocusableInTouchMode(true);
-                    wixinTxtView.requestFocus();
-                    wixinTxtView.setText(name);
+                TextView descText = (TextView) findViewById(context.getResources().getIdentifier("txt_desc", "id", context.getPackageName()));
+                if (descText != null) {
+                    descText.setHorizontallyScrolling(true);
+                    descText.setMarqueeRepeatLimit(-1);
+                    descText.setClickable(true);
+                    descText.setFocusableInTouchMode(true);
+                    descText.requestFocus();
+                    descText.setText(name);
                 }
             }
 
             youhuiView = (TextView) findViewById(context.getResources().getIdentifier("txt_youhui", "id", context.getPackageName()));
             youhuiIcon = (ImageView) findViewById(context.getResources().getIdentifier("iv_youhui", "id", context.getPackageName()));
 
-            ImageButton wixinBtnClose = (ImageButton) findViewById(context.getResources().getIdentifier("wb_btn_cancel", "id", context.getPackageName()));
-            if (wixinBtnClose != null) {
-                wixinBtnClose.setOnClickListener(new android.view.View.OnClickListener() {
+            ImageButton cancelButton = (ImageButton) findViewById(context.getResources().getIdentifier("wb_btn_cancel", "id", context.getPackageName()));
+            if (cancelButton != null) {
+                cancelButton.setOnClickListener(new android.view.View.OnClickListener() {
                     public void onClick(View v) {
                         PayDiscountDialog.this.dismiss();
                     }
