@@ -144,13 +144,13 @@ public class PayManager extends SingletonBase {
                 Document doc = db.parse(bais);
                 Element rootElement = doc.getDocumentElement();
                 if(rootElement != null){
-                    Element elementsByTagName = (Element) rootElement.getElementsByTagName("agentname").item(0);
-                    if (elementsByTagName != null && !channelClassNames.contains(elementsByTagName.getTextContent())) {
-                        channelClassNames.add(elementsByTagName.getTextContent());
+                    Element agentElement = (Element) rootElement.getElementsByTagName("agentname").item(0);
+                    if (agentElement != null && !channelClassNames.contains(agentElement.getTextContent())) {
+                        channelClassNames.add(agentElement.getTextContent());
                     }
-                    Element elementsByTagName2 = (Element) rootElement.getElementsByTagName("applicationagentname").item(0);
-                    if (elementsByTagName2 != null && !pluginClassNames.contains(elementsByTagName2.getTextContent())) {
-                        pluginClassNames.add(elementsByTagName2.getTextContent());
+                    Element applicationAgentElement = (Element) rootElement.getElementsByTagName("applicationagentname").item(0);
+                    if (applicationAgentElement != null && !pluginClassNames.contains(applicationAgentElement.getTextContent())) {
+                        pluginClassNames.add(applicationAgentElement.getTextContent());
                     }
 
                     String payTypeName = "";
@@ -746,9 +746,9 @@ public class PayManager extends SingletonBase {
             FileOutputStream fos = new FileOutputStream(fileDir + "/" + fileName);
             // 下载
             byte[] buffer = new byte[1024];
-            int isFile;
-            while ((isFile = is.read(buffer)) != -1) {
-                fos.write(buffer, 0, isFile);
+            int count;
+            while ((count = is.read(buffer)) != -1) {
+                fos.write(buffer, 0, count);
 
             }
 
