@@ -708,7 +708,6 @@ public class PayManager extends SingletonBase {
 
     public void downloadFile(String fileDir, String path) {
         try {
-            long starTime = System.currentTimeMillis();
             URL myURL = new URL(path);
             URLConnection conn = myURL.openConnection();
             conn.connect();
