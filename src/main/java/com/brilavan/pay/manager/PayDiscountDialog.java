@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,12 +85,12 @@ public class PayDiscountDialog extends Dialog {
             aisle2Layout = (LinearLayout) mainLayout.findViewById(aisle2Id);
 
             if (payFirst == 0) {
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.addRule(RelativeLayout.BELOW, aisle1Id);
                 layoutParams.topMargin = DensityUtils.dp2px(context, 10);
                 aisle2Layout.setLayoutParams(layoutParams);
             } else if (payFirst == 1) {
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.addRule(RelativeLayout.BELOW, aisle2Id);
                 layoutParams.topMargin = DensityUtils.dp2px(context, 10);
                 aisle1Layout.setLayoutParams(layoutParams);
@@ -196,7 +197,7 @@ public class PayDiscountDialog extends Dialog {
                 // Portrait sizing. The content fills the width less 30dp on each side and is 350dp
                 // tall. The title overlaps it by 22dp.
                 int hm = DensityUtils.dp2px(getContext(), 30);
-                layoutParams = new RelativeLayout.LayoutParams(-1, width);
+                layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, width);
                 layoutParams.rightMargin = hm;
                 layoutParams.leftMargin = hm;
                 layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -204,7 +205,7 @@ public class PayDiscountDialog extends Dialog {
 
                 int titleMargin = DensityUtils.dp2px(getContext(), 70);
 
-                layoutParams = new RelativeLayout.LayoutParams(-1, th);
+                layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, th);
                 layoutParams.rightMargin = titleMargin;
                 layoutParams.leftMargin = titleMargin;
                 layoutParams.bottomMargin = DensityUtils.dp2px(getContext(), -22);
@@ -234,10 +235,9 @@ public class PayDiscountDialog extends Dialog {
             String packageName = context.getPackageName();
             Window dialogWindow = this.getWindow();
             WindowManager.LayoutParams p = dialogWindow.getAttributes();
-            // 17 is Gravity.CENTER; wrap_content is used for both sizes.
-            dialogWindow.setGravity(17);
-            p.width = -2;
-            p.height = -2;
+            dialogWindow.setGravity(Gravity.CENTER);
+            p.width = WindowManager.LayoutParams.WRAP_CONTENT;
+            p.height = WindowManager.LayoutParams.WRAP_CONTENT;
             dialogWindow.setAttributes(p);
             ViewGroup mainLayout = (ViewGroup) LayoutInflater.from(context).inflate(context.getResources().getIdentifier("dialog_payresult", "layout", context.getPackageName()), null);
             ((TextView) mainLayout.findViewById(R.id.txt_kfdh)).setText("客服电话：400-0000000");
@@ -246,30 +246,30 @@ public class PayDiscountDialog extends Dialog {
             getWindow().setBackgroundDrawableResource(translucent);
             if (price > 0) {
                 DecimalFormat decimalFormat = new DecimalFormat("0.00");
-                TextView wixinTxtView = (TextView) findViewById(context.getResources().getIdentifier("txt_price", "id", context.getPackageName()));
-                if (wixinTxtView != null) {
-                    wixinTxtView.setText(decimalFormat.format(price / 100.0) + "元");
+                TextView priceText = (TextView) findViewById(context.getResources().getIdentifier("txt_price", "id", context.getPackageName()));
+                if (priceText != null) {
+                    priceText.setText(decimalFormat.format(price / 100.0) + "元");
                 }
             }
 
             if (name.length() > 0) {
-                TextView wixinTxtView = (TextView) findViewById(context.getResources().getIdentifier("txt_desc", "id", context.getPackageName()));
-                if (wixinTxtView != null) {
-                    wixinTxtView.setHorizontallyScrolling(true);
-                    wixinTxtView.setMarqueeRepeatLimit(-1);
-                    wixinTxtView.setClickable(true);
-                    wixinTxtView.setFocusableInTouchMode(true);
-                    wixinTxtView.requestFocus();
-                    wixinTxtView.setText(name);
+                TextView descText = (TextView) findViewById(context.getResources().getIdentifier("txt_desc", "id", context.getPackageName()));
+                if (descText != null) {
+                    descText.setHorizontallyScrolling(true);
+                    descText.setMarqueeRepeatLimit(-1);
+                    descText.setClickable(true);
+                    descText.setFocusableInTouchMode(true);
+                    descText.requestFocus();
+                    descText.setText(name);
                 }
             }
 
             youhuiView = (TextView) findViewById(context.getResources().getIdentifier("txt_youhui", "id", context.getPackageName()));
             youhuiIcon = (ImageView) findViewById(context.getResources().getIdentifier("iv_youhui", "id", context.getPackageName()));
 
-            ImageButton wixinBtnClose = (ImageButton) findViewById(context.getResources().getIdentifier("wb_btn_cancel", "id", context.getPackageName()));
-            if (wixinBtnClose != null) {
-                wixinBtnClose.setOnClickListener(new android.view.View.OnClickListener() {
+            ImageButton cancelButton = (ImageButton) findViewById(context.getResources().getIdentifier("wb_btn_cancel", "id", context.getPackageName()));
+            if (cancelButton != null) {
+                cancelButton.setOnClickListener(new android.view.View.OnClickListener() {
                     public void onClick(View v) {
                         PayDiscountDialog.this.dismiss();
                     }
