@@ -6,7 +6,8 @@ import android.text.TextUtils;
 
 import com.brilavan.ad.common.AdCoordinator;
 import com.brilavan.core.common.utils.Logger;
-import com.mbridge.msdk.AdServer;
+import com.mbridge.msdk.MBridgeSDK;
+import com.mbridge.msdk.out.MBridgeSDKFactory;
 
 /**
  * Starts the Mintegral SDK with the app id and key of its ad source, once; an empty app id is
@@ -21,6 +22,7 @@ public class SdkInitializer {
         }
         inited = true;
         Logger.d(TAG, "MVAgent init appId=" + appId);
-        AdServer.init(AdCoordinator.getAdManager().getApplication(), appId, appKey);
+        MBridgeSDK sdk = MBridgeSDKFactory.getMBridgeSDK();
+        sdk.init(sdk.getMBConfigurationMap(appId, appKey), AdCoordinator.getAdManager().getApplication());
     }
 }
