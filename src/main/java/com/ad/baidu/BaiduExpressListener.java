@@ -44,7 +44,7 @@ class BaiduExpressListener implements BaiduNativeManager.ExpressAdListener {
     public void onNoAd(int reason, String message) {
         Log.i(agent.tag,"onNoAd reason:"+message);
         // No-fill and failure both end the load, with the reason as a string.
-        adParam.onLoadFail2(reason+"",message);
+        adParam.onLoadFail(reason+"",message);
 
     }
 
@@ -56,7 +56,7 @@ class BaiduExpressListener implements BaiduNativeManager.ExpressAdListener {
     @Override
     public void onNativeFail(int reason, String message) {
         Log.w(agent.tag,"onLoadFail reason:" + message+"errorCode:"+reason);
-        adParam.onLoadFail2(reason+"",message);
+        adParam.onLoadFail(reason+"",message);
     }
 
     @Override

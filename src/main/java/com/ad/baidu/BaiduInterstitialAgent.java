@@ -85,7 +85,7 @@ public class BaiduInterstitialAgent extends BaiduBaseAgent {
             @Override
             public void onAdCacheFailed() {
                 Log.i(BaiduAdapter.TAG, "BaiduInterstitialAgent onAdCacheFailed ");
-                adParam.onLoadFail2("","onAdCacheFailed");
+                adParam.onLoadFail("","onAdCacheFailed");
             }
 
             @Override
@@ -110,7 +110,7 @@ public class BaiduInterstitialAgent extends BaiduBaseAgent {
                        int ecpm = Integer.parseInt(ad.getECPMLevel());
                        adParam.onBiddingEcpm(ecpm);
                    }else {
-                       adParam.onLoadFail2("", "ECPM爲空");
+                       adParam.onLoadFail("", "ECPM爲空");
                    }
                }else {
                    adParam.onNativeSuccess();
@@ -139,7 +139,7 @@ public class BaiduInterstitialAgent extends BaiduBaseAgent {
                 Log.i(BaiduAdapter.TAG,"BaiduInterstitialAgent onAdFailed = "+s);
                 // A failed ad is dropped from the cache, so showAd reports it as missing.
                 interstitialAds.remove(adParam.getId());
-                adParam.onLoadFail2(i+"",s);
+                adParam.onLoadFail(i+"",s);
             }
 
             @Override
@@ -150,7 +150,7 @@ public class BaiduInterstitialAgent extends BaiduBaseAgent {
             @Override
             public void onNoAd(int i, String s) {
                 Log.i(BaiduAdapter.TAG, i+"BaiduInterstitialAgent onNoAd "+s);
-                adParam.onLoadFail2(i+"",s);
+                adParam.onLoadFail(i+"",s);
             }
 
             @Override

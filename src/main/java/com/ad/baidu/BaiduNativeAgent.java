@@ -306,14 +306,14 @@ public class BaiduNativeAgent {
                             }else {
                                 // Without an ECPM level the ad cannot enter the auction, so the
                                 // load fails.
-                                adParam.onLoadFail2("","ECPM爲空");
+                                adParam.onLoadFail("","ECPM爲空");
                             }
                         }else {
                             adParam.onNativeLoaded(nativeParam);
                         }
                         Log.i(BaiduAdapter.TAG, " BaiduAgentMsg load success");
                     } else {
-                        adParam.onLoadFail2("", "data is null");
+                        adParam.onLoadFail("", "data is null");
                         Log.i(BaiduAdapter.TAG, " BaiduAgentMsg load failed,data is null");
                     }
                 }
@@ -321,7 +321,7 @@ public class BaiduNativeAgent {
 
             @Override
             public void onNativeFail(int i, String s) {
-                adParam.onLoadFail2(i + "", s);
+                adParam.onLoadFail(i + "", s);
                 Log.i(BaiduAdapter.TAG, " BaiduAgentMsg load failed" + s);
 
             }
@@ -343,7 +343,7 @@ public class BaiduNativeAgent {
 
             @Override
             public void onNoAd(int i, String s) {
-                adParam.onLoadFail2(i + "", s);
+                adParam.onLoadFail(i + "", s);
                 Log.i(BaiduAdapter.TAG, " BaiduAgentMsg load onNoAd" + s);
             }
         });

@@ -41,7 +41,7 @@ class DrawInteractionListener implements TTNativeExpressAd.ExpressAdInteractionL
 
     @Override
     public void onRenderFail(View view, String s, int i) {
-        loadListener.adParam.onLoadFail2(String.valueOf(i), s);
+        loadListener.adParam.onLoadFail(String.valueOf(i), s);
     }
 
     @Override

@@ -26,7 +26,7 @@ class DrawLoadListener implements TTAdNative.NativeExpressAdListener {
     @Override
     public void onError(int i, String s) {
         Logger.log(HeadlineAdapter.TAG, "HeadlineDraw = "+s);
-        adParam.onLoadFail2(i+"",s);
+        adParam.onLoadFail(i+"",s);
     }
 
     @Override
@@ -34,7 +34,7 @@ class DrawLoadListener implements TTAdNative.NativeExpressAdListener {
         // An empty or null list fails the load.
         if (list == null || list.isEmpty()) {
             Logger.log(HeadlineAdapter.TAG," ad is null!");
-            adParam.onLoadFail2("", "ad is null");
+            adParam.onLoadFail("", "ad is null");
             return;
         }
         Logger.log(HeadlineAdapter.TAG,"HeadlineDraw loadsuccess");

@@ -39,7 +39,7 @@ class ExpressInteractionListener implements TTNativeExpressAd.ExpressAdInteracti
     @Override
     public void onRenderFail(View view, String s, int i) {
         // A render failure is reported as a load failure, so the request ends here.
-        loadListener.adParam.onLoadFail2(String.valueOf(i), s);
+        loadListener.adParam.onLoadFail(String.valueOf(i), s);
         Logger.e(HeadlineAdapter.TAG, "HeadlineMessageM     Express Plaque render fail");
     }
 
@@ -61,7 +61,7 @@ class ExpressInteractionListener implements TTNativeExpressAd.ExpressAdInteracti
         // immediately.
         if (loadListener.adParam.isBidding()) {
             if (ad == null) {
-                loadListener.adParam.onLoadFail2("", "expressAd==null");
+                loadListener.adParam.onLoadFail("", "expressAd==null");
                 return;
             }
             loadListener.adParam.setCallback(new BidCallback(this));
@@ -71,7 +71,7 @@ class ExpressInteractionListener implements TTNativeExpressAd.ExpressAdInteracti
                 loadListener.adParam.onBiddingEcpm((Integer) ad.getMediaExtraInfo().get("price"));
             } else {
                 loadListener.loader.pendingAds.remove(loadListener.adParam.getId());
-                loadListener.adParam.onLoadFail2("", "price is null");
+                loadListener.adParam.onLoadFail("", "price is null");
             }
         } else {
             loadListener.adParam.onNativeLoaded(nativeParam);

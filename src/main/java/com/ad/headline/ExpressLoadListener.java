@@ -26,7 +26,7 @@ class ExpressLoadListener implements TTAdNative.NativeExpressAdListener {
     @Override
     public void onError(int code, String message) {
         Logger.e(HeadlineAdapter.TAG, "HeadlineMessageM     Plaque load failed.errorCode=" + code + ",Msg=" + message);
-        adParam.onLoadFail2(String.valueOf(code), message);
+        adParam.onLoadFail(String.valueOf(code), message);
     }
 
     @Override
@@ -50,7 +50,7 @@ class ExpressLoadListener implements TTAdNative.NativeExpressAdListener {
             // onRenderFail.
             expressAd.render();
         } else {
-            adParam.onLoadFail2("", "Data list is null");
+            adParam.onLoadFail("", "Data list is null");
         }
     }
 }

@@ -222,7 +222,7 @@ public class HeadlineBannerManager extends AdBannerBase {
             @Override
             public void onError(int code, String message) {
                 Logger.d(HeadlineAdapter.TAG,"HeadlineExpress      loadBannerExpressAd --- onError " + " code = " + code +"   message = "+message);
-                adParam.onLoadFail2(String.valueOf(code),message);
+                adParam.onLoadFail(String.valueOf(code),message);
             }
 
             @Override
@@ -230,7 +230,7 @@ public class HeadlineBannerManager extends AdBannerBase {
                 adParam.onLoadData();
                 // An empty result is reported as a load failure and nothing is stored.
                 if (ads == null || ads.size() == 0) {
-                    adParam.onLoadFail2("","Data list is null");
+                    adParam.onLoadFail("","Data list is null");
                     return;
                 }
                 TTNativeExpressAd ad = ads.get(0);
@@ -255,7 +255,7 @@ public class HeadlineBannerManager extends AdBannerBase {
                     adParam.onBiddingEcpm((Integer) ad.getMediaExtraInfo().get("price"));
                     bidAds.put(adParam.getId(),ads.get(0));
                 } else {
-                    adParam.onLoadFail2("","price is null");
+                    adParam.onLoadFail("","price is null");
                 }
             }
         });

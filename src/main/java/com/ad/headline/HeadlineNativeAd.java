@@ -97,14 +97,14 @@ public class HeadlineNativeAd {
         TTAdSdk.getAdManager().createAdNative(AdCoordinator.getAdManager().getApplication()).loadNativeAd(adSlot, new TTAdNative.NativeAdListener() {
             @Override
             public void onError(int i, String s) {
-                adParam.onLoadFail2(String.valueOf(i), s);
+                adParam.onLoadFail(String.valueOf(i), s);
             }
 
             @Override
             public void onNativeAdLoad(List<TTNativeAd> list) {
                 adParam.onLoadData();
                 if (list == null || list.isEmpty() || list.get(0) == null) {
-                    adParam.onLoadFail2("", "Plaque data is null");
+                    adParam.onLoadFail("", "Plaque data is null");
                     return;
                 }
                 TTNativeAd ad = list.get(0);
@@ -235,7 +235,7 @@ public class HeadlineNativeAd {
             public void onError(int i, String s) {
 
                 Logger.error(HeadlineAdapter.TAG, "HeadlineNative  load natvie splash Ad error.Msg="+ s);
-                adParam.onLoadFail2(String.valueOf(i), s);
+                adParam.onLoadFail(String.valueOf(i), s);
             }
 
             @Override
@@ -245,7 +245,7 @@ public class HeadlineNativeAd {
                 adParam.onLoadData();
                 if (list == null || list.isEmpty() || list.get(0) == null) {
                     Logger.error(HeadlineAdapter.TAG, "HeadlineNative  Ad data is null");
-                    adParam.onLoadFail2("", "Ad data is null");
+                    adParam.onLoadFail("", "Ad data is null");
                     return;
                 }
 
@@ -258,7 +258,7 @@ public class HeadlineNativeAd {
                             @Override
                             public void onFailure(String key, String msg) {
                                 Logger.error(HeadlineAdapter.TAG, "HeadlineNative  Splash picture is null");
-                                adParam.onLoadFail2("", "Splash picture load failed");
+                                adParam.onLoadFail("", "Splash picture load failed");
                             }
 
                             @Override
@@ -277,10 +277,10 @@ public class HeadlineNativeAd {
                             }
                         });
                     }else{
-                        adParam.onLoadFail2("", "Image Url is null");
+                        adParam.onLoadFail("", "Image Url is null");
                     }
                 }else{
-                    adParam.onLoadFail2("", "Image Url is null");
+                    adParam.onLoadFail("", "Image Url is null");
                 }
             }
         });

@@ -165,7 +165,7 @@ public class HeadlinePlaqueVideo extends AdBannerBase {
             @Override
             public void onError(int code, String message) {
                 Logger.e(HeadlineAdapter.TAG, "HeadlinePlaqueVideo  errorCode" + code + "loadVideo : onError" + message);
-                param.onLoadFail2(String.valueOf(code), message);
+                param.onLoadFail(String.valueOf(code), message);
             }
 
             @Override
@@ -183,7 +183,7 @@ public class HeadlinePlaqueVideo extends AdBannerBase {
                 adMap.put(param.getId(), ttFullScreenVideoAd);
                 if (param.isBidding()) {
                     if (ttFullScreenVideoAd == null) {
-                        param.onLoadFail2("", "ttSplashAd==null");
+                        param.onLoadFail("", "ttSplashAd==null");
                         return;
                     }
                     // The callback is installed before onBiddingEcpm submits the price, so the bid
@@ -209,7 +209,7 @@ public class HeadlinePlaqueVideo extends AdBannerBase {
                         param.onBiddingEcpm((Integer) ttFullScreenVideoAd.getMediaExtraInfo().get("price"));
                     } else {
                         adMap.remove(param.getId());
-                        param.onLoadFail2("", "price is null");
+                        param.onLoadFail("", "price is null");
                     }
                 } else {
                     param.onNativeSuccess();

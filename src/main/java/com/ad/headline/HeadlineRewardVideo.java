@@ -285,7 +285,7 @@ public class HeadlineRewardVideo extends AdBannerBase {
                 @Override
                 public void onError(int code, String msg) {
                     Logger.error(HeadlineAdapter.TAG, "HeadlineVideo      loadVideo : onError" + msg);
-                    param.onLoadFail2(String.valueOf(code), msg);
+                    param.onLoadFail(String.valueOf(code), msg);
                 }
 
                 @Override
@@ -363,7 +363,7 @@ public class HeadlineRewardVideo extends AdBannerBase {
                     // without one is uncached and fails the load.
                     if (param.isBidding()) {
                         if (mttRewardVideoAd == null) {
-                            param.onLoadFail2("", "ttRewardVideoAd==null");
+                            param.onLoadFail("", "ttRewardVideoAd==null");
                             return;
                         }
                         param.setCallback(new AdParam.LoadCallback() {
@@ -384,7 +384,7 @@ public class HeadlineRewardVideo extends AdBannerBase {
                             param.onBiddingEcpm((Integer) mttRewardVideoAd.getMediaExtraInfo().get("price"));
                         } else {
                             rewardAds.remove(param.getId());
-                            param.onLoadFail2("", "price is null");
+                            param.onLoadFail("", "price is null");
                         }
                     } else {
                         param.onNativeSuccess();

@@ -276,7 +276,7 @@ public class HeadlineSplashAgent extends AdBannerBase {
                 Logger.info(HeadlineAdapter.TAG, "HeadlineSplash      开屏广告请求成功" + param.getId());
                 if (csjSplashAd == null) {
                     Logger.d(HeadlineAdapter.TAG, "HeadlineSplash      ttSplashAd is null");
-                    param.onLoadFail2("ttSplashAd is null", "ttSplashAd is null");
+                    param.onLoadFail("ttSplashAd is null", "ttSplashAd is null");
                     return;
                 }
                 // Cached before onLoadData, so sendLoss, winAndShow and the bid callbacks can find
@@ -288,7 +288,7 @@ public class HeadlineSplashAgent extends AdBannerBase {
                 param.onLoadData();
                 if (param.isBidding()) {
                     if (csjSplashAd == null) {
-                        param.onLoadFail2("", "ttSplashAd==null");
+                        param.onLoadFail("", "ttSplashAd==null");
                         return;
                     }
                     param.setCallback(new AdParam.LoadCallback() {
@@ -313,7 +313,7 @@ public class HeadlineSplashAgent extends AdBannerBase {
                         param.onBiddingEcpm((Integer) csjSplashAd.getMediaExtraInfo().get("price"));
                     } else {
                         splashAds.remove(param.getId());
-                        param.onLoadFail2("", "price is null");
+                        param.onLoadFail("", "price is null");
                     }
                 } else {
                     param.onNativeSuccess();
@@ -324,13 +324,13 @@ public class HeadlineSplashAgent extends AdBannerBase {
 
             @Override
             public void onSplashRenderFail(CSJSplashAd csjSplashAd, CSJAdError csjAdError) {
-                param.onLoadFail2("", "time out");
+                param.onLoadFail("", "time out");
             }
 
             @Override
             public void onSplashLoadFail(CSJAdError csjAdError) {
                 Logger.d(HeadlineAdapter.TAG, "HeadlineSplash      errorCode" + csjAdError.getCode() + ",errorMessage=" + csjAdError.getMsg());
-                param.onLoadFail2(String.valueOf(csjAdError.getCode()), csjAdError.getMsg());
+                param.onLoadFail(String.valueOf(csjAdError.getCode()), csjAdError.getMsg());
             }
 
             @Override

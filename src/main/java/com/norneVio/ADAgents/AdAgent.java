@@ -182,7 +182,7 @@ public class AdAgent {
         iconAd.loadAd(new IconAd.IconListener() {
             @Override
             public void onAdLoadFail(String errorMsg) {
-                adParam.onLoadFail2("", errorMsg);
+                adParam.onLoadFail("", errorMsg);
                 // A failed reload also drops any icon loaded earlier for this id.
                 icons.remove(adParam.getId());
                 iconViews.remove(adParam.getId());
@@ -242,7 +242,7 @@ public class AdAgent {
             @Override
             public void onAdLoadFail(String errorMsg) {
                 Log.i("VigameNewAgent", "Plaque load failed,errorMsg:" + errorMsg);
-                adParam.onLoadFail2("", errorMsg);
+                adParam.onLoadFail("", errorMsg);
                 interstitials.remove(adParam.getId());
             }
 
@@ -280,7 +280,7 @@ public class AdAgent {
 
             @Override
             public void onAdLoadFail(String errorMsg) {
-                adParam.onLoadFail2("", errorMsg);
+                adParam.onLoadFail("", errorMsg);
                 Log.i("VigameNewAgent", "RewardVideo load failed,errorMsg=" + errorMsg);
                 rewardVideos.remove(adParam.getId());
             }
@@ -302,7 +302,7 @@ public class AdAgent {
             @Override
             public void onAdLoadFail(String errorMsg) {
                 Log.i("VigameNewAgent", "PlaqueVideo load failed,errorMsg:" + errorMsg);
-                adParam.onLoadFail2("", errorMsg);
+                adParam.onLoadFail("", errorMsg);
                 interstitialVideos.remove(adParam.getId());
             }
         });

@@ -53,7 +53,7 @@ public class GdtBannerAgent extends GdtBiddingReporter{
                     adParam.onOpenFailSimple(String.valueOf(adError.getErrorCode()), adError.getErrorMsg());
                 }else{
                     Logger.i("ad-gdt", "GDTUnifiedAgent     unified banner load fail,errorCode=" +adParam.getSid()+ adError.getErrorCode() +",errorMsg="+adError.getErrorMsg());
-                    adParam.onLoadFail2(String.valueOf(adError.getErrorCode()), adError.getErrorMsg());
+                    adParam.onLoadFail(String.valueOf(adError.getErrorCode()), adError.getErrorMsg());
                 }
             }
 
@@ -74,7 +74,7 @@ public class GdtBannerAgent extends GdtBiddingReporter{
                     // or never stored ends the bid as a load failure.
                     UnifiedBannerView unifiedBannerView = bannerViews.get(adParam.getId());
                     if (unifiedBannerView == null) {
-                        adParam.onLoadFail2("", "unifiedBannerView==null");
+                        adParam.onLoadFail("", "unifiedBannerView==null");
                         return;
                     }
                     // The callback is registered before the eCPM is reported, so the auction
@@ -95,7 +95,7 @@ public class GdtBannerAgent extends GdtBiddingReporter{
                     // An eCPM of -1 means the view carries no bid price, so the bid is failed
                     // instead of reporting a negative price.
                     if (unifiedBannerView.getECPM() == -1) {
-                        adParam.onLoadFail2("", "请检查一下bid源是否配错");
+                        adParam.onLoadFail("", "请检查一下bid源是否配错");
                         return;
                     }
                     adParam.onBiddingEcpm(unifiedBannerView.getECPM());

@@ -99,7 +99,7 @@ public class GdtFullScreenAgent extends GdtBiddingReporter {
                 UnifiedInterstitialAD unifiedInterstitialAD = interstitialAds.get(adParam.getId());
                 if (adParam.isBidding()) {
                     if (unifiedInterstitialAD == null) {
-                        adParam.onLoadFail2("", "unifiedInterstitialAD==null");
+                        adParam.onLoadFail("", "unifiedInterstitialAD==null");
                     } else {
                         int ecpm = unifiedInterstitialAD.getECPM();
                         // The callback is set before the bid price is reported, so a win or loss
@@ -123,7 +123,7 @@ public class GdtFullScreenAgent extends GdtBiddingReporter {
                         if (ecpm != -1) {
                             adParam.onBiddingEcpm(ecpm);
                         } else {
-                            adParam.onLoadFail2("", "请检查一下bid源是否配错");
+                            adParam.onLoadFail("", "请检查一下bid源是否配错");
                         }
                     }
                 } else {
@@ -203,7 +203,7 @@ public class GdtFullScreenAgent extends GdtBiddingReporter {
             @Override
             public void onNoAD(AdError adError) {
                 Logger.log("ad-gdt", "GDTUnifiedFullScreenAgent     unifiedFullScreen plaque load fail,errorCode=" + adError.getErrorCode() + ",errorMsg=" + adError.getErrorMsg());
-                adParam.onLoadFail2(String.valueOf(adError.getErrorCode()), adError.getErrorMsg());
+                adParam.onLoadFail(String.valueOf(adError.getErrorCode()), adError.getErrorMsg());
                 // Dropping the failed ad makes a later show report "-14" instead of showing it.
                 interstitialAds.remove(adParam.getId());
             }

@@ -139,7 +139,7 @@ public class GdtInterstitialAgent extends GdtBiddingReporter {
                     // Dropped so that a later showAd for this id reports a failed open.
                     adsById.remove(adParam.getId());
                     Logger.i("ad-gdt", "GDTUnifiedAgent     unified plaque load fail,errorCode=" + adError.getErrorCode() + ",errorMsg=" + adError.getErrorMsg());
-                    adParam.onLoadFail2(String.valueOf(adError.getErrorCode()), adError.getErrorMsg());
+                    adParam.onLoadFail(String.valueOf(adError.getErrorCode()), adError.getErrorMsg());
                 }
 
                 @Override
@@ -202,7 +202,7 @@ public class GdtInterstitialAgent extends GdtBiddingReporter {
                     // report success immediately.
                     if (adParam.isBidding()) {
                         if (unifiedInterstitialAD == null) {
-                            adParam.onLoadFail2("", "unifiedInterstitialAD==null");
+                            adParam.onLoadFail("", "unifiedInterstitialAD==null");
                             return;
                         }
                         int ecpm = unifiedInterstitialAD.getECPM();
@@ -224,7 +224,7 @@ public class GdtInterstitialAgent extends GdtBiddingReporter {
                         // An ECPM of -1 fails the load. The return also skips marking the ad as
                         // not yet opened.
                         if (ecpm == -1) {
-                            adParam.onLoadFail2("", "请检查一下bid源是否配错");
+                            adParam.onLoadFail("", "请检查一下bid源是否配错");
                             return;
                         } else {
                             adParam.onBiddingEcpm(ecpm);

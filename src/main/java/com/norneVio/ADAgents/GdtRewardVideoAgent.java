@@ -95,7 +95,7 @@ public class GdtRewardVideoAgent extends GdtBiddingReporter {
 					// A bidding ad must be in videoAds to report its eCPM; an eCPM of -1 is
 					// treated as a misconfigured bid source and the load fails.
 					if (videoAD == null) {
-						adParam.onLoadFail2("", "videoAD==null");
+						adParam.onLoadFail("", "videoAD==null");
 					} else {
 						adParam.setCallback(new AdParam.LoadCallback() {
 							@Override
@@ -121,7 +121,7 @@ public class GdtRewardVideoAgent extends GdtBiddingReporter {
 						if (price != -1) {
 							adParam.onBiddingEcpm(videoAD.getECPM());
 						} else {
-							adParam.onLoadFail2("", "请检查一下bid源是否配错");
+							adParam.onLoadFail("", "请检查一下bid源是否配错");
 							if (pendingAds.size() > 0) {
 								AdParam ad = pendingAds.valueAt(0);
 								pendingAds.remove(ad.getId());
@@ -215,7 +215,7 @@ public class GdtRewardVideoAgent extends GdtBiddingReporter {
 					}
 				} else {
 					// A load failure drops the cached ad and moves on to the next pending request.
-					adParam.onLoadFail2(String.valueOf(adError.getErrorCode()), adError.getErrorMsg());
+					adParam.onLoadFail(String.valueOf(adError.getErrorCode()), adError.getErrorMsg());
 					videoAds.remove(adParam.getId());
 
 					if (pendingAds.size() > 0) {

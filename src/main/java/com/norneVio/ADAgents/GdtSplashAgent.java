@@ -114,7 +114,7 @@ public class GdtSplashAgent extends GdtBiddingReporter {
                 // Dismiss runs first so the view is gone before the failure is reported.
                 dismiss();
                 if (currentAd != null){
-                    currentAd.onLoadFail2(String.valueOf(adError.getErrorCode()),adError.getErrorMsg());
+                    currentAd.onLoadFail(String.valueOf(adError.getErrorCode()),adError.getErrorMsg());
                 }else {
                     AdParam.trackEvent("gdt", AdParam.AdStatus.LOADFAIL, appCode);
                 }
@@ -272,7 +272,7 @@ public class GdtSplashAgent extends GdtBiddingReporter {
                 adParam.onLoadData();
                 if (adParam.isBidding()){
                     if(splashAD==null){
-                        adParam.onLoadFail2("","splashAD==null");
+                        adParam.onLoadFail("","splashAD==null");
                     }else {
                         adParam.setCallback(new AdParam.LoadCallback() {
                             @Override
@@ -292,7 +292,7 @@ public class GdtSplashAgent extends GdtBiddingReporter {
                             adParam.onBiddingEcpm(splashAD.getECPM());
                         }
                         else{
-                            adParam.onLoadFail2("","请检查一下bid源是否配错");
+                            adParam.onLoadFail("","请检查一下bid源是否配错");
                         }
                     }
                 }else {
@@ -344,7 +344,7 @@ public class GdtSplashAgent extends GdtBiddingReporter {
                     GdtSplashAgent.getInstance().dismiss();
                     adParam.onOpenFailSimple(String.valueOf(adError.getErrorCode()), adError.getErrorMsg());
                 } else {
-                    adParam.onLoadFail2(String.valueOf(adError.getErrorCode()), adError.getErrorMsg());
+                    adParam.onLoadFail(String.valueOf(adError.getErrorCode()), adError.getErrorMsg());
                 }
             }
         });

@@ -226,7 +226,7 @@ public class GdtSplashRenderer {
             public void onNoAD(AdError error) {
                 Logger.e("ad-gdt", "GDTNativeRendererSplash  Renderer splash no ad,errorCode=" + error.getErrorCode() + ",errorMsg=" + error.getErrorMsg());
                 if (adListener != null) {
-                    adListener.onLoadFail2(error.getErrorCode() + "", error.getErrorMsg());
+                    adListener.onLoadFail(error.getErrorCode() + "", error.getErrorMsg());
                 } else {
                     AdParam.trackEvent("gdt", AdParam.AdStatus.LOADFAIL, splashPostId);
                 }

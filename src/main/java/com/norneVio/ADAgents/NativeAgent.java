@@ -179,7 +179,7 @@ public class NativeAgent {
 
                     adParam.onNativeLoaded(nativeAdParam);
                 } else {
-                    adParam.onLoadFail2("", "campaigns is empty");
+                    adParam.onLoadFail("", "campaigns is empty");
                 }
             }
 
@@ -195,7 +195,7 @@ public class NativeAgent {
             @Override
             public void onAdLoadError(String s) {
                 Logger.error(TAG, adParam.getSid() + " MVNativeAgent  onAdLoadError = " + s);
-                adParam.onLoadFail2(s, s);
+                adParam.onLoadFail(s, s);
             }
 
             @Override
@@ -364,7 +364,7 @@ public class NativeAgent {
 
                     adParam.onNativeLoaded(nativeAdParam);
                 } else {
-                    adParam.onLoadFail2("", "campaigns is empty");
+                    adParam.onLoadFail("", "campaigns is empty");
                 }
             }
 
@@ -380,7 +380,7 @@ public class NativeAgent {
             @Override
             public void onAdLoadError(String s) {
                 Logger.error(TAG, adParam.getSid() + " MVNativeAgent  onAdLoadError = " + s);
-                adParam.onLoadFail2(s, s);
+                adParam.onLoadFail(s, s);
             }
 
             @Override

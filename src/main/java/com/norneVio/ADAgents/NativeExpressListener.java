@@ -87,20 +87,20 @@ class NativeExpressListener implements NativeExpressAD.NativeExpressADListener {
             view.render();
         } else {
             Logger.e("ad-gdt", "loadyuan  onADLoaded,size is 0");
-            this.adParam.onLoadFail2("", "loadMsg  onADLoaded,size is 0");
+            this.adParam.onLoadFail("", "loadMsg  onADLoaded,size is 0");
         }
     }
 
     @Override
     public void onNoAD(AdError adError) {
         Logger.d("ad-gdt", "loadyuan  onNoAD");
-        this.adParam.onLoadFail2(String.valueOf(adError.getErrorCode()), adError.getErrorMsg());
+        this.adParam.onLoadFail(String.valueOf(adError.getErrorCode()), adError.getErrorMsg());
     }
 
     @Override
     public void onRenderFail(NativeExpressADView nativeExpressADView) {
         Logger.d("ad-gdt", "loadyuan  onRenderFail 1");
-        adParam.onLoadFail2("", "Msg  onRenderFail 1");
+        adParam.onLoadFail("", "Msg  onRenderFail 1");
     }
 
     @Override
@@ -123,7 +123,7 @@ class NativeExpressListener implements NativeExpressAD.NativeExpressADListener {
             adParam.setCallback(new BidResultCallback(NativeExpressListener.this, nativeExpressADView));
             // An eCPM of -1 means the view carries no bid price, so the bid fails here.
             if (nativeExpressADView.getECPM() == -1) {
-                adParam.onLoadFail2("", "请检查一下bid源是否配错");
+                adParam.onLoadFail("", "请检查一下bid源是否配错");
                 return;
             }
             this.adParam.onBiddingEcpm(nativeExpressADView.getECPM());

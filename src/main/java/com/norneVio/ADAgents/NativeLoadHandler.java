@@ -28,7 +28,7 @@ class NativeLoadHandler implements NativeAd.NativeAdLoadListener {
     @Override
     public void loadFailed(String str) {
         Log.e("VigameNewAgent", "Msg load failed,errorMsg=" + str);
-        adParam.onLoadFail2("", str);
+        adParam.onLoadFail("", str);
     }
 
     @Override
@@ -156,7 +156,7 @@ class NativeLoadHandler implements NativeAd.NativeAdLoadListener {
             adParam.onNativeLoaded(nativeParam);
             Log.i("VigameNewAgent", "Msg load success");
         } else {
-            adParam.onLoadFail2("", "native list is empty");
+            adParam.onLoadFail("", "native list is empty");
         }
     }
 }

@@ -99,7 +99,7 @@ public class NewInterstitialAgent {
             @Override
             public void onResourceLoadFail(MBridgeIds mBridgeIds, String s) {
                 Logger.error(TAG, "MNewInterstitialAgent  Plaque load intersitialad picture fail. errorMsg:" + s + ".id=" + adParam.getId());
-                adParam.onLoadFail2("", s);
+                adParam.onLoadFail("", s);
             }
 
             @Override
@@ -169,7 +169,7 @@ public class NewInterstitialAgent {
             @Override
             public void onResourceLoadFail(MBridgeIds mBridgeIds, String s) {
                 Logger.error(TAG, "MNewInterstitialAgent  Plaque load intersitialad picture fail. errorMsg:" + s + ".id=" + adParam.getId());
-                adParam.onLoadFail2("", s);
+                adParam.onLoadFail("", s);
             }
 
             @Override

@@ -159,7 +159,7 @@ public class RewardVideoAgent {
             @Override
             public void onVideoLoadFail(MBridgeIds mBridgeIds, String s) {
                 Logger.error(MobivistaAdapter.TAG, "MVAgent Video bid load fail. errorMsg:" + s+",id="+adParam.getId());
-                adParam.onLoadFail2("",s);
+                adParam.onLoadFail("",s);
             }
         });
     }
@@ -232,7 +232,7 @@ public class RewardVideoAgent {
             @Override
             public void onVideoLoadFail(MBridgeIds mBridgeIds, String s) {
                 Logger.error(MobivistaAdapter.TAG, "MVAgent Video load fail. errorMsg:" + s+",id="+adParam.getId());
-                adParam.onLoadFail2("",s);
+                adParam.onLoadFail("",s);
             }
         });
         videoHandler.load();

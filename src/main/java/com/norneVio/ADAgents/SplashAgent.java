@@ -110,7 +110,7 @@ public class SplashAgent {
             @Override
             public void onLoadFailed(MBridgeIds campaignEx,String errorMsg, int errorCode) {
                 Logger.d(TAG, "MVAgent Splash load fail,errorMsg="+errorMsg+",errorCode="+errorCode);
-                adParam.onLoadFail2(errorCode + "", errorMsg);
+                adParam.onLoadFail(errorCode + "", errorMsg);
             }
 
             @Override

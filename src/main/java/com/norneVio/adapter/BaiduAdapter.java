@@ -71,7 +71,7 @@ public class BaiduAdapter extends BaseAdapter {
         } else if ("plaque".equals(adParam.getType())) {
             interstitialAgent.loadAd(adParam);
         } else {
-            adParam.onLoadFail2("", "baidu has no " + adParam.getType() + " ads");
+            adParam.onLoadFail("", "baidu has no " + adParam.getType() + " ads");
         }
     }
 

@@ -78,7 +78,7 @@ public class GDTAdapter extends BaseAdapter {
                 nativeAgent.loadNativeAd(adParam);
                 break;
             default:
-                adParam.onLoadFail2("", "gdt has no " + adParam.getType());
+                adParam.onLoadFail("", "gdt has no " + adParam.getType());
                 break;
         }
     }

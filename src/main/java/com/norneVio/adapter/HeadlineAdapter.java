@@ -85,7 +85,7 @@ public class HeadlineAdapter extends BaseAdapter {
                 rewardVideo.loadVideo(adParam);
                 break;
             default:
-                adParam.onLoadFail2("", "type not supported: " + adParam.getType());
+                adParam.onLoadFail("", "type not supported: " + adParam.getType());
                 break;
         }
     }

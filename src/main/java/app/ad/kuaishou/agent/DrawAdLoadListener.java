@@ -24,7 +24,7 @@ class DrawAdLoadListener implements KsLoadManager.DrawAdListener {
 
     @Override
     public void onError(int i, String s) {
-        adParam.onLoadFail2(i + "", s);
+        adParam.onLoadFail(i + "", s);
     }
 
     @Override

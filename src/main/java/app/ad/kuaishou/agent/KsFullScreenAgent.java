@@ -151,7 +151,7 @@ public class KsFullScreenAgent {
             @Override
             public void onError(int i, String s) {
                 Logger.log(TAG, "KSAgent     Full screen video load fail,errorCode=" + i + "errorMsg=" + s);
-                adParam.onLoadFail2(i+"",s);
+                adParam.onLoadFail(i+"",s);
 
             }
 
@@ -192,7 +192,7 @@ public class KsFullScreenAgent {
                     }
                     Logger.d(TAG, "KSAgent     Full screen video load success");
                 } else {
-                    adParam.onLoadFail2("","Ad data is null");
+                    adParam.onLoadFail("","Ad data is null");
                     Logger.log(TAG, "KSAgent     Full screen video load fail,list return empty.");
                 }
             }

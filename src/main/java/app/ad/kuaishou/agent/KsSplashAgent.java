@@ -80,7 +80,7 @@ public class KsSplashAgent {
             @Override
             public void onError(int errorCode, String errorMsg) {
                 Logger.d(TAG, "KSAgent     Splash load failed;errorCode=" + errorCode + ",errorMsg=" + errorMsg);
-                adParam.onLoadFail2(errorCode+"", errorMsg);
+                adParam.onLoadFail(errorCode+"", errorMsg);
             }
 
             @Override
@@ -124,7 +124,7 @@ public class KsSplashAgent {
                     }
                 } else {
                     Logger.d(TAG, "KSAgent     Splash loaded,but is null");
-                    adParam.onLoadFail2("","ksSplashScreenAd is null");
+                    adParam.onLoadFail("","ksSplashScreenAd is null");
                 }
             }
         });

@@ -215,7 +215,7 @@ public class KuaiShouRewardAgent {
         KsAdSDK.getLoadManager().loadRewardVideoAd(scene, new KsLoadManager.RewardVideoAdListener() {
             @Override
             public void onError(int code, String msg) {
-                adInfo.onLoadFail2("" + code, msg);
+                adInfo.onLoadFail("" + code, msg);
                 Logger.error(KuaiShouAdapter.TAG, "KSAgent     Video load fail,errorCode=" + code + ",errorMsg=" + msg);
             }
 
@@ -315,7 +315,7 @@ public class KuaiShouRewardAgent {
                     });
                     Logger.debug(KuaiShouAdapter.TAG, "KSAgent     Video load success" + adInfo.getId());
                 } else {
-                    adInfo.onLoadFail2("", "Ad data is null");
+                    adInfo.onLoadFail("", "Ad data is null");
                     Logger.error(KuaiShouAdapter.TAG, "KSAgent     Video load fail,adList return empty");
                 }
             }

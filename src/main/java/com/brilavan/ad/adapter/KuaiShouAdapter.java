@@ -77,7 +77,7 @@ public class KuaiShouAdapter extends BaseAdapter {
                 KsSplashAgent.getInstance().loadAd(adParam);
                 break;
             default:
-                adParam.onLoadFail2("", "kuaishou has no " + adParam.getType() + " ads");
+                adParam.onLoadFail("", "kuaishou has no " + adParam.getType() + " ads");
                 break;
         }
     }

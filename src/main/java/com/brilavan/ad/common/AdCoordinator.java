@@ -370,7 +370,7 @@ public final class AdCoordinator extends SingletonBase {
                                 .recordLoad(param.getType());
                         return;
                     } else {
-                        param.onLoadFail2("",
+                        param.onLoadFail("",
                                 "not find this platform : " + agent);
                         Logger.debug("ad-manager", "loadAD   not find this platform : "
                                 + agent);

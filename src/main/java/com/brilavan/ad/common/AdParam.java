@@ -841,7 +841,7 @@ public class AdParam implements Serializable {
 		}, delay);
 	}
 
-	public void onLoadFail2(String network_error_code, String network_error_msg) {
+	public void onLoadFail(String network_error_code, String network_error_msg) {
 		onLoadFailDetail("", "", network_error_code, network_error_msg);
 	}
 

@@ -76,8 +76,8 @@ public class AdParamTest {
         assertEquals(1, recorder.calls.stream().filter(c -> c.equals("status:1:8")).count());
 
         AdParam failing = item(2, "plaque");
-        failing.onLoadFail2("", "one");
-        failing.onLoadFail2("", "two");
+        failing.onLoadFail("", "one");
+        failing.onLoadFail("", "two");
         failing.onOpenFailSimple("", "first");
         failing.onOpenFailSimple("", "second");
         assertEquals(Arrays.asList(4), Ads.events("p2"));
@@ -176,7 +176,7 @@ public class AdParamTest {
         });
         AdParam failed = new AdParam();
         failed.loadFromJson(Ads.item(6, "splash", "", "c6", "positionName", "splash"));
-        failed.onLoadFail2("", "none");
+        failed.onLoadFail("", "none");
         AdParam ad = new AdParam();
         ad.loadFromJson(Ads.item(7, "splash", "", "c7", "positionName", "splash"));
         ad.onNativeSuccess();
