@@ -32,69 +32,69 @@ public class CommonParamsBuilder {
      * upload.
      */
     public JSONObject buildParams() {
-        JSONObject json2 = new JSONObject();
+        JSONObject params = new JSONObject();
         try {
-            json2.put("lsn", Utils.get_lsn());
-            json2.put("lsn_new", Utils.get_c_lsn());
-            json2.put("lsn_model", DeviceIdentity.getInstance().getLsnModel());
+            params.put("lsn", Utils.get_lsn());
+            params.put("lsn_new", Utils.get_c_lsn());
+            params.put("lsn_model", DeviceIdentity.getInstance().getLsnModel());
 
-            json2.put("buy_id", Utils.getBuyChannel());
-            json2.put("buy_act", Utils.getBuyChannel2());
-            json2.put("is_wifi", DeviceIdentity.getInstance().isWifi);
+            params.put("buy_id", Utils.getBuyChannel());
+            params.put("buy_act", Utils.getBuyChannel2());
+            params.put("is_wifi", DeviceIdentity.getInstance().isWifi);
 
-            json2.put("imei", Utils.get_imei());
-            json2.put("idfa", DeviceIdentity.getInstance().idfa);
-            json2.put("oaid", Utils.get_oaid());
-            json2.put("uuid", Utils.get_uuid());
-            json2.put("gaid", DeviceIdentity.getInstance().getGaid());
+            params.put("imei", Utils.get_imei());
+            params.put("idfa", DeviceIdentity.getInstance().idfa);
+            params.put("oaid", Utils.get_oaid());
+            params.put("uuid", Utils.get_uuid());
+            params.put("gaid", DeviceIdentity.getInstance().getGaid());
 
-            json2.put("umid", DnDataUtils.getInstance().getUmengZid(EventTracker.getInstance().context));
-            json2.put("login_id", DnDataUtils.getInstance().getLoginId());
-            json2.put("android_id", Utils.get_androidid());
-            json2.put("userTag", DeviceIdentity.getInstance().getUserTag());
-            json2.put("isNewUser", EventTracker.getInstance().getLaunchFlag());
+            params.put("umid", DnDataUtils.getInstance().getUmengZid(EventTracker.getInstance().context));
+            params.put("login_id", DnDataUtils.getInstance().getLoginId());
+            params.put("android_id", Utils.get_androidid());
+            params.put("userTag", DeviceIdentity.getInstance().getUserTag());
+            params.put("isNewUser", EventTracker.getInstance().getLaunchFlag());
 
-            json2.put("appid", Utils.get_appid());
-            json2.put("channel", Utils.getChannel());
-            json2.put("sub_channel", DeviceIdentity.getInstance().subChannel);
-            json2.put("pid", Utils.get_prjid());
-            json2.put("ver", Utils.get_app_ver());
-            json2.put("os", DeviceIdentity.getInstance().os);
+            params.put("appid", Utils.get_appid());
+            params.put("channel", Utils.getChannel());
+            params.put("sub_channel", DeviceIdentity.getInstance().subChannel);
+            params.put("pid", Utils.get_prjid());
+            params.put("ver", Utils.get_app_ver());
+            params.put("os", DeviceIdentity.getInstance().os);
 
             // Lets the receiving side tell test traffic from live traffic.
-            json2.put("is_test_environment", DeviceIdentity.getInstance().getTestEnvironment());
+            params.put("is_test_environment", DeviceIdentity.getInstance().getTestEnvironment());
 
             // Group and campaign values come from Utils rather than DeviceIdentity.
-            json2.put("group_id", Utils.getGroupId());
-            json2.put("campaign_id", Utils.getPlanId());
+            params.put("group_id", Utils.getGroupId());
+            params.put("campaign_id", Utils.getPlanId());
 
-            json2.put("os_version", DeviceIdentity.getInstance().osVersion);
-            json2.put("brand", Utils.get_brand());
-            json2.put("model", DeviceIdentity.getInstance().model);
+            params.put("os_version", DeviceIdentity.getInstance().osVersion);
+            params.put("brand", Utils.get_brand());
+            params.put("model", DeviceIdentity.getInstance().model);
 
-            json2.put("city", DnDataUtils.getInstance().city);
-            json2.put("country", Utils.getCountry());
+            params.put("city", DnDataUtils.getInstance().city);
+            params.put("country", Utils.getCountry());
 
-            json2.put("wifissid", DeviceIdentity.getInstance().getWifiSsid());
-            json2.put("carrier", DeviceIdentity.getInstance().getCarrier());
-            json2.put("ip", DnDataUtils.getInstance().ip);
-            json2.put("mac", Utils.get_mac());
-            json2.put("pn", Utils.get_package_name());
-            json2.put("active_flag", TrackManager.getInstance().getActiveFlag());
+            params.put("wifissid", DeviceIdentity.getInstance().getWifiSsid());
+            params.put("carrier", DeviceIdentity.getInstance().getCarrier());
+            params.put("ip", DnDataUtils.getInstance().ip);
+            params.put("mac", Utils.get_mac());
+            params.put("pn", Utils.get_package_name());
+            params.put("active_flag", TrackManager.getInstance().getActiveFlag());
 
             // Carries the retry count held by DeviceIdentity when the params are built.
-            json2.put("retrytimes", DeviceIdentity.getInstance().retryTimes);
-            json2.put("pid", Utils.get_prjid());
+            params.put("retrytimes", DeviceIdentity.getInstance().retryTimes);
+            params.put("pid", Utils.get_prjid());
 
             // Starts with an empty array, so callers append events to it rather than replacing a
             // missing key.
-            json2.put("events", new JSONArray());
+            params.put("events", new JSONArray());
 
         } catch (Exception e) {
             e.printStackTrace();
             Logger.e("tj-dnstatistics", "getField " + e.getMessage());
         }
 
-        return json2;
+        return params;
     }
 }
