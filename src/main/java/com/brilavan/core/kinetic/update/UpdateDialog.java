@@ -174,16 +174,16 @@ public class UpdateDialog extends SingletonBase {
                         info.setForceUpdate(false);
                         updateBtn.setImageResource(activity.getResources().getIdentifier("update_style_btn_downing", "drawable", activity.getPackageName()));
                     } else {
-                        Map<String, Object> params1 = new HashMap<>();
-                        params1.put("flag", flag);
-                        UmengNative.event("sdk_update_dialog_click_update", params1);
+                        Map<String, Object> eventParams = new HashMap<>();
+                        eventParams.put("flag", flag);
+                        UmengNative.event("sdk_update_dialog_click_update", eventParams);
                         info.setForceUpdate(false);
                         updateBtn.setImageResource(activity.getResources().getIdentifier("update_style_btn_down", "drawable", activity.getPackageName()));
                     }
                     if ((progressBar.getProgress() == 100 && downloader != null && updateBtn.getTag() != null) || info.isForceUpdate()) {
-                        Map<String, Object> params1 = new HashMap<>();
-                        params1.put("flag", flag);
-                        UmengNative.event("sdk_update_dialog_click_install", params1);
+                        Map<String, Object> eventParams = new HashMap<>();
+                        eventParams.put("flag", flag);
+                        UmengNative.event("sdk_update_dialog_click_install", eventParams);
                         ApkUtils.installApk(activity, new File((String) updateBtn.getTag()));
                     } else {
                         if(info.getDownType() == 0){//不跳转操作
@@ -211,13 +211,13 @@ public class UpdateDialog extends SingletonBase {
                 public void onClick(View v) {
                     ObjectAnimator.ofFloat(v, View.ALPHA, 0f, 1f).setDuration(300L).start();
                     if (info.isHideDialog()) {
-                        Map<String, Object> params1 = new HashMap<>();
-                        params1.put("flag", flag);
-                        UmengNative.event("sdk_update_process_cancle", params1);
+                        Map<String, Object> eventParams = new HashMap<>();
+                        eventParams.put("flag", flag);
+                        UmengNative.event("sdk_update_process_cancle", eventParams);
                     } else {
-                        Map<String, Object> params1 = new HashMap<>();
-                        params1.put("flag", flag);
-                        UmengNative.event("sdk_update_dialog_click_cancle", params1);
+                        Map<String, Object> eventParams = new HashMap<>();
+                        eventParams.put("flag", flag);
+                        UmengNative.event("sdk_update_dialog_click_cancle", eventParams);
                     }
                     if (downloader != null) {
                         downloader.cancel(info.getDownloadUrl());
@@ -243,17 +243,17 @@ public class UpdateDialog extends SingletonBase {
                         updateBtn.setImageResource(activity.getResources().getIdentifier("update_style_btn_downing", "drawable", activity.getPackageName()));
                         info.setForceUpdate(false);
                     } else {
-                        Map<String, Object> params1 = new HashMap<>();
-                        params1.put("flag", flag);
-                        UmengNative.event("sdk_update_dialog_click_update", params1);
+                        Map<String, Object> eventParams = new HashMap<>();
+                        eventParams.put("flag", flag);
+                        UmengNative.event("sdk_update_dialog_click_update", eventParams);
                         updateBtn.setImageResource(activity.getResources().getIdentifier("update_style_btn_down", "drawable", activity.getPackageName()));
                         info.setForceUpdate(false);
                     }
                     if (info != null) {
                         if(info.isForceUpdate()){
-                            Map<String, Object> params1 = new HashMap<>();
-                            params1.put("flag", flag);
-                            UmengNative.event("sdk_update_dialog_click_install", params1);
+                            Map<String, Object> eventParams = new HashMap<>();
+                            eventParams.put("flag", flag);
+                            UmengNative.event("sdk_update_dialog_click_install", eventParams);
                             ApkUtils.installApk(activity, new File((String) updateBtn.getTag()));
                         }else{
                             if(info.getDownType() == 0){//不跳转操作
@@ -281,13 +281,13 @@ public class UpdateDialog extends SingletonBase {
                 public void onClick(View v) {
                     ObjectAnimator.ofFloat(v, View.ALPHA, 0f, 1f).setDuration(300L).start();
                     if (info.isHideDialog()) {
-                        Map<String, Object> params1 = new HashMap<>();
-                        params1.put("flag", flag);
-                        UmengNative.event("sdk_update_process_cancle", params1);
+                        Map<String, Object> eventParams = new HashMap<>();
+                        eventParams.put("flag", flag);
+                        UmengNative.event("sdk_update_process_cancle", eventParams);
                     } else {
-                        Map<String, Object> params1 = new HashMap<>();
-                        params1.put("flag", flag);
-                        UmengNative.event("sdk_update_dialog_click_cancle", params1);
+                        Map<String, Object> eventParams = new HashMap<>();
+                        eventParams.put("flag", flag);
+                        UmengNative.event("sdk_update_dialog_click_cancle", eventParams);
                     }
                     if (downloader != null) {
                         downloader.cancel(info.getDownloadUrl());
@@ -339,9 +339,9 @@ public class UpdateDialog extends SingletonBase {
                             }
                             break;
                         case 2:
-                            Map<String, Object> params2 = new HashMap<>();
-                            params2.put("flag", flag);
-                            UmengNative.event("sdk_update_process_end", params2);
+                            Map<String, Object> eventParams = new HashMap<>();
+                            eventParams.put("flag", flag);
+                            UmengNative.event("sdk_update_process_end", eventParams);
                             updateBtn.setImageResource(activity.getResources().getIdentifier("update_style_btn_downfinish", "drawable", activity.getPackageName()));
                             updateBtn.setClickable(true);
                             updateBtn.setTag(status.getPath());
@@ -377,9 +377,9 @@ public class UpdateDialog extends SingletonBase {
             UmengNative.event("sdk_update_dialog_click_update", params);
         }
         if ((progressBar.getProgress() == 100 && downloader != null && btnTV.getTag() != null) || info.isForceUpdate()) {
-            Map<String, Object> params1 = new HashMap<>();
-            params1.put("flag", flag);
-            UmengNative.event("sdk_update_dialog_click_install", params1);
+            Map<String, Object> eventParams = new HashMap<>();
+            eventParams.put("flag", flag);
+            UmengNative.event("sdk_update_dialog_click_install", eventParams);
             ApkUtils.installApk(activity, new File((String) btnTV.getTag()));
         } else {
             titleTV.setVisibility(View.GONE);
@@ -416,9 +416,9 @@ public class UpdateDialog extends SingletonBase {
                                 btnTV.setText("下载完成");
                                 btnTV.setClickable(true);
                                 btnTV.setTag(status.getPath());
-                                Map<String, Object> params2 = new HashMap<>();
-                                params2.put("flag", flag);
-                                UmengNative.event("sdk_update_process_end", params2);
+                                Map<String, Object> eventParams = new HashMap<>();
+                                eventParams.put("flag", flag);
+                                UmengNative.event("sdk_update_process_end", eventParams);
                                 break;
                             case 3:
                                 btnTV.setText("下载失败");
@@ -477,9 +477,9 @@ public class UpdateDialog extends SingletonBase {
                                 }
                                 break;
                             case 2:
-                                Map<String, Object> params2 = new HashMap<>();
-                                params2.put("flag", flag);
-                                UmengNative.event("sdk_update_process_end", params2);
+                                Map<String, Object> eventParams = new HashMap<>();
+                                eventParams.put("flag", flag);
+                                UmengNative.event("sdk_update_process_end", eventParams);
                                 break;
                             default:
                                 break;
@@ -487,9 +487,9 @@ public class UpdateDialog extends SingletonBase {
                     }
                 });
             } else {
-                Map<String, Object> params1 = new HashMap<>();
-                params1.put("flag", flag);
-                UmengNative.event("sdk_update_dialog_click_install", params1);
+                Map<String, Object> eventParams = new HashMap<>();
+                eventParams.put("flag", flag);
+                UmengNative.event("sdk_update_dialog_click_install", eventParams);
                 ApkUtils.installApk(activity, new File((String) btnTV.getTag()));
             }
         }
@@ -524,9 +524,9 @@ public class UpdateDialog extends SingletonBase {
                         }
                         break;
                     case 2:
-                        Map<String, Object> params2 = new HashMap<>();
-                        params2.put("flag", flag);
-                        UmengNative.event("sdk_update_process_end", params2);
+                        Map<String, Object> eventParams = new HashMap<>();
+                        eventParams.put("flag", flag);
+                        UmengNative.event("sdk_update_process_end", eventParams);
                         break;
                     default:
                         break;
