@@ -67,12 +67,7 @@ class ExpressInteractionListener implements TTNativeExpressAd.ExpressAdInteracti
             loadListener.adParam.setCallback(new BidCallback(this));
             // The price value in the media extra info is cast to Integer; an ad without one
             // leaves pendingAds and fails the load.
-            if (ad.getMediaExtraInfo() != null && ad.getMediaExtraInfo().get("price") != null) {
-                loadListener.adParam.onBiddingEcpm((Integer) ad.getMediaExtraInfo().get("price"));
-            } else {
-                loadListener.loader.pendingAds.remove(loadListener.adParam.getId());
-                loadListener.adParam.onLoadFail("", "price is null");
-            }
+            AdBannerBase.reportBiddingPrice(loadListener.adParam, ad.getMediaExtraInfo(), loadListener.loader.pendingAds);
         } else {
             loadListener.adParam.onNativeLoaded(nativeParam);
         }

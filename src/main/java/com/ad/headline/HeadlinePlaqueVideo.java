@@ -205,12 +205,7 @@ public class HeadlinePlaqueVideo extends AdBannerBase {
 
                         }
                     });
-                    if (ttFullScreenVideoAd.getMediaExtraInfo() != null && ttFullScreenVideoAd.getMediaExtraInfo().get("price") != null) {
-                        param.onBiddingEcpm((Integer) ttFullScreenVideoAd.getMediaExtraInfo().get("price"));
-                    } else {
-                        adMap.remove(param.getId());
-                        param.onLoadFail("", "price is null");
-                    }
+                    reportBiddingPrice(param, ttFullScreenVideoAd.getMediaExtraInfo(), adMap);
                 } else {
                     param.onNativeSuccess();
                 }

@@ -380,12 +380,7 @@ public class HeadlineRewardVideo extends AdBannerBase {
                                 rewardAds.remove(param.getId());
                             }
                         });
-                        if (mttRewardVideoAd.getMediaExtraInfo() != null && mttRewardVideoAd.getMediaExtraInfo().get("price") != null) {
-                            param.onBiddingEcpm((Integer) mttRewardVideoAd.getMediaExtraInfo().get("price"));
-                        } else {
-                            rewardAds.remove(param.getId());
-                            param.onLoadFail("", "price is null");
-                        }
+                        reportBiddingPrice(param, mttRewardVideoAd.getMediaExtraInfo(), rewardAds);
                     } else {
                         param.onNativeSuccess();
                     }

@@ -309,12 +309,7 @@ public class HeadlineSplashAgent extends AdBannerBase {
                     // For a bidding ad, the eCPM is reported only when a price exists. Without one
                     // the ad leaves the cache and the load fails, so onFail, sendLoss and
                     // winAndShow only meet cached bidding ads that carry a price.
-                    if (csjSplashAd.getMediaExtraInfo() != null && csjSplashAd.getMediaExtraInfo().get("price") != null) {
-                        param.onBiddingEcpm((Integer) csjSplashAd.getMediaExtraInfo().get("price"));
-                    } else {
-                        splashAds.remove(param.getId());
-                        param.onLoadFail("", "price is null");
-                    }
+                    reportBiddingPrice(param, csjSplashAd.getMediaExtraInfo(), splashAds);
                 } else {
                     param.onNativeSuccess();
                     Logger.info(HeadlineAdapter.TAG, "HeadlineSplash      开屏广告加载成功" + param.getId());
