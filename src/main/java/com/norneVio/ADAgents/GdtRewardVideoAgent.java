@@ -110,11 +110,7 @@ public class GdtRewardVideoAgent extends GdtBiddingReporter {
 								// When the bid is lost, the loss notice also removes the entry
 								// from videoAds, which frees the code for the next queued load.
 								reportLoss(videoAds, adParam);
-								if (pendingAds.size() > 0) {
-									AdParam ad = pendingAds.valueAt(0);
-									pendingAds.remove(ad.getId());
-									loadOrQueue(ad);
-								}
+								loadNextPending();
 							}
 						});
 						int price = videoAD.getECPM();
@@ -122,11 +118,7 @@ public class GdtRewardVideoAgent extends GdtBiddingReporter {
 							adParam.onBiddingEcpm(videoAD.getECPM());
 						} else {
 							adParam.onLoadFail("", "请检查一下bid源是否配错");
-							if (pendingAds.size() > 0) {
-								AdParam ad = pendingAds.valueAt(0);
-								pendingAds.remove(ad.getId());
-								loadOrQueue(ad);
-							}
+							loadNextPending();
 						}
 					}
 				} else {
@@ -187,11 +179,7 @@ public class GdtRewardVideoAgent extends GdtBiddingReporter {
 
 				// Closing frees this code, so the oldest pending request is retried through
 				// loadOrQueue.
-				if (pendingAds.size() > 0) {
-					AdParam ad = pendingAds.valueAt(0);
-					pendingAds.remove(ad.getId());
-					loadOrQueue(ad);
-				}
+				loadNextPending();
 
 			}
 
@@ -218,11 +206,7 @@ public class GdtRewardVideoAgent extends GdtBiddingReporter {
 					adParam.onLoadFail(String.valueOf(adError.getErrorCode()), adError.getErrorMsg());
 					videoAds.remove(adParam.getId());
 
-					if (pendingAds.size() > 0) {
-						AdParam ad = pendingAds.valueAt(0);
-						pendingAds.remove(ad.getId());
-						loadOrQueue(ad);
-					}
+					loadNextPending();
 				}
 			}
 
@@ -277,6 +261,15 @@ public class GdtRewardVideoAgent extends GdtBiddingReporter {
 			}
 		} else {
 			adParam.onOpenFailSimple("", "rewardVideoAD is null");
+		}
+	}
+
+	/** Loads the oldest pending request, if any, now that the code is free. */
+	private void loadNextPending() {
+		if (pendingAds.size() > 0) {
+			AdParam ad = pendingAds.valueAt(0);
+			pendingAds.remove(ad.getId());
+			loadOrQueue(ad);
 		}
 	}
 
